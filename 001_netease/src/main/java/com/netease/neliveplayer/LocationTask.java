@@ -1,0 +1,17 @@
+package com.netease.neliveplayer;
+
+import com.netease.neliveplayer.proxy.location.DeviceInfo;
+
+final class LocationTask implements Runnable {
+    final com.netease.neliveplayer.NEMediaPlayerImpl player;
+
+    LocationTask(com.netease.neliveplayer.NEMediaPlayerImpl player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        // Overwrites the player's stored location with the current device location on every run.
+        player.userLocation = DeviceInfo.instance.getLocation();
+    }
+}

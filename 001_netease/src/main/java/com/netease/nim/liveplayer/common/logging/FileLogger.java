@@ -1,0 +1,23 @@
+package com.netease.nim.liveplayer.common.logging;
+
+import com.netease.nim.liveplayer.common.logging.file.LogFileWriter;
+
+public class FileLogger extends AbstractLogger {
+
+	/**
+	 * Trims log files only when asked, then records that the trim ran.
+	 */
+	@Override
+	void onShrinkLog(boolean shrink) {
+		if (shrink) {
+			LogFileWriter.shrink(tag, maxFileSize, maxCacheSize);
+			info("Log", "shrink log success");
+		}
+	}
+		
+	@Override
+	void writeLog(String logText) {
+		LogFileWriter.write(logText, tag);
+	}
+
+}

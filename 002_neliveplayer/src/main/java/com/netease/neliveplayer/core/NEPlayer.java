@@ -1,0 +1,401 @@
+package com.netease.neliveplayer.core;
+
+import android.graphics.Bitmap;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.netease.neliveplayer.sdk.NEMediaDataSource;
+import com.netease.neliveplayer.sdk.model.NEAudioTrackInfo;
+import com.netease.neliveplayer.sdk.model.NEMediaInfo;
+import com.netease.neliveplayer.sdk.model.NEMediaRealTimeInfo;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 直播流媒体接口
+ */
+public interface NEPlayer {
+
+    /**
+     * 设置 SurfaceHolder
+     */
+    void setDisplay(SurfaceHolder sh);
+
+    /**
+     * 设置 Surface
+     */
+    void setSurface2(Surface surface);
+
+    /**
+     * 设置播放源
+     */
+    void setDataSource2(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException;
+
+    /**
+     * 设置播放源
+     */
+    void setDataSourceWithHeaders(String path, Map<String, String> headers) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException;
+
+    /**
+     * 设置播放源
+     */
+    void setMediaDataSource(NEMediaDataSource mediaDataSource) throws IllegalArgumentException, SecurityException, IllegalStateException;
+
+    /**
+     * Set a Timeout
+     */
+    void setTimeout(int us);
+
+    /**
+     * 设置开始播放位置
+     */
+    void setStartPosition(long position);
+
+    /**
+     * 设置解密密钥
+     */
+    void setDecryptionKey2(byte arg[], int len);
+
+    /**
+     * 设置 Option
+     */
+    void setOption2(String key, String value, boolean isFilePath);
+
+    /**
+     * 准备开始播放流媒体
+     */
+    void prepareAsync2() throws IllegalStateException;
+
+    /**
+     * 开始播放流媒体
+     */
+    void start2() throws IllegalStateException;
+
+    /**
+     * 停止播放流媒体
+     */
+    void stop2() throws IllegalStateException;
+
+    /**
+     * 暂停播放流媒体
+     */
+    void pause2() throws IllegalStateException;
+
+    /**
+     * 播放的流媒体的宽
+     */
+    int getVideoWidth();
+
+    /**
+     * 播放的流媒体的高
+     */
+    int getVideoHeight();
+
+    /**
+     * 是否正在播放流媒体
+     */
+    boolean isPlaying2();
+
+    /**
+     * 跳到指定时间位置
+     */
+    void seekTo2(long msec) throws IllegalStateException;
+
+    /**
+     * 获取当前流媒体播放到的进度
+     */
+    long getCurrentPosition2();
+
+    /**
+     * 获取当前流媒体的总时间长度
+     */
+    long getDuration2();
+
+    /**
+     * 获取当前流媒体的已经缓冲好的、可连续播放的进度
+     */
+    long getPlayableDuration2();
+
+    // control
+    void release2();
+
+    void reset2();
+
+    //audio controls
+    void setVolume2(float leftVolume);
+
+    void setMute2(boolean isMute);
+
+    NEMediaInfo getMediaInfo();
+
+    /**
+     * 获取可用的音轨信息
+     */
+    NEAudioTrackInfo[] getAudioTracks();
+
+    /**
+     * 选择音轨
+     */
+    void selectTrack(int index);
+
+    /**
+     * 获取当前流媒体已循环播放的次数
+     */
+    int getLoopCount2();
+
+    /**
+     * 设置buffer延迟
+     */
+    void setLaunchDelay2(int seconds);
+
+    /**
+     * 设置缓冲时间
+     */
+    void setBufferTime2(int milliSeconds);
+
+    /**
+     * 设置缓存路径
+     *
+     * @param path 缓存路径
+     */
+    void setCachePath2(String path);
+
+    /**
+     * 设置缓冲控制参数
+     *
+     * @param param 缓冲控制参数
+     */
+    void setBufferParams(NEBufferParams param);
+
+    /**
+     * 设置延迟播放
+     */
+    void setTeleserviceDelayTime2(long minDelayTime, long maxDelayTime);
+
+
+    /**
+     * 设置图像镜像
+     *
+     * @param isMirror 是否镜像显示
+     */
+    void setMirror2(boolean isMirror);
+
+    /**
+     * 开启Sei时间戳
+     */
+    void setEnableSeiTimestamp2(boolean isEnable);
+
+    /**
+     * allow to make statistic
+     */
+    void setAllowStatistic2(boolean isAllowStatistic);
+
+    /**
+     * 抓拍图片，返回当前播放bitmap
+     */
+    Bitmap getSnapshot2();
+
+
+    /**
+     * 抓拍图片到已经存在的bitmap中
+     *
+     * @param existbitmap 已经存在的bitmap
+     * @return boolean 是否成功抓到图片
+     */
+    public boolean getSnapshotInto(Bitmap existbitmap);
+
+    /**
+     * NEMediaPlayerEngine forwards the speed float to native code unchanged. No range is enforced
+     * on the Java side.
+     */
+    void setPlaybackSpeed(float speed);
+
+    /**
+     * 设置主动刷新延时
+     */
+    void setFlushDelay(long value);
+    
+
+    /**
+     * get real time statistics info while playing.
+     */
+    NEMediaRealTimeInfo getRealTimeInfo();
+
+    /**
+     * Sei的时间戳
+     */
+    long getCurrentSeiPosition2();
+
+    /**
+     * 未调整时间戳
+     */
+    long getCurrentNonAdjustPosition2();
+
+    /**
+     * 设置是否开启硬解码
+     * @param value 是否开启硬解码
+     */
+    void setEnableHardwareDecode(boolean value);
+
+    /**
+     * 设置flushbuffer size
+     */
+    void setFlushBufferSize(int bufferSize);
+
+    /**
+     * 设置是否开启音频
+     * @param value 是否开启音频
+     */
+    void setEnableAudio(boolean value);
+
+    /**
+     * 设置探测超时时长
+     */
+    void setAnalyzeTimeout(int timeout);
+
+    /**
+     *  trace Video info
+     * @return the info of current Video.
+     */
+    VideoInfo getVideoInfo();
+
+    /**
+     * Takes another NEPlayer as the callback, not one of the listener types below.
+     */
+    void setCallback(NEPlayer callback);
+
+    /**
+     * Register a callback to be invoked when the media source is ready
+     * for playback.
+     *
+     * @param listener the callback that will be run
+     */
+    void setOnPreparedListener(NEPlayer.PreparedListener listener);
+
+    /**
+     * Register a callback to be invoked when the end of a media source
+     * has been reached during playback.
+     *
+     * @param listener the callback that will be run
+     */
+    void setOnCompletionListener(NEPlayer.CompletionListener listener);
+
+    /**
+     * Register a callback to be invoked when the status of a network
+     * stream's buffer has changed.
+     *
+     * @param listener the callback that will be run.
+     */
+    void setOnBufferingListener(NEPlayer.BufferingListener listener);
+
+    void setOnRenderStartListener(NEPlayer.RenderStartListener listener);
+
+    void setOnFirstFrameListener(NEPlayer.FirstFrameListener listener);
+
+    void setOnInfoListener(NEPlayer.InfoListener listener);
+
+    void setOnSeekInterceptor(NEPlayer.SeekInterceptor listener);
+
+    void setOnStopListener(NEPlayer.StopListener listener);
+
+    void setOnErrorInterceptor(NEPlayer.ErrorInterceptor listener);
+
+    void setOnStateChangeListener(NEPlayer.StateChangeListener listener);
+
+    void setOnSubtitleListener(NEPlayer.SubtitleListener listener);
+
+    /**
+     * enable is an int, matching NEMediaPlayerEngine.registerGetVideoRawDataCB.
+     */
+    void setVideoRawDataListener(int enable, NEPlayer.VideoRawDataListener listener);
+
+    /**
+     * sampleRate and channels correspond to the arguments of
+     * NEMediaPlayerEngine.setAudioRawDataCallbackParams.
+     */
+    void setAudioRawDataListener(int sampleRate, int channels, NEPlayer.AudioRawDataListener listener);
+
+    /**
+     * player message callback
+     */
+    void setOnMessageListener(NEPlayer.MessageListener listener);
+
+    void setOnStatisticsListener(NEPlayer.StatisticsListener listener);
+
+    /**
+     * Every listener below has a single abstract method, so a lambda can implement it.
+     */
+    interface PreparedListener {
+        void onPrepared();
+    }
+
+    interface CompletionListener {
+        void onCompletion();
+    }
+
+    interface BufferingListener {
+        void onBuffering(int percent);
+    }
+
+    interface RenderStartListener {
+        void onRenderStart();
+    }
+
+    interface FirstFrameListener {
+        void onFirstFrame();
+    }
+
+    interface InfoListener {
+        void onInfo(int arg0, int arg1, int arg2_l, int arg2_h);
+    }
+
+    interface SeekInterceptor {
+        boolean onSeekIntercept(int arg0, int arg1);
+    }
+
+    interface StopListener {
+        void onStop();
+    }
+
+    interface ErrorInterceptor {
+        boolean onErrorIntercept(int type, int code);
+    }
+
+    interface StateChangeListener {
+        void onStateChanged(boolean playWhenReady, int playbackState, String message);
+    }
+
+    interface SubtitleListener {
+        void onSubtitle(List<String> subtitles);
+    }
+
+    /**
+     * Differs from EngineCallback.onVideoRawData: it has ptsValue but no format argument, so
+     * whatever connects the two must map between them.
+     */
+    interface VideoRawDataListener {
+        void onVideoRawData(byte[] data, int width, int height, int ptsValue, int[] extras);
+    }
+
+    /**
+     * The argument order differs from EngineCallback.onAudioRawData, which gives data and length
+     * before sample rate and channels.
+     */
+    interface AudioRawDataListener {
+        void onAudioRawData(int sampleRate, int channels, byte[] data, int size);
+    }
+
+    interface MessageListener{
+        void onMessage(int type, String message);
+    }
+
+    /**
+     * getBlockDuration on the received info clears its block durations. Only the first caller sees
+     * each value.
+     */
+    interface StatisticsListener{
+        void onStatistics(NEStatisticsInfo statisticsInfo);
+    }
+}

@@ -1,0 +1,59 @@
+package com.netease.neliveplayer.proxy.log;
+
+import java.io.File;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Deletes every .zip in the log directory, then removes the oldest files beyond maxFileCount.
+ */
+public final class LogCleanupTask implements Runnable {
+
+    final LogContext logContext;
+
+    public LogCleanupTask(LogContext main) {
+        this.logContext = main;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            LogContext mainC = this.logContext;
+            if (mainC.config == null) return;
+            if (mainC.config.logDir == null) return;
+            //删除zip文件
+            File[] listZip = new File(mainC.config.logDir).listFiles();
+            for (int i = 0; i < listZip.length; i++) {
+                String path = listZip[i].getAbsolutePath();
+                if (path.endsWith(".zip")) {
+                    File file = new File(listZip[i].getAbsolutePath());
+                    file.delete();
+                }
+            }
+            //删除过多文件
+            TreeMap<Long, String> treeMap;
+            File[] files = new File(mainC.config.logDir).listFiles();
+            if (files.length <= mainC.config.maxFileCount) return;
+            treeMap = new TreeMap<>();
+            for (int i = 0; i < files.length; i++) {
+                String path = files[i].getAbsolutePath();
+                // The active mapped log file is never deleted.
+                if (!path.contains("player_log_mapped")) {
+                    // Files with equal modification times share one key, so only one of them is
+                    // kept as a deletion candidate.
+                    treeMap.put(files[i].lastModified(), files[i].getAbsolutePath());//以修改时间为键
+                }
+            }
+            // For example, 12 candidates with a limit of 10 delete the 2 oldest. A zero or
+            // negative result deletes nothing.
+            long size = (treeMap.entrySet().size() - mainC.config.maxFileCount);
+            for (int i = 0; i < size; i++) {
+                Map.Entry<Long, String> entry = treeMap.pollFirstEntry();
+                File file = new File(entry.getValue());
+                file.delete();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

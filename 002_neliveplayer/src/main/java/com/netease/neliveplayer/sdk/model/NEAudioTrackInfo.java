@@ -1,0 +1,105 @@
+package com.netease.neliveplayer.sdk.model;
+
+import com.netease.neliveplayer.d;
+
+import java.util.Locale;
+
+/**
+ * 此文件为 Audio 轨道信息数据模型定义类
+ */
+
+public class NEAudioTrackInfo {
+
+    private d.a mStreamMeta;
+
+    /**
+     * Rejecting null here lets every getter read mStreamMeta without its own check.
+     */
+    public NEAudioTrackInfo(d.a streamMeta) {
+        if (streamMeta == null)
+            throw new IllegalArgumentException("invalid streamMeta");
+
+        mStreamMeta = streamMeta;
+    }
+    /***
+     * Get the codec name
+     */
+    public String getCodecName() {
+        return mStreamMeta.f;
+    }
+
+    /***
+     * Get the audio sampling rate
+     */
+    public int getSampleRate() {
+        return mStreamMeta.r;
+    }
+
+    /***
+     * Gets the number of audio channels
+     */
+    public int getChannels() {
+        return mStreamMeta.t;
+    }
+
+    /***
+     * Get audio bitrate
+     */
+    public long getBitrate() {
+        return mStreamMeta.i;
+    }
+
+    /***
+     * Get track language
+     */
+    public String getLanguage() {
+        return mStreamMeta.d;
+    }
+
+    /***
+     * Get track title
+     */
+    public String getTitle() {
+        return mStreamMeta.e;
+    }
+
+    /***
+     * Get track info string
+     */
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + '{' +
+                getInfoInline() +
+                '}';
+    }
+
+    /**
+     * A sample rate or layout at or below zero prints N/A. A layout other than 4 or 3 prints in
+     * lowercase hex, so 12 prints as "c". A null language or title prints as "null".
+     */
+    private String getInfoInline() {
+        // channel layout: 4 = mono, 3 = stereo
+        return "AUDIO, " +
+                mStreamMeta.a() +
+                ", " +
+                mStreamMeta.b() +
+                ", " +
+                (mStreamMeta.r <= 0
+                        ? "N/A"
+                        : String.format(Locale.US, "%d Hz", mStreamMeta.r)) +
+                ", " +
+                (mStreamMeta.s <= 0L
+                        ? "N/A"
+                        : (mStreamMeta.s == 4L
+                                ? "mono"
+                                : (mStreamMeta.s == 3L
+                                        ? "stereo"
+                                        : String.format(Locale.US, "%x", mStreamMeta.s)))) +
+                ", " +
+                mStreamMeta.u +
+                ", " +
+                getLanguage() +
+                ", " +
+                mStreamMeta.e;
+    }
+}
