@@ -13,7 +13,7 @@ import com.netease.neliveplayer.core.NEBufferParams;
 import com.netease.neliveplayer.core.NEMediaPlayerCore;
 import com.netease.neliveplayer.core.NEPlayer;
 import com.netease.neliveplayer.core.NEStatisticsInfo;
-import com.netease.neliveplayer.core.PathCallback;
+import com.netease.neliveplayer.core.NELibLoader;
 import com.netease.neliveplayer.core.VideoInfo;
 import com.netease.neliveplayer.gslb.GslbClient;
 import com.netease.neliveplayer.hwdec.HwDecodeWhiteListManager;
@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class NEPlayerImpl extends NEAbstractMediaPlayer {
+public final class NEPlayerImpl extends BasePlayer {
     static String logTag = "NEMediaPlayer";
     private static int logLevel = 4;
     volatile boolean released;
@@ -80,7 +80,7 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
     private GslbResult gslbResult;
     private Object gslbSession;
     private boolean fromPreload = false;
-    private static final PathCallback libraryLoader = new PathCallback() {
+    private static final NELibLoader libraryLoader = new NELibLoader() {
         @Override
         public void setPath(String s) throws UnsatisfiedLinkError, SecurityException {
             if (DynamicLoader.getInstance().isStaticBuild()) {
@@ -94,7 +94,7 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
             if (loader.isStaticBuild()) {
                 libraryPath = null;
             } else {
-                libraryPath = loader.getLibraryDir(loader.context) + File.separator + "lib" + s + ".so";
+                libraryPath = loader.getVersionDir(loader.abi) + File.separator + "lib" + s + ".so";
                 ProxyStarter.info("NEDynamicLoader", s + ": " + libraryPath);
             }
             try {
@@ -111,8 +111,12 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
      * Timings start here; initDuration covers only core construction and listener setup.
      */
     public NEPlayerImpl() throws UnsatisfiedLinkError {
+        this(libraryLoader);
+    }
+
+    public NEPlayerImpl(NELibLoader loader) throws UnsatisfiedLinkError {
         createTime = System.currentTimeMillis();
-        mediaPlayer = new NEMediaPlayerCore(libraryLoader);
+        mediaPlayer = new NEMediaPlayerCore(loader);
         // logTag is static, so every instance logs under the tag of the most recently constructed
         // player.
         logTag = "NEMediaPlayer@" + String.format("%x", mediaPlayer.hashCode());
@@ -243,12 +247,12 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
                 ProxyStarter.debug(logTag, "gslb get server params failed, ignore");
             } else {
                 ProxyStarter.debug(logTag, "gslb got playback tactics!");
-                LogManager logManager = LogManager.get();
+                LogManager logManager = LogManager.InstanceHolder.INSTANCE;
                 boolean rememberLastUrl = serverParams.rememberLastUrl;
                 // The log manager is switched on only once, when the server asks for it. The URL
                 // is then saved as the last played one.
                 if (!logManager.enabled && rememberLastUrl) {
-                    logManager.setEnabled(rememberLastUrl);
+                    logManager.setUploadLogEnabled(rememberLastUrl);
                     SharedPreferences.Editor editor = logManager.getPreferences().edit();
                     editor.putString("key_last_play_url", dataSourceUrl);
                     editor.apply();
@@ -477,7 +481,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
             isNeteaseUrl = true;
         }
 
-        if (path.contains(".live.126.net") || path.contains(".live.netease.im")) {
+        if (path.contains(".live.126.net") || path.contains(".live.netease.im")
+                || path.toLowerCase().startsWith("nertc") || path.toLowerCase().startsWith("artc")) {
             isNeteaseLive = true;
         }
 
@@ -1119,7 +1124,7 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
     @Override
     public NEAudioTrackInfo[] getAudioTracksInfo() {
         ProxyStarter.debug(logTag, "[user call]getAudioTracksInfo");
-        return mediaPlayer.getAudioTracksInfo();
+        return mediaPlayer.getAudioTracks();
     }
 
     @Override
@@ -1313,8 +1318,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
         }
 
         ProxyStarter.debug("NEAbstractMediaPlayer", "notifyOnError,what:" + what + ",extra:" + extra);
-        if (listener != null) {
-            if (listener.onError(this, what, extra)) {
+        if (errorListener != null) {
+            if (errorListener.onError(this, what, extra)) {
                 return true;
             }
         }
@@ -1374,7 +1379,7 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
     }
 
     @Override
-    protected void resetListeners() {
+    public void resetListeners() {
         super.resetListeners();
 
         audioPcmConfig = null;
@@ -1398,14 +1403,14 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
 
         PlaybackReport report = new PlaybackReport();
         if (info != null) {
-            report.width = info.width;
-            report.height = info.height;
-            report.hasAudio = info.hasAudio;
-            report.duration = info.duration;
-            report.position = info.position;
-            report.bufferedBytes = info.bufferedBytes;
-            report.cacheBytes = info.cacheBytes;
-            report.cachePackets = info.cachePackets;
+            report.videoWidth = info.width;
+            report.videoHeight = info.height;
+            report.hardwareDecode = info.hasAudio;
+            report.netConnectDuration = info.duration;
+            report.parseStreamDuration = info.position;
+            report.receiveFirstPacketDuration = info.bufferedBytes;
+            report.firstPicRenderDuration = info.cacheBytes;
+            report.firstScreenTime = info.cachePackets;
         }
 
         // A type-2 report marks a playback aborted by an error: total duration is forced to -1 and
@@ -1414,17 +1419,17 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
         // type 2 reports a playback aborted by an error
         if (reportType == 2) {
             totalDuration = -1;
-            report.errorCode = resultCode;
+            report.playFinishReason = resultCode;
         }
 
         report.cdnType = cdnType;
-        report.dataSourceUrl = dataSourceUrl;
-        report.currentUrl = currentUrl;
-        report.reportType = reportType;
+        report.origPullUrl = dataSourceUrl;
+        report.pullUrl = currentUrl;
+        report.connectStatus = reportType;
         report.createTime = createTime;
 
-        report.version = "v2.4.5";
-        DeviceInfo deviceInfo = DeviceInfo.getInstance();
+        report.sdkVersion = "v2.4.5";
+        DeviceInfo deviceInfo = DeviceInfo.InstanceHolder.instance;
         // Made of eight randomInt(9999) draws concatenated, so its length varies from report to
         // report.
         String sessionId = "" + DeviceInfo.randomInt(9999) + DeviceInfo.randomInt(9999) + DeviceInfo.randomInt(9999)
@@ -1452,8 +1457,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
                 // cleared, so a later failure starts counting again. handleError cancels this if
                 // an error comes first.
                 mHandler.postDelayed(resetRetryRunnable, 10000);
-                if (onPreparedListener != null) {
-                    onPreparedListener.onPrepared(NEPlayerImpl.this);
+                if (preparedListener != null) {
+                    preparedListener.onPrepared(NEPlayerImpl.this);
                 }
                 // A new Timer is built on every prepare. Tasks are scheduled only for listeners
                 // already set; listeners set later are scheduled by their setters while this timer
@@ -1485,8 +1490,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
             public void onCompletion() {
                 cancelTimer();
                 statsReporter.finish(0);
-                if (onCompletionListener != null) {
-                    onCompletionListener.onCompletion(NEPlayerImpl.this);
+                if (completionListener != null) {
+                    completionListener.onCompletion(NEPlayerImpl.this);
                 }
             }
         });
@@ -1494,8 +1499,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
         mediaPlayer.setOnBufferingListener(new NEPlayer.BufferingListener() {
             @Override
             public void onBuffering(int percent) {
-                if (onBufferingUpdateListener != null) {
-                    onBufferingUpdateListener.onBufferingUpdate(NEPlayerImpl.this, percent);
+                if (bufferingUpdateListener != null) {
+                    bufferingUpdateListener.onBufferingUpdate(NEPlayerImpl.this, percent);
                 }
             }
         });
@@ -1506,8 +1511,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
                 seeking = false;
 
                 mediaPlayer.setMute2(mute);
-                if (onSeekCompleteListener != null) {
-                    onSeekCompleteListener.onSeekComplete(NEPlayerImpl.this);
+                if (seekCompleteListener != null) {
+                    seekCompleteListener.onSeekComplete(NEPlayerImpl.this);
                 }
             }
         });
@@ -1515,9 +1520,9 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
         mediaPlayer.setOnFirstFrameListener(new NEPlayer.FirstFrameListener() {
             @Override
             public void onFirstFrame() {
-                ProxyStarter.debug("NEAbstractMediaPlayer", "notifyOnReleased, listener:" + onReleasedListener);
-                if (onReleasedListener != null) {
-                    onReleasedListener.onReleased(NEPlayerImpl.this);
+                ProxyStarter.debug("NEAbstractMediaPlayer", "notifyOnReleased, listener:" + releasedListener);
+                if (releasedListener != null) {
+                    releasedListener.onReleased(NEPlayerImpl.this);
                 }
             }
         });
@@ -1525,8 +1530,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
         mediaPlayer.setOnInfoListener(new NEPlayer.InfoListener() {
             @Override
             public void onInfo(int width, int height, int sar_num, int sar_den) {
-                if (onVideoSizeChangedListener != null) {
-                    onVideoSizeChangedListener.onVideoSizeChanged(NEPlayerImpl.this, width, height, sar_num, sar_den);
+                if (videoSizeChangedListener != null) {
+                    videoSizeChangedListener.onVideoSizeChanged(NEPlayerImpl.this, width, height, sar_num, sar_den);
                 }
             }
         });
@@ -1549,7 +1554,7 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
                     buffering = false;
                     removeTimeoutProtect();
                 }
-                if (onInfoListener != null && onInfoListener.onInfo(NEPlayerImpl.this, what, extra)) {
+                if (infoListener != null && infoListener.onInfo(NEPlayerImpl.this, what, extra)) {
                     return true;
                 }
                 return false;
@@ -1559,8 +1564,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
         mediaPlayer.setOnStateChangeListener(new NEPlayer.StateChangeListener() {
             @Override
             public void onStateChanged(boolean open, int phs, String files) {
-                if (onSubtitleListener != null) {
-                    onSubtitleListener.onSubtitle(open, phs, files);
+                if (subtitleListener != null) {
+                    subtitleListener.onSubtitle(open, phs, files);
                 }
             }
         });
@@ -1568,8 +1573,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
         mediaPlayer.setOnMessageListener(new NEPlayer.MessageListener() {
             @Override
             public void onMessage(int code, String info) {
-                if (onHttpResponseInfoListener != null) {
-                    onHttpResponseInfoListener.onHttpResponseInfo(code, info);
+                if (httpResponseInfoListener != null) {
+                    httpResponseInfoListener.onHttpResponseInfo(code, info);
                 }
             }
         });
@@ -1577,8 +1582,8 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
         mediaPlayer.setOnSubtitleListener(new NEPlayer.SubtitleListener() {
             @Override
             public void onSubtitle(List<String> syncContents) {
-                if (onCurrentSyncContentListener != null) {
-                    onCurrentSyncContentListener.onCurrentSyncContent(syncContents);
+                if (currentSyncContentListener != null) {
+                    currentSyncContentListener.onCurrentSyncContent(syncContents);
                 }
             }
         });
@@ -1877,9 +1882,9 @@ public final class NEPlayerImpl extends NEAbstractMediaPlayer {
         String cacheRoot = StorageHelper.getExternalCachePath(context.getApplicationContext()) + "/app";
         StorageHelper.init(context.getApplicationContext(), cacheRoot);
 
-        DeviceInfo.getInstance().init(context.getApplicationContext(),
+        DeviceInfo.InstanceHolder.instance.init(context.getApplicationContext(),
                 StorageManager.getInstance().getPath(StorageType.TYPE_FILE));
-        info.deviceId = DeviceInfo.getInstance().getDeviceId();
+        info.deviceId = DeviceInfo.InstanceHolder.instance.getDeviceId();
 
         return info;
     }

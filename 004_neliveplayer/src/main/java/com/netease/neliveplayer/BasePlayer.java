@@ -1,6 +1,6 @@
 package com.netease.neliveplayer;
 
-import com.netease.neliveplayer.logging.NELogger;
+import com.netease.neliveplayer.proxy.log.ProxyStarter;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 
 import java.util.List;
@@ -27,61 +27,61 @@ public abstract class BasePlayer extends NELivePlayer {
 
     @Override
     public final void setOnPreparedListener(OnPreparedListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnPreparedListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnPreparedListener:" + listener);
         this.preparedListener = listener;
     }
 
     @Override
     public final void setOnCompletionListener(OnCompletionListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnCompletionListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnCompletionListener:" + listener);
         this.completionListener = listener;
     }
 
     @Override
     public final void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnBufferingUpdateListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnBufferingUpdateListener:" + listener);
         this.bufferingUpdateListener = listener;
     }
 
     @Override
     public final void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnSeekCompleteListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnSeekCompleteListener:" + listener);
         this.seekCompleteListener = listener;
     }
 
     @Override
     public final void setOnReleasedListener(OnReleasedListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnReleasedListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnReleasedListener:" + listener);
         this.releasedListener = listener;
     }
 
     @Override
     public final void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnVideoSizeChangedListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnVideoSizeChangedListener:" + listener);
         this.videoSizeChangedListener = listener;
     }
 
     @Override
     public final void setOnErrorListener(OnErrorListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnErrorListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnErrorListener:" + listener);
         this.errorListener = listener;
     }
 
     @Override
     public final void setOnInfoListener(OnInfoListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnInfoListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnInfoListener:" + listener);
         this.infoListener = listener;
     }
 
     @Override
     public final void setOnSubtitleListener(OnSubtitleListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnSubtitleListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnSubtitleListener:" + listener);
         this.subtitleListener = listener;
     }
 
     @Override
     public final void setOnHttpResponseInfoListener(OnHttpResponseInfoListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "setOnHttpResponseInfoListener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "setOnHttpResponseInfoListener:" + listener);
         this.httpResponseInfoListener = listener;
     }
 
@@ -90,13 +90,13 @@ public abstract class BasePlayer extends NELivePlayer {
      */
     @Override
         public void setOnCurrentSyncContentListener(OnCurrentSyncContentListener listener) {
-        NELogger.log("NEAbstractMediaPlayer", "[user call]setOnCurrentSyncContentListener,listener:" + listener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "[user call]setOnCurrentSyncContentListener,listener:" + listener);
         this.currentSyncContentListener = listener;
     }
 
     // The released listener is kept so that release can still be reported.
     public void resetListeners() {
-        NELogger.log("NEAbstractMediaPlayer", "resetListeners");
+        ProxyStarter.debug("NEAbstractMediaPlayer", "resetListeners");
         this.preparedListener = null;
         this.bufferingUpdateListener = null;
         this.completionListener = null;
@@ -149,7 +149,7 @@ public abstract class BasePlayer extends NELivePlayer {
      * reset.
      */
     public final void notifyOnReleased() {
-        NELogger.log("NEAbstractMediaPlayer", "notifyOnReleased, listener:" + this.releasedListener);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "notifyOnReleased, listener:" + this.releasedListener);
         NELivePlayer.OnReleasedListener listener;
         if ((listener = this.releasedListener) != null) {
             listener.onReleased(this);
@@ -170,7 +170,7 @@ public abstract class BasePlayer extends NELivePlayer {
      * returns whatever the listener returns.
      */
     public final boolean notifyOnError(int whatError, int extra) {
-        NELogger.log("NEAbstractMediaPlayer", "notifyOnError,what:"+whatError+",extra:"+extra);
+        ProxyStarter.debug("NEAbstractMediaPlayer", "notifyOnError,what:"+whatError+",extra:"+extra);
         NELivePlayer.OnErrorListener listener;
         return (listener = this.errorListener) != null ? listener.onError(this, whatError, extra) : false;
     }

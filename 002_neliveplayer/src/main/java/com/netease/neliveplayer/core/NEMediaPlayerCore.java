@@ -141,7 +141,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     private NEPlayer.AudioRawDataListener mAudioRawDataListener;
     private NEPlayer.VideoRawDataListener mVideoRawDataListener;
 
-    private static final PathCallback DEFAULT_LOADER = new PathCallback() {
+    private static final NELibLoader DEFAULT_LOADER = new NELibLoader() {
         @Override
         public final void setPath(String libName) throws UnsatisfiedLinkError, SecurityException {
             System.loadLibrary(libName);
@@ -157,11 +157,11 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
         init(null);
     }
 
-    public NEMediaPlayerCore(PathCallback libLoader) throws UnsatisfiedLinkError {
+    public NEMediaPlayerCore(NELibLoader libLoader) throws UnsatisfiedLinkError {
         init(libLoader);
     }
 
-    private void init(PathCallback libLoader) throws UnsatisfiedLinkError {
+    private void init(NELibLoader libLoader) throws UnsatisfiedLinkError {
         // TAG is static. Each new instance overwrites it, so every instance and the static helpers
         // log under the most recently built instance's hash.
         TAG = "NEMediaPlayerCore" + "@" + String.format("%x", hashCode());
@@ -185,7 +185,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
         this.applyDefaultOptions();
     }
 
-    private void loadNativeLibs(PathCallback libLoader) throws UnsatisfiedLinkError {
+    private void loadNativeLibs(NELibLoader libLoader) throws UnsatisfiedLinkError {
         // The class lock makes the libraries load once per process. The flag is set only after all
         // three loads succeed, so if any load throws, a later construction tries again.
         synchronized(NEMediaPlayerCore.class) {

@@ -210,7 +210,7 @@ public interface NEPlayer {
      * NEMediaPlayerEngine forwards the speed float to native code unchanged. No range is enforced
      * on the Java side.
      */
-    void setPlaybackSpeed(float speed);
+    void setPlaybackSpeed2(float speed);
 
     /**
      * 设置主动刷新延时

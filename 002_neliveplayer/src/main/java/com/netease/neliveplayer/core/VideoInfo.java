@@ -12,4 +12,5 @@ public class VideoInfo {
     public long  cachePackets;
     public long  position;
     public long  duration;
+    public long  bufferedBytes;
 }

@@ -36,7 +36,7 @@ public final class HwDecodeWhiteListManager {
     public Context context;
     public NELivePlayer.OnSupportDecodeListener listener;
     public FetchTask fetchTask = null;
-    public WhiteListConfig helper;
+    public HwDecodeWhiteListConfig config;
 
     private static HwDecodeWhiteListManager instance;
 

@@ -9,10 +9,11 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.netease.neliveplayer.NEPlayerImpl;
+import com.netease.neliveplayer.core.NELibLoader;
 import com.netease.neliveplayer.gslb.GslbClient;
-import com.netease.neliveplayer.hwdecode.HwDecodeWhiteListConfig;
+import com.netease.neliveplayer.hwdec.HwDecodeWhiteListConfig;
 import com.netease.neliveplayer.hwdec.HwDecodeWhiteListManager;
-import com.netease.neliveplayer.hwdecode.cache.DecodeSupportCache;
+import com.netease.neliveplayer.hwdec.store.WhiteListStore;
 import com.netease.neliveplayer.proxy.config.NEPlayerConfig;
 import com.netease.neliveplayer.proxy.decrypt.DecryptKeyFetcher;
 import com.netease.neliveplayer.proxy.decrypt.KeyUrlConfig;
@@ -22,8 +23,9 @@ import com.netease.neliveplayer.proxy.gslb.NEGslbResultListener;
 import com.netease.neliveplayer.proxy.gslb.NEGslbServerModel;
 import com.netease.neliveplayer.proxy.log.LogConfig;
 import com.netease.neliveplayer.proxy.log.LogManager;
-import com.netease.neliveplayer.proxy.log.LogUploader;
-import com.netease.neliveplayer.proxy.log.NELog;
+import com.netease.neliveplayer.proxy.log.LogContext;
+import com.netease.neliveplayer.proxy.log.ProxyStarter;
+import com.netease.neliveplayer.proxy.log.writer.BaseLogWriter;
 import com.netease.neliveplayer.proxy.statistics.StatisticsConfig;
 import com.netease.neliveplayer.proxy.statistics.StatisticsManager;
 import com.netease.neliveplayer.sdk.model.NEAudioPcmConfig;
@@ -178,29 +180,29 @@ public abstract class NELivePlayer {
         LogManager logManager = LogManager.InstanceHolder.INSTANCE;
         // Log setup runs once per process. A second init call skips this block, so the first
         // call's LogConfig stays in effect.
-        if (!logManager.inited) {
-            logManager.inited = true;
+        if (!logManager.initialized) {
+            logManager.initialized = true;
             logManager.config = logConfig;
             logManager.context = context;
-            logManager.uploadDisabled = logConfig.uploadDisabled;
-            String deviceInfo = logManager.collectDeviceInfo();
-            logManager.initInfo();
-            LogUploader logUploader = LogUploader.InstanceHolder.INSTANCE;
+            logManager.enabled = logConfig.uploadDisabled;
+            String deviceInfo = logManager.buildDeviceInfo();
+            logManager.uploadPendingLogs();
+            LogContext logUploader = LogContext.InstanceHolder.INSTANCE;
             logUploader.context = context;
             logUploader.config = logConfig;
-            NELog.init(logConfig.logDir, logConfig.fileLogLevel, logConfig.consoleLogLevel, logConfig.maxFileSize);
+            ProxyStarter.startProxy(logConfig.logDir, logConfig.consoleLogLevel, logConfig.fileLogLevel, logConfig.maxFileSize);
             try {
                 // A failure here is only printed; init carries on.
-                logManager.info.put("url", "no_pull_url");
+                logManager.logJson.put("url", "no_pull_url");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            NELog.write("NELogManager", deviceInfo);
+            ProxyStarter.info("NELogManager", deviceInfo);
         }
         // These two listeners are replaced on every init call, even when the log block above was
         // skipped.
-        NELog.ListenerHolder.setLogListener(config.logListener);
-        logManager.dataUploadListener = config.dataUploadListener;
+        BaseLogWriter.setLogListener(config.logListener);
+        logManager.uploadListener = config.dataUploadListener;
 
         // hardware decode white list, refreshed at most once every 7 days
         HwDecodeWhiteListConfig whiteListConfig = new HwDecodeWhiteListConfig();
@@ -211,6 +213,7 @@ public abstract class NELivePlayer {
         HwDecodeWhiteListManager whiteListManager = HwDecodeWhiteListManager.getInstance();
         whiteListManager.context = context;
         whiteListManager.config = whiteListConfig;
+        whiteListManager.listener = config.supportDecodeListener;
         if (whiteListManager.context == null) {
             throw new IllegalArgumentException("The input argument CONTEXT can't be null!");
         }
@@ -222,8 +225,8 @@ public abstract class NELivePlayer {
             whiteListManager.h264Support = 0;
             whiteListManager.notifyDecodeSupport(false);
         } else if (whiteListManager.state == 0) {
-            whiteListManager.h264Support = DecodeSupportCache.read(whiteListManager.context, "key_support_h264");
-            whiteListManager.h265Support = DecodeSupportCache.read(whiteListManager.context, "key_support_h265");
+            whiteListManager.h264Support = WhiteListStore.readFlag(whiteListManager.context, "key_support_h264");
+            whiteListManager.h265Support = WhiteListStore.readFlag(whiteListManager.context, "key_support_h265");
             Context prefsContext = whiteListManager.context;
             SharedPreferences sharedPreferences;
             // A missing context or missing preferences count as a last update at time 0. The
@@ -236,15 +239,12 @@ public abstract class NELivePlayer {
             if (System.currentTimeMillis() - lastUpdateTime < whiteListManager.config.updateInterval) {
                 whiteListManager.state = 2;
                 whiteListManager.notifyDecodeSupport(whiteListManager.h265Support == 1);
-            } else if (!whiteListManager.config.disabled && whiteListManager.queryTask == null) {
-                whiteListManager.queryTask = whiteListManager.new QueryTask();
-                whiteListManager.queryTask.execute(new String[]{whiteListManager.config.queryUrl});
+            } else if (!whiteListManager.config.disabled && whiteListManager.fetchTask == null) {
+                whiteListManager.fetchTask = whiteListManager.new FetchTask();
+                whiteListManager.fetchTask.execute(new String[]{whiteListManager.config.queryUrl});
                 whiteListManager.state = 1;
             }
         }
-        // This is assigned after the notifyDecodeSupport calls above, so the listener from this
-        // config is not in place while they run.
-        HwDecodeWhiteListManager.getInstance().supportDecodeListener = config.supportDecodeListener;
         //init gslb config, should before statistics
         GslbClient.init(context);
         GslbClient.setEnabled(config.privateConfig.isConnectGslb);
@@ -255,9 +255,9 @@ public abstract class NELivePlayer {
 
         //init statistics config
         StatisticsConfig statisticsConfig = new StatisticsConfig();
-        statisticsConfig.disabled = !config.privateConfig.isCollectStatistics;
-        statisticsConfig.uploadUrl = config.privateConfig.statisticsUrl;
-        statisticsConfig.dataUploadListener = config.dataUploadListener;
+        statisticsConfig.enabled = !config.privateConfig.isCollectStatistics;
+        statisticsConfig.url = config.privateConfig.statisticsUrl;
+        statisticsConfig.listener = config.dataUploadListener;
         statisticsConfig.thirdUserId = config.thirdUserId;
         StatisticsManager.config = statisticsConfig;
 
@@ -269,10 +269,10 @@ public abstract class NELivePlayer {
         if (context != null && dynamicLoadingConfig != null && dynamicLoadingConfig.isDynamicLoading) {
             // Downloaded libraries live in a version-named folder under internal files, so each
             // SDK version uses its own directory.
-            dynamicLoader.soDir = StorageHelper.getInternalFilesPath(context) + "/libs/v2.4.5";
+            dynamicLoader.dir = StorageHelper.getFilesPath(context) + "/libs/v2.4.5";
             dynamicLoader.config = dynamicLoadingConfig;
             // The ABI is detected before the loaded check and the URL check that follow.
-            dynamicLoader.abiType = dynamicLoader.detectAbi();
+            dynamicLoader.abi = dynamicLoader.selectAbi();
             if (!dynamicLoader.isLoaded()) {
                 // && binds tighter than ||: init fails if any selected architecture has an empty
                 // download URL. This throw leaves sInited false, so create() keeps refusing.
@@ -282,14 +282,14 @@ public abstract class NELivePlayer {
                         || dynamicLoader.config.isX86 && TextUtils.isEmpty(dynamicLoader.config.x86Url)) {
                     throw new RuntimeException("You must set so download url!");
                 }
-                dynamicLoader.startDownload(0L);
+                dynamicLoader.scheduleRetry(0L);
             }
         }
         // The fetcher gets its own KeyUrlConfig copy built from the private config's URL and flag.
         KeyUrlConfig keyUrlConfig = new KeyUrlConfig(config.privateConfig.requestDecryptionKeyUrl, config.privateConfig.isRequestDecryptionKey);
-        DecryptKeyFetcher.keyUrlConfig = new KeyUrlConfig(keyUrlConfig.url, keyUrlConfig.enabled);
+        DecryptKeyFetcher.config = new KeyUrlConfig(keyUrlConfig.url, keyUrlConfig.disableDecrypt);
         // The player gets level 3 in dev and 4 otherwise, unlike the 2/4 used for logging above.
-        NEPlayerImpl.init(config, ServerEnv.isDevEnv() ? 3 : 4);
+        NEPlayerImpl.configureSdk(config, ServerEnv.isDevEnv() ? 3 : 4);
         DeviceInfo.InstanceHolder.instance.fetchLastKnownLocation();
         // This is set last, so create() succeeds only after every step above has finished without
         // throwing.
@@ -313,6 +313,21 @@ public abstract class NELivePlayer {
     }
 
     /**
+     * create NEPlayer that loads the native libraries through the given loader
+     *
+     * @param loader NELibLoader
+     * @return NELivePlayer
+     * @throws UnsatisfiedLinkError         no library loaded
+     * @throws UnsupportedOperationException init must be called before create
+     */
+    public static NELivePlayer create(NELibLoader loader) throws UnsatisfiedLinkError, UnsupportedOperationException {
+        if (!sInited) {
+            throw new UnsupportedOperationException("init must be called before create!");
+        }
+        return new NEPlayerImpl(loader);
+    }
+
+    /**
      * is dynamic loading success.
      *
      * @return true loading success; false loading failed
@@ -328,7 +343,7 @@ public abstract class NELivePlayer {
      * @return sdk info
      */
     public static NESDKInfo getSDKInfo(Context context) {
-        return NEPlayerImpl.getSDKInfo(context);
+        return NEPlayerImpl.getSdkInfo(context);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.netease.nim.liveplayer.sdk;
 
-import com.netease.neliveplayer.sdk.NEDefinitionData;
+import com.netease.neliveplayer.sdk.model.NEDefinitionData;
 import com.netease.nim.liveplayer.sdk.model.StateInfo;
 
 import java.util.List;

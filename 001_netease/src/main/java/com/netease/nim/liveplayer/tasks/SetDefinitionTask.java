@@ -1,6 +1,6 @@
 package com.netease.nim.liveplayer.tasks;
 
-import com.netease.neliveplayer.sdk.NEDefinitionData;
+import com.netease.neliveplayer.sdk.model.NEDefinitionData;
 
 /**
  * 设置清晰度任务

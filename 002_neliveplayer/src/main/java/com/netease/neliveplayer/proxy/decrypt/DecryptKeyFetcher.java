@@ -224,7 +224,6 @@ public final class DecryptKeyFetcher {
                     }
                     JSONObject retObj = new JSONObject(ret);
                     String transferKey = retObj.optString("transferKey");
-                    new DecryptionUtils();
                     byte[] nonceBytes = transferTokenParse.nonce.getBytes();
                     long time = Long.parseLong(transferTokenParse.time);
                     byte[] encryptedKey = Base64.decode(transferKey, Base64.DEFAULT);

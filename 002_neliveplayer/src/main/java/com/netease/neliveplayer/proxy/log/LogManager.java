@@ -84,7 +84,7 @@ public final class LogManager {
             deviceInfo.append("sdk_version = v2.4.5-and\n");
             logJson.put("sdk_version", "v2.4.5-and");
 
-            logJson.put("third_user_id", this.config != null && this.config.userId != null ? this.config.userId : "unknown");
+            logJson.put("third_user_id", this.config != null && this.config.thirdUserId != null ? this.config.thirdUserId : "unknown");
 
             deviceInfo.append("\r\n");
         } catch (Exception e) {
@@ -96,7 +96,7 @@ public final class LogManager {
 
     public final void uploadPendingLogs() {
         // Uploads only when not disabled and when key_upload_log was set earlier.
-        if (config.disabled || !getPreferences().getBoolean("key_upload_log", false)) {
+        if (config.uploadDisabled || !getPreferences().getBoolean("key_upload_log", false)) {
             return;
         }
 
@@ -109,7 +109,7 @@ public final class LogManager {
                 //url
                 logJson.put("url", getLastPlayUrl() == null ? "no_pull_url" : getLastPlayUrl());
                 //third user id
-                logJson.put("third_user_id", this.config != null && this.config.userId != null ? this.config.userId : "unknown");
+                logJson.put("third_user_id", this.config != null && this.config.thirdUserId != null ? this.config.thirdUserId : "unknown");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -161,7 +161,7 @@ public final class LogManager {
                                 fileParams.put("sdkLog", zipFilePath);
 
                                 //uploader
-                                HttpPostUploader uploader = new HttpPostUploader(LogManager.this.config.url, logParams, fileParams);
+                                HttpPostUploader uploader = new HttpPostUploader(LogManager.this.config.uploadUrl, logParams, fileParams);
                                 boolean hasTextParams = uploader.hasTextParams();
                                 boolean hasFileParams = uploader.fileParams.size() > 0;
                                 boolean hasJsonParams = uploader.jsonData != null;
@@ -182,7 +182,7 @@ public final class LogManager {
                                     fileParams.put("sdkLog" + i, logFiles.get(i));
                                 }
 
-                                success = LogManager.this.uploadListener.onDocumentUpload(LogManager.this.config.url, logParams, fileParams);
+                                success = LogManager.this.uploadListener.onDocumentUpload(LogManager.this.config.uploadUrl, logParams, fileParams);
                             }
 
                             //dispose
@@ -196,7 +196,7 @@ public final class LogManager {
                                 }
                             }
                         }
-                    }, this.config.uploadDelay * 1000);
+                    }, this.config.uploadFileCount * 1000);
                 }
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.netease.neliveplayer.proxy.log;
 import android.util.Log;
 
 import com.netease.neliveplayer.proxy.log.writer.BaseLogWriter;
-import com.netease.neliveplayer.proxy.log.writer.BaseLogWriter$1;
+import com.netease.neliveplayer.proxy.log.writer.RotateRunnable;
 import com.netease.neliveplayer.proxy.log.writer.MappedLogWriter;
 import com.netease.neliveplayer.proxy.log.writer.facade.LogFacade;
 import com.netease.neliveplayer.proxy.log.writer.util.LogFileUtils;
@@ -25,7 +25,7 @@ public final class ProxyStarter extends LogFacade {
 
             //外部存储授权
             @Override
-            public final boolean hasStoragePermission() {
+            public final boolean isEnabled() {
                 StorageManager storageManager = StorageManager.getInstance();
                 // Once the grant flag is set, later checks return at once without asking for
                 // permission again.
@@ -41,34 +41,39 @@ public final class ProxyStarter extends LogFacade {
         };
         // For example, a size of 10485760 gives a trim size of 5242880.
         long halfSize = size / 2L;
-        LogFacade.writer = new MappedLogWriter();
-        LogFacade.secondary = null;
-        BaseLogWriter logWriter = LogFacade.writer;
-        logWriter.filePath = filePath;
-        logWriter.fileDir = LogFileUtils.getDirectory(filePath);
-        logWriter.level = level;
-        logWriter.wfLevel = wflevel;
+        LogFacade.logger = new MappedLogWriter();
+        LogFacade.tag = null;
+        BaseLogWriter logWriter = LogFacade.logger;
+        logWriter.backupPath = LogFileUtils.getDirectory(filePath);
+        logWriter.filePath = LogFileUtils.resolveLogFilePath(logWriter.backupPath);
+        logWriter.logLevel = level;
+        logWriter.fileLevel = wflevel;
         logWriter.filter = filter;
-        logWriter.maxSize = size;
-        logWriter.trimSize = halfSize;
-        logWriter.closed = false;
+        logWriter.maxLength = size;
+        logWriter.keepSize = halfSize;
+        logWriter.shrink = false;
         //未指定大小时使用默认值
-        if (logWriter.maxSize <= 0L) {
-            logWriter.maxSize = 8388608L;
+        if (logWriter.maxLength <= 0L) {
+            logWriter.maxLength = 8388608L;
         }
         // This is checked on its own, so a size of 1 keeps maxSize at 1 while its half (0) falls
         // back to 4194304.
-        if (logWriter.trimSize <= 0L) {
-            logWriter.trimSize = 4194304L;
+        if (logWriter.keepSize <= 0L) {
+            logWriter.keepSize = 4194304L;
         }
         // Every field must be set before start, because the writer begins working from this call.
-        logWriter.start(new BaseLogWriter$1(logWriter));
+        logWriter.post2(new RotateRunnable(logWriter));
     }
 
     public static final void writeLog(String str, String str2) {
         // Messages are written only in the dev environment and are dropped everywhere else.
         if (ServerEnv.isDevEnv()) {
-            LogFacade.writer.debug(LogFacade.prefixTag(str), str2);
+            LogFacade.logger.debug(LogFacade.prefixTag(str), str2);
         }
+    }
+
+    /** Alias of error, kept for the callers that log warnings at error level. */
+    public static void warning(String tag, String msg) {
+        error(tag, msg);
     }
 }

@@ -3,7 +3,7 @@ package com.netease.neliveplayer.proxy.statistics;
 import android.location.Location;
 import android.os.Build;
 
-import com.netease.neliveplayer.PlayerStatInfo;
+import com.netease.neliveplayer.PlaybackReport;
 import com.netease.neliveplayer.core.NEStatisticsInfo;
 import com.netease.neliveplayer.proxy.device.DeviceInfo;
 import com.netease.neliveplayer.proxy.gslb.GslbResult;
@@ -43,7 +43,7 @@ public final class StatisticsManager {
      * Stored by finish just before the final flush, and written only into that last batch.
      */
     private int playFinishReason;
-    private PlayerStatInfo playerInfo;
+    private PlaybackReport playerInfo;
 
     /**
      * 用户地址信息
@@ -103,7 +103,7 @@ public final class StatisticsManager {
      * Each non-null call uploads a connection status record at once. A null argument clears the
      * info, and after that flush sends nothing.
      */
-    public synchronized void setPlayer(PlayerStatInfo playerInfo) {
+    public synchronized void setPlayer(PlaybackReport playerInfo) {
         if (isDisabled()) {
             return;
         }
@@ -312,7 +312,7 @@ public final class StatisticsManager {
         String realResolution = playerInfo.videoWidth + "x" + playerInfo.videoHeight;
 
         // 添加设备信息
-        infoJson.put("device_id", DeviceInfo.instance.getDeviceId());
+        infoJson.put("device_id", DeviceInfo.InstanceHolder.instance.getDeviceId());
 
         // 添加第三方用户标识
         infoJson.put("third_user_id", StatisticsManager.config.thirdUserId);
@@ -323,8 +323,8 @@ public final class StatisticsManager {
         // 初始化传入的信息
         infoJson.put("platform", "Android-" + Build.VERSION.RELEASE);
         infoJson.put("manufacturer", Build.MODEL);
-        infoJson.put("network", DeviceInfo.instance.getNetworkTypeName());
-        infoJson.put("isp", DeviceInfo.instance.getOperatorName());
+        infoJson.put("network", DeviceInfo.InstanceHolder.instance.getNetworkTypeName());
+        infoJson.put("isp", DeviceInfo.InstanceHolder.instance.getOperatorName());
 
         infoJson.put("sdk_version", playerInfo.sdkVersion);
 
@@ -395,11 +395,11 @@ public final class StatisticsManager {
         // Location and address are looked up only while still null. Once found they are cached for
         // later records of this manager.
         if (location == null) {
-            location = DeviceInfo.instance.getCurrentLocation();
+            location = DeviceInfo.InstanceHolder.instance.getCurrentLocation();
         }
 
         if (address == null) {
-            address = DeviceInfo.instance.getCurrentAddress();
+            address = DeviceInfo.InstanceHolder.instance.getCurrentAddress();
         }
 
         if (location != null) {

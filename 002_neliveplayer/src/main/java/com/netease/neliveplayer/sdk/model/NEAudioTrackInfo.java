@@ -1,6 +1,6 @@
 package com.netease.neliveplayer.sdk.model;
 
-import com.netease.neliveplayer.d;
+import com.netease.neliveplayer.MediaMeta;
 
 import java.util.Locale;
 
@@ -10,12 +10,12 @@ import java.util.Locale;
 
 public class NEAudioTrackInfo {
 
-    private d.a mStreamMeta;
+    private MediaMeta.MediaStream mStreamMeta;
 
     /**
      * Rejecting null here lets every getter read mStreamMeta without its own check.
      */
-    public NEAudioTrackInfo(d.a streamMeta) {
+    public NEAudioTrackInfo(MediaMeta.MediaStream streamMeta) {
         if (streamMeta == null)
             throw new IllegalArgumentException("invalid streamMeta");
 
@@ -25,42 +25,42 @@ public class NEAudioTrackInfo {
      * Get the codec name
      */
     public String getCodecName() {
-        return mStreamMeta.f;
+        return mStreamMeta.codecName;
     }
 
     /***
      * Get the audio sampling rate
      */
     public int getSampleRate() {
-        return mStreamMeta.r;
+        return mStreamMeta.sampleRate;
     }
 
     /***
      * Gets the number of audio channels
      */
     public int getChannels() {
-        return mStreamMeta.t;
+        return mStreamMeta.channels;
     }
 
     /***
      * Get audio bitrate
      */
     public long getBitrate() {
-        return mStreamMeta.i;
+        return mStreamMeta.bitrate;
     }
 
     /***
      * Get track language
      */
     public String getLanguage() {
-        return mStreamMeta.d;
+        return mStreamMeta.language;
     }
 
     /***
      * Get track title
      */
     public String getTitle() {
-        return mStreamMeta.e;
+        return mStreamMeta.title;
     }
 
     /***
@@ -80,26 +80,26 @@ public class NEAudioTrackInfo {
     private String getInfoInline() {
         // channel layout: 4 = mono, 3 = stereo
         return "AUDIO, " +
-                mStreamMeta.a() +
+                mStreamMeta.getCodecInline() +
                 ", " +
-                mStreamMeta.b() +
+                mStreamMeta.getBitrateInline() +
                 ", " +
-                (mStreamMeta.r <= 0
+                (mStreamMeta.sampleRate <= 0
                         ? "N/A"
-                        : String.format(Locale.US, "%d Hz", mStreamMeta.r)) +
+                        : String.format(Locale.US, "%d Hz", mStreamMeta.sampleRate)) +
                 ", " +
-                (mStreamMeta.s <= 0L
+                (mStreamMeta.channelLayout <= 0L
                         ? "N/A"
-                        : (mStreamMeta.s == 4L
+                        : (mStreamMeta.channelLayout == 4L
                                 ? "mono"
-                                : (mStreamMeta.s == 3L
+                                : (mStreamMeta.channelLayout == 3L
                                         ? "stereo"
-                                        : String.format(Locale.US, "%x", mStreamMeta.s)))) +
+                                        : String.format(Locale.US, "%x", mStreamMeta.channelLayout)))) +
                 ", " +
-                mStreamMeta.u +
+                mStreamMeta.audioFormat +
                 ", " +
                 getLanguage() +
                 ", " +
-                mStreamMeta.e;
+                mStreamMeta.title;
     }
 }

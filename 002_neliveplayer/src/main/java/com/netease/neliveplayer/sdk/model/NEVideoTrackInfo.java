@@ -1,6 +1,6 @@
 package com.netease.neliveplayer.sdk.model;
 
-import com.netease.neliveplayer.d;
+import com.netease.neliveplayer.MediaMeta;
 
 import java.util.Locale;
 
@@ -10,12 +10,12 @@ import java.util.Locale;
 
 public class NEVideoTrackInfo {
 
-    private d.a mStreamMeta;
+    private MediaMeta.MediaStream mStreamMeta;
 
     /**
      * Rejecting null here lets every getter read mStreamMeta without its own check.
      */
-    public NEVideoTrackInfo(d.a streamMeta) {
+    public NEVideoTrackInfo(MediaMeta.MediaStream streamMeta) {
         if (streamMeta == null)
             throw new IllegalArgumentException("invalid streamMeta");
 
@@ -26,28 +26,28 @@ public class NEVideoTrackInfo {
      * Get the codec name
      */
     public String getCodecName() {
-        return mStreamMeta.f;
+        return mStreamMeta.codecName;
     }
 
     /***
      * Get the video bitrate
      */
     public long getBitrate() {
-        return mStreamMeta.i;
+        return mStreamMeta.bitrate;
     }
 
     /***
      * Get video width
      */
     public int getWidth() {
-        return mStreamMeta.j;
+        return mStreamMeta.width;
     }
 
     /***
      * Get video height
      */
     public int getHeight() {
-        return mStreamMeta.k;
+        return mStreamMeta.height;
     }
 
     /***
@@ -56,8 +56,8 @@ public class NEVideoTrackInfo {
     public float getFps() {
         // Both values are checked first so no division by zero happens. The float cast keeps the
         // fraction, so 30000 over 1001 gives about 29.97, not 29.
-        if (mStreamMeta.m > 0 && mStreamMeta.l > 0) {
-            return ((float)mStreamMeta.l) / mStreamMeta.m;
+        if (mStreamMeta.fpsDen > 0 && mStreamMeta.fpsNum > 0) {
+            return ((float)mStreamMeta.fpsNum) / mStreamMeta.fpsDen;
         } else {
             return 0;
         }
@@ -67,14 +67,14 @@ public class NEVideoTrackInfo {
      * Get track language
      */
     public String getLanguage() {
-        return mStreamMeta.d;
+        return mStreamMeta.language;
     }
 
     /***
      * Get track title
      */
     public String getTitle() {
-        return mStreamMeta.e;
+        return mStreamMeta.title;
     }
 
     /***
@@ -93,22 +93,22 @@ public class NEVideoTrackInfo {
      */
     private String getInfoInline() {
         return "VIDEO, " +
-                mStreamMeta.a() +
+                mStreamMeta.getCodecInline() +
                 ", " +
-                mStreamMeta.b() +
+                mStreamMeta.getBitrateInline() +
                 ", " +
-                (mStreamMeta.j <=0 || mStreamMeta.k <= 0
+                (mStreamMeta.width <=0 || mStreamMeta.height <= 0
                         ? "N/A"
-                        : (mStreamMeta.p <= 0 || mStreamMeta.q <= 0
-                                ? String.format(Locale.US, "%d x %d", mStreamMeta.j, mStreamMeta.k)
-                                : String.format(Locale.US, "%d x %d [SAR %d:%d]", mStreamMeta.j, mStreamMeta.k, mStreamMeta.p, mStreamMeta.q))) +
+                        : (mStreamMeta.sarNum <= 0 || mStreamMeta.sarDen <= 0
+                                ? String.format(Locale.US, "%d x %d", mStreamMeta.width, mStreamMeta.height)
+                                : String.format(Locale.US, "%d x %d [SAR %d:%d]", mStreamMeta.width, mStreamMeta.height, mStreamMeta.sarNum, mStreamMeta.sarDen))) +
                 ", " +
-                (mStreamMeta.l <= 0 || mStreamMeta.m <= 0
+                (mStreamMeta.fpsNum <= 0 || mStreamMeta.fpsDen <= 0
                         ? "N/A"
-                        : String.valueOf(((float)mStreamMeta.l) / mStreamMeta.m)) +
+                        : String.valueOf(((float)mStreamMeta.fpsNum) / mStreamMeta.fpsDen)) +
                 ", " +
                 getLanguage() +
                 ", " +
-                mStreamMeta.e;
+                mStreamMeta.title;
     }
 }

@@ -1,6 +1,6 @@
 package com.netease.nim.liveplayer.sdk.extension;
 
-import com.netease.neliveplayer.sdk.NEDefinitionData;
+import com.netease.neliveplayer.sdk.model.NEDefinitionData;
 import com.netease.nim.liveplayer.sdk.PlayerObserver;
 
 import java.util.List;

@@ -2,8 +2,8 @@ package com.netease.neliveplayer.proxy.log.writer;
 
 import android.text.TextUtils;
 
-import com.netease.neliveplayer.proxy.log.ConfigTask;
-import com.netease.neliveplayer.proxy.log.LogConfig2;
+import com.netease.neliveplayer.proxy.log.LogCleanupTask;
+import com.netease.neliveplayer.proxy.log.LogContext;
 import com.netease.neliveplayer.proxy.log.mapped.MappedLogFile;
 import com.netease.neliveplayer.proxy.log.writer.util.LogFileUtils;
 import com.netease.neliveplayer.util.thread.HandlerThreadPool;
@@ -17,8 +17,8 @@ public final class MappedLogWriter extends BaseLogWriter {
 
     @Override
     final void onRotate(boolean shrink) {
-        LogConfig2 logConfig = LogConfig2.InstanceHolder.INSTANCE;
-        HandlerThreadPool.getInstance().getHandler("NELogFileUtil").post(new ConfigTask(logConfig));
+        LogContext logConfig = LogContext.InstanceHolder.INSTANCE;
+        HandlerThreadPool.getInstance().getHandler("NELogFileUtil").post(new LogCleanupTask(logConfig));
         if (shrink) {
             // Shrinking happens before the mapped file is opened, so the open sees the trimmed
             // log.

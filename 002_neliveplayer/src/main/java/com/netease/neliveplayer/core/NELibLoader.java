@@ -1,6 +1,6 @@
 package com.netease.neliveplayer.core;
 
-public interface PathCallback {
+public interface NELibLoader {
 
 	/**
 	 * Callers must be ready for UnsatisfiedLinkError as well as SecurityException.
