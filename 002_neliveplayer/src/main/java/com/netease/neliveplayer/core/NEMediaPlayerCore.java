@@ -1070,7 +1070,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
         }
 
         if(this.mAudioRawDataListener != null) {
-            this.mAudioRawDataListener.onAudioRawData(size, sampleRate, data, channels);
+            this.mAudioRawDataListener.onAudioRawData(sampleRate, channels, data, size);
         }
     }
 
