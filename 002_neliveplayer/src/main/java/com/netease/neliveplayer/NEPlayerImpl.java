@@ -326,7 +326,7 @@ public final class NEPlayerImpl extends BasePlayer {
         });
     }
 
-    private void startGslb(String url, GslbResultCallback callback) {
+    private synchronized void startGslb(String url, GslbResultCallback callback) {
         gslbSession = GslbClient.queryDetail(url, callback);
     }
 
@@ -1082,8 +1082,13 @@ public final class NEPlayerImpl extends BasePlayer {
                     List<NEGslbServerModel> tempServerModels = res != null ? res.serverModels : null;
                     gslbServerCount = tempServerModels != null ? tempServerModels.size() : 0;
                     // The listener gets the session handle that startGslb stored, which must be
-                    // passed back to switchWithGslbResult.
-                    listener.onResult(gslbSession, tempServerModels);
+                    // passed back to switchWithGslbResult. The answer may come on the GSLB thread
+                    // before startGslb has stored it: the lock waits for that.
+                    Object session;
+                    synchronized (NEPlayerImpl.this) {
+                        session = gslbSession;
+                    }
+                    listener.onResult(session, tempServerModels);
                 }
             }
         });
@@ -1259,6 +1264,7 @@ public final class NEPlayerImpl extends BasePlayer {
                     // Index 0 was taken by handleGslbResult, so the pre-increment starts the
                     // fallback at the second server.
                     NEGslbServerModel server = gslbResult.response.serverModels.get(++cdnIndex);
+                    currentServer = server;
                     currentUrl = server.url;
                     cdnType = server.cdnType;
                     try {
