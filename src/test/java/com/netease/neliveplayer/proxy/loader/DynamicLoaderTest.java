@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.netease.neliveplayer.TestSupport;
 import com.netease.neliveplayer.sdk.NELivePlayer;
@@ -27,10 +29,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Dynamic loading: init downloads the native-library zip for the selected ABI and unpacks it
- * under the app's files, and the player loads its libraries from there.
+ * under the app's files, and the player loads its libraries from there; a failed download is
+ * retried every 5 s; a selected ABI without a URL makes init throw.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicLoaderTest {
@@ -69,6 +75,30 @@ public class DynamicLoaderTest {
             assertTrue(name, maps.contains(new File(libDir, "lib" + name + ".so").getPath()));
             assertFalse(name, maps.contains("target/native/lib" + name + ".so"));
         }
+    }
+
+    @Test
+    public void failedDownloadIsRetriedFiveSecondsLater() throws Exception {
+        Settings settings = new Settings();
+        File zip = settings.zip;
+        settings.zip = new File(tmp.getRoot(), "missing.zip"); // the service answers 404
+        services = LocalServices.start(0, tmp.newFolder("services"), settings);
+        NESDKConfig config = new NESDKConfig();
+        config.dynamicLoadingConfig = new NEDynamicLoadingConfig();
+        config.dynamicLoadingConfig.isDynamicLoading = true;
+        config.dynamicLoadingConfig.isArmeabiv7a = true;
+        config.dynamicLoadingConfig.armeabiv7aUrl = services.url("/libs.zip");
+        List<Boolean> attempts = new CopyOnWriteArrayList<>();
+        config.dynamicLoadingConfig.onDynamicLoadingListener = (abi, ok) -> attempts.add(ok);
+        NELivePlayer.init(RuntimeEnvironment.getApplication(), config);
+        TestSupport.waitFor("the failed attempt", 10000, () -> attempts.size() == 1);
+        assertFalse(NELivePlayer.isDynamicLoadReady());
+
+        settings.zip = zip;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TestSupport.waitFor("the retry", 10000, () -> attempts.size() == 2);
+        assertEquals(List.of(false, true), attempts);
+        assertTrue(NELivePlayer.isDynamicLoadReady());
     }
 
     @Test
