@@ -1,39 +1,12 @@
 package com.netease.neliveplayer.proxy.gslb;
 
+import com.netease.neliveplayer.core.NEBufferParams;
+
 /**
- * Playback rules that come with a GSLB answer: buffer parameters for the core (the same names as
- * core.NEBufferParams), the analyze duration, and the log-upload switch.
+ * Playback rules that come with a GSLB answer: the core's buffer parameters, the analyze
+ * duration, and the log-upload switch.
  */
-public class BufferConfig {
-    public int launchDelay;
-    public int bufferTime;
-    // 视频
-    public int jitterBufSize;
-    public int jitterBufMin;
-    public int jitterBufMax;
-    public int jitterBufUpDur;
-    public int jitterBufDownDur;
-    public int jitterBufUpH;
-    public int jitterBufUpL;
-    public int jitterBufDown;
-    public int flushBufSize;
-    public int flushBufDurH;
-    public int flushBufDurM;
-    public int flushBufDurL;
-    // 音频
-    public int aBufTime;
-    public int aJitterBufSize;
-    public int aJitterBufMin;
-    public int aJitterBufMax;
-    public int aJitterBufUpDur;
-    public int aJitterBufDownDur;
-    public int aJitterBufUpH;
-    public int aJitterBufUpL;
-    public int aJitterBufDown;
-    public int aFlushBufSize;
-    public int aFlushBufDurH;
-    public int aFlushBufDurM;
-    public int aFlushBufDurL;
+public class BufferConfig extends NEBufferParams {
     /**
      * The server asks for the logs: the player remembers the URL and the next init uploads them.
      */
