@@ -1,8 +1,8 @@
 package com.netease.neliveplayer.proxy.log;
 
 /**
- * Stand-in written from its callers (sdk/NELivePlayer.init writes it; LogManager, LogCleanupTask
- * read it): the log settings, with only the fields they use.
+ * The log settings: sdk/NELivePlayer.init writes them; LogManager and LogCleanupTask
+ * read them.
  */
 public final class LogConfig {
     public String thirdUserId;

@@ -8,7 +8,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
 /**
- * Stand-in written from its caller (MappedLogWriter): a memory-mapped scratch buffer in front of
+ * The memory-mapped scratch buffer of MappedLogWriter, in front of
  * the log file. Lines collect in [0, position) of the mapped file, with a NUL right after them;
  * flushToDestFile appends them to destFile. Lines a crash left in the mapped file are appended to
  * the next destFile on open.

@@ -8,8 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Stand-in written from its callers (ProxyStarter, BaseLogWriter, MappedLogWriter): log file
- * paths and plain file operations.
+ * Log file paths and plain file operations for ProxyStarter, BaseLogWriter and MappedLogWriter.
  */
 public final class LogFileUtils {
     private static long lastTime;
