@@ -7,9 +7,9 @@ import android.util.Log;
  */
 public class LogUtil {
 
-    private static final String TAG = "NIMLivePlayer";
+	private static final String TAG = "NIMLivePlayer";
 
-    public static void info(String msg) {
-        Log.i(TAG, msg);
-    }
+	public static void info(String msg) {
+		Log.i(TAG, msg);
+	}
 }

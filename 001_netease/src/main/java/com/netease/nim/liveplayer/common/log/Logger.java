@@ -8,9 +8,9 @@ import com.netease.nim.liveplayer.common.logging.target.LogFacade;
  */
 public class Logger {
 
-    private static final String TAG = "NIMLivePlayer";
+	private static final String TAG = "NIMLivePlayer";
 
-    public static void error(String msg, Throwable e) {
-        LogFacade.error(TAG, msg, e);
-    }
+	public static void error(String msg, Throwable e) {
+		LogFacade.error(TAG, msg, e);
+	}
 }

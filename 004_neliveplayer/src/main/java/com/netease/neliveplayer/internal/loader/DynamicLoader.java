@@ -5,10 +5,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.netease.neliveplayer.logging.NELogger;
+import com.netease.neliveplayer.proxy.log.ProxyStarter;
 import com.netease.neliveplayer.sdk.model.NEDynamicLoadingConfig;
 import com.netease.neliveplayer.util.thread.HandlerThreadManager;
-import com.netease.neliveplayer.util.storage.StorageUtils;
+import com.netease.neliveplayer.util.storage.StorageHelper;
 import com.netease.neliveplayer.util.zip.ZipUtils;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class DynamicLoader {
             return null;
         }
         String path = getLibDir(abi) + File.separator + "lib" + libraryName + ".so";
-        NELogger.debug("NEDynamicLoader", libraryName + ": " + path);
+        ProxyStarter.debug("NEDynamicLoader", libraryName + ": " + path);
         return path;
     }
 
@@ -79,7 +79,7 @@ public class DynamicLoader {
     }
 
     public final String resolveBaseDir(Context context) {
-        String filesDirPath = StorageUtils.getFilesDirPath(context);
+        String filesDirPath = StorageHelper.getFilesPath(context);
         return filesDirPath + "/libs/" + "v2.4.5";
     }
 
@@ -129,7 +129,7 @@ public class DynamicLoader {
                 return false;
             }
         }
-        NELogger.info("NEDynamicLoader", "load " + abi + " ready");
+        ProxyStarter.info("NEDynamicLoader", "load " + abi + " ready");
         return true;
     }
 
@@ -180,7 +180,7 @@ public class DynamicLoader {
             downLoadFromUrl(downloadUrl, zipFilePath);
             ZipUtils.unzip(zipFilePath, libDir);
         } catch (Exception e) {
-            NELogger.info("NEDynamicLoader", "doDownload:Exception" + e.toString());
+            ProxyStarter.info("NEDynamicLoader", "doDownload:Exception" + e.toString());
             e.printStackTrace();
         }
 
@@ -205,7 +205,7 @@ public class DynamicLoader {
         FileOutputStream fileOut = null;
         HttpURLConnection conn = null;
         URL url = null;
-        NELogger.debug("NEDynamicLoader", "downLoadFromUrl, url:" + urlStr + " localPath:" + localPath);
+        ProxyStarter.debug("NEDynamicLoader", "downLoadFromUrl, url:" + urlStr + " localPath:" + localPath);
         File file = new File(localPath);
         if (file.getParentFile().exists() == false) {
             file.getParentFile().mkdirs();
@@ -222,16 +222,16 @@ public class DynamicLoader {
             byte[] getData = ZipUtils.readStream(inputStream);
             fileOut = new FileOutputStream(file);
             fileOut.write(getData);
-            NELogger.debug("NEDynamicLoader", "info:" + url + " download success");
+            ProxyStarter.debug("NEDynamicLoader", "info:" + url + " download success");
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            NELogger.info("NEDynamicLoader", "info:Exception" + e.toString());
+            ProxyStarter.info("NEDynamicLoader", "info:Exception" + e.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            NELogger.info("NEDynamicLoader", "info:Exception" + e.toString());
+            ProxyStarter.info("NEDynamicLoader", "info:Exception" + e.toString());
         } catch (IOException e) {
             e.printStackTrace();
-            NELogger.info("NEDynamicLoader", "info:Exception" + e.toString());
+            ProxyStarter.info("NEDynamicLoader", "info:Exception" + e.toString());
         } finally {
             if (fileOut != null) {
                 try {
@@ -252,7 +252,7 @@ public class DynamicLoader {
             }
         }
 
-        NELogger.debug("NEDynamicLoader", "info:" + url + " download finish");
+        ProxyStarter.debug("NEDynamicLoader", "info:" + url + " download finish");
         return;
     }
 

@@ -3,7 +3,7 @@ package com.netease.neliveplayer.util.logging;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.netease.neliveplayer.util.storage.ExternalStorage;
+import com.netease.neliveplayer.util.storage.StorageManager;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -122,7 +122,7 @@ public final class FileLogger {
         }
 
         // Runs on every append, before the file is opened.
-        ExternalStorage.getInstance().initStorage();
+        StorageManager.getInstance().onGranted();
 
         BufferedWriter bufferedWriter = null;
         boolean flag = false;

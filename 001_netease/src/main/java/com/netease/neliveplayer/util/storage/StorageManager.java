@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -14,34 +15,39 @@ import java.io.IOException;
  * 创建默认子目录的操作统一在这里进行
  */
 
-public final class ExternalStorage {
+public final class StorageManager {
 
-    private static ExternalStorage sInstance;
+    private static StorageManager sInstance;
 
-    public static synchronized ExternalStorage getInstance() {
+    public static synchronized StorageManager getInstance() {
         if (sInstance == null) {
-            sInstance = new ExternalStorage();
+            sInstance = new StorageManager();
         }
         return sInstance;
     }
 
-    private ExternalStorage() {
+    private StorageManager() {
 
     }
 
     /**
      * 应用程序存储根目录
      */
-    public String rootPath = null;
+    public String storageRoot = null;
 
     //应用module context
     public Context context;
 
     /**
-     * Starts true, so initStorage does nothing until this is set false. While it stays false,
-     * every initStorage call checks the permission again.
+     * 存储是否可用
      */
-    public boolean hasPermission = true;
+    public boolean storageAvailable;
+
+    /**
+     * Starts true, so onGranted does nothing until this is set false. While it stays false,
+     * every onGranted call checks the permission again.
+     */
+    public boolean granted = true;
 
     //在代码中创建用于防止媒体扫描的文件
     protected static String noMediaFileName = ".nomedia";
@@ -49,10 +55,10 @@ public final class ExternalStorage {
     /**
      * 创建默认子目录结构
      */
-    public final void createDirectories() {
-        //存在名为rootPath的文件，先删除
-        File file = new File(rootPath);
-        // A plain file at rootPath would block mkdirs, so it is removed first. rootPath must be
+    public final void prepareDirs() {
+        //存在名为storageRoot的文件，先删除
+        File file = new File(storageRoot);
+        // A plain file at storageRoot would block mkdirs, so it is removed first. storageRoot must be
         // set before this call.
         if (file.exists() && !file.isDirectory())
             file.delete();
@@ -60,7 +66,7 @@ public final class ExternalStorage {
         boolean ret = true;
         for (StorageType item : StorageType.values()) {
             //创建子目录
-            final String path = rootPath + item.getStoragePath();
+            final String path = storageRoot + item.getStoragePath();
             File f = new File(path);
             // &= does not short-circuit, so every directory is still tried. .nomedia is written
             // only if all of them exist.
@@ -68,7 +74,7 @@ public final class ExternalStorage {
         }
         if (ret) {
             //创建一个标识文件，防止媒体扫描子目录
-            File nofile = new File(rootPath + "/" + noMediaFileName);
+            File nofile = new File(storageRoot + "/" + noMediaFileName);
             try {
                 if (!nofile.exists())
                     nofile.createNewFile();
@@ -81,18 +87,18 @@ public final class ExternalStorage {
     /**
      * 检查外部存储权限
      */
-    public final void initStorage() {
-        if (hasPermission) {
+    public final void onGranted() {
+        if (granted) {
             return;
         }
-        hasPermission = checkPermission(context);
-        if (hasPermission) {
+        granted = requestPermission();
+        if (granted) {
             Log.i("ExternalStorage", "get permission to access storage");
-            createDirectories();
+            prepareDirs();
         }
     }
 
-    public static boolean checkPermission(Context context) {
+    public boolean requestPermission() {
         if (context == null) {
             Log.e("ExternalStorage", "checkMPermission context null");
             return false;
@@ -106,5 +112,31 @@ public final class ExternalStorage {
             }
         }
         return true;
+    }
+
+    /**
+     * 给定目录存在（或可以创建）且可写时可用
+     */
+    public boolean checkStorageValid(String path) {
+        if (path == null || path.length() == 0) {
+            return false;
+        }
+        File dir = new File(path);
+        return (dir.isDirectory() || dir.mkdirs()) && dir.canWrite();
+    }
+
+    public boolean checkExternalStorage() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * 获取某类型的目录，以"/"结尾
+     */
+    public String getDirectory(StorageType type) {
+        return storageRoot + type.getStoragePath();
+    }
+
+    public String getPath(StorageType type) {
+        return getDirectory(type);
     }
 }

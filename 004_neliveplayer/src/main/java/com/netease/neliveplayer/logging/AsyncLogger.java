@@ -4,7 +4,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.netease.neliveplayer.internal.log.logging.util.FileUtils;
+import com.netease.neliveplayer.proxy.log.writer.util.LogFileUtils;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public abstract class AsyncLogger {
                           LogFilter filter) {
 
         this.logName = logName;
-        this.filePath = FileUtils.getFilePath(logName);
+        this.filePath = LogFileUtils.resolveLogFilePath(logName);
         this.consoleLevel = consoleLevel;
         this.fileLevel = fileLevel;
         this.filter = filter;
@@ -138,7 +138,7 @@ public abstract class AsyncLogger {
                 // Rotate the log file once it grows past the size limit
                 if (new File(filePath).length() > maxFileSize) {
                     AsyncLogger.this.close();
-                    filePath = FileUtils.getFilePath(logName);
+                    filePath = LogFileUtils.resolveLogFilePath(logName);
                     trim(shrinkOnRotate);
                 }
 

@@ -6,7 +6,7 @@ package com.netease.neliveplayer.util.storage;
 
 public final class StoragePathHelper {
     public static String getStoragePath(StorageType type) {
-        // This is plain concatenation, so an unset rootPath yields a path beginning with "null".
-        return ExternalStorage.getInstance().rootPath + type.getStoragePath();
+        // This is plain concatenation, so an unset storageRoot yields a path beginning with "null".
+        return StorageManager.getInstance().storageRoot + type.getStoragePath();
     }
 }

@@ -12,7 +12,7 @@ import android.net.Proxy;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.netease.neliveplayer.internal.common.log.impl.NELogger;
+import com.netease.neliveplayer.proxy.log.ProxyStarter;
 import com.netease.neliveplayer.util.thread.HandlerThreadManager;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class LocalStorageManager {
      * refreshing.
      */
     public synchronized Location getCurrentLocation() {
-        NELogger.debug("NEDeviceInfo", "getCurrentLocation");
+        ProxyStarter.debug("NEDeviceInfo", "getCurrentLocation");
         if(location == null) {
             return requestLocation();
         }
@@ -77,7 +77,7 @@ public class LocalStorageManager {
      * resolved.
      */
     public synchronized String getAddress(){
-        NELogger.debug("NEDeviceInfo", "getCurrentAddress");
+        ProxyStarter.debug("NEDeviceInfo", "getCurrentAddress");
         return address;
     }
 
@@ -88,14 +88,14 @@ public class LocalStorageManager {
 
     //获取网络定位(同步接口)
     public synchronized Location requestLocation() {
-        NELogger.debug("NEDeviceInfo", "getLocation");
+        ProxyStarter.debug("NEDeviceInfo", "getLocation");
         // Returns null whenever context is missing or neither location permission is granted, even
         // if a fix is already cached.
         if (context != null && hasLocationPermission()) {
             LocationManager locationManager;
             locationManager = getLocationManager();
             if (locationManager == null) {
-                NELogger.debug("NEDeviceInfo", "locationManager is null");
+                ProxyStarter.debug("NEDeviceInfo", "locationManager is null");
                 return null;
             }
             Location lastKnowLocation = null;
@@ -105,9 +105,9 @@ public class LocalStorageManager {
                 lastKnowLocation = locationManager
                         .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             } catch (Throwable e) {
-                NELogger.error("NEDeviceInfo", "getLastKnownLocation get NETWORK_PROVIDER error");
+                ProxyStarter.error("NEDeviceInfo", "getLastKnownLocation get NETWORK_PROVIDER error");
             }
-            NELogger.info("NEDeviceInfo", "getLocation location=" + lastKnowLocation);
+            ProxyStarter.info("NEDeviceInfo", "getLocation location=" + lastKnowLocation);
             if (lastKnowLocation != null) {
                 this.location = lastKnowLocation;
                 // Every new fix starts another address lookup, run off this thread because
@@ -249,12 +249,12 @@ public class LocalStorageManager {
             list = geocoder.getFromLocation(location.getLatitude(),
                     location.getLongitude(), 1);
         } catch (Exception e) {
-            NELogger.error("NEDeviceInfo", "get address failed!");
+            ProxyStarter.error("NEDeviceInfo", "get address failed!");
         }
         if (list != null && list.size() > 0) {
             Address address = list.get(0);
             String addr = address.getAddressLine(0);
-            NELogger.info("NEDeviceInfo", "addr: " + addr);
+            ProxyStarter.info("NEDeviceInfo", "addr: " + addr);
             return addr ;
         }
         return null;
@@ -292,7 +292,7 @@ public class LocalStorageManager {
             else
                 return null;
         } catch (Exception e) {
-            NELogger.error("NEDeviceInfo", "getOperators error: " + e);
+            ProxyStarter.error("NEDeviceInfo", "getOperators error: " + e);
         }
         return op;
     }

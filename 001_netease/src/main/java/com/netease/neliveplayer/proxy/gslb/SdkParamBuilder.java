@@ -2,7 +2,7 @@ package com.netease.neliveplayer.proxy.gslb;
 
 import android.os.Build;
 
-import com.netease.neliveplayer.proxy.location.DeviceInfo;
+import com.netease.neliveplayer.proxy.device.DeviceInfo;
 import com.netease.neliveplayer.util.logging.FileLogger;
 
 import org.json.JSONException;
@@ -18,7 +18,7 @@ public final class SdkParamBuilder {
             params.put("domainUrl", url);
             params.put("sdk_type", 1);
             params.put("sdk_version", "v1.4.6-and");
-            String networkType = DeviceInfo.Holder.instance.getNetworkType2();
+            String networkType = DeviceInfo.InstanceHolder.instance.getNetworkTypeName();
             FileLogger.info("NESDKParam", "networkType = " + networkType);
             // Network codes are WIFI 1, 2G 2, 3G 3 and 4G 4. Any other type, including unknown, is
             // sent as 0.

@@ -3,7 +3,7 @@ package com.netease.neliveplayer.internal.loader;
 import android.annotation.SuppressLint;
 import android.os.Build;
 
-import com.netease.neliveplayer.logging.NELogger;
+import com.netease.neliveplayer.proxy.log.ProxyStarter;
 
 public class NativeLibLoader {
 
@@ -60,7 +60,7 @@ public class NativeLibLoader {
         try {
             System.load(libPath);
         } catch (UnsatisfiedLinkError e) {
-            NELogger.info("NEUtils", "dynamicLoadLibrary failed");
+            ProxyStarter.info("NEUtils", "dynamicLoadLibrary failed");
             throw new UnsatisfiedLinkError("Can not load " + libPath + "\n" + e.getMessage() + "\n");
         }
     }
