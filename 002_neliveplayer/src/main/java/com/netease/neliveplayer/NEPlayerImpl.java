@@ -936,7 +936,7 @@ public final class NEPlayerImpl extends BasePlayer {
         return loopCount;
     }
 
-    private boolean accurateSeek = false;
+    private boolean accurateSeek = true;
 
     @Override
     public void setAccurateSeek(boolean isAccurate) {
