@@ -154,11 +154,10 @@ public class StatisticsTest {
         JSONObject batch = records.get(1);
         assertEquals("0", batch.getString("play_finish_reason"));
         assertEquals(connection.getString("session_id"), batch.getString("session_id"));
-        for (String sample : batch.getString("print_time").split(", ")) {
-            long t = Long.parseLong(sample);
-            assertTrue(printTime <= t && t <= end);
-        }
-        assertTrue(batch.getString("resolution").startsWith("1280x720"));
+        // one sample (the poll is once a second): one value in each field
+        long t = Long.parseLong(batch.getString("print_time"));
+        assertTrue(printTime <= t && t <= end);
+        assertEquals("1280x720", batch.getString("resolution"));
     }
 
     @Test

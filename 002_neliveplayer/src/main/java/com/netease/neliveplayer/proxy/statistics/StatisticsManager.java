@@ -515,7 +515,7 @@ public final class StatisticsManager {
             long[] timestamps = buffer.timestamps;
             // Timestamps are milliseconds from System.currentTimeMillis, taken when each sample
             // was added.
-            String print_time = Long.toString(timestamps[0]) + ", ";
+            String print_time = count > 1 ? Long.toString(timestamps[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 print_time += timestamps[i] + ", ";
             }
@@ -523,7 +523,7 @@ public final class StatisticsManager {
             jsonObject.put("print_time", print_time); //采样时间
 
             int[] realVFps = buffer.videoReceiveFrameRates;
-            String real_v_fps = Integer.toString(realVFps[0]) + ", ";
+            String real_v_fps = count > 1 ? Integer.toString(realVFps[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 real_v_fps += realVFps[i] + ", ";
             }
@@ -531,7 +531,7 @@ public final class StatisticsManager {
             jsonObject.put("real_v_fps", real_v_fps); // 真实视频帧fps
 
             int[] realPVFps = buffer.videoPlayFrameRates;
-            String real_p_v_fps = Integer.toString(realPVFps[0]) + ", ";
+            String real_p_v_fps = count > 1 ? Integer.toString(realPVFps[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 real_p_v_fps += realPVFps[i] + ", ";
             }
@@ -539,7 +539,7 @@ public final class StatisticsManager {
             jsonObject.put("real_p_v_fps", real_p_v_fps); // 真实播放视频帧fps
 
             int[] realVKbps = buffer.videoReceiveBitRates;
-            String real_v_kbps = Integer.toString(realVKbps[0]) + ", ";
+            String real_v_kbps = count > 1 ? Integer.toString(realVKbps[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 real_v_kbps += realVKbps[i] + ", ";
             }
@@ -547,7 +547,7 @@ public final class StatisticsManager {
             jsonObject.put("real_v_kbps", real_v_kbps); // 真实视频码率kbps
 
             int[] realAKbps = buffer.audioReceiveBitrates;
-            String real_a_kbps = Integer.toString(realAKbps[0]) + ", ";
+            String real_a_kbps = count > 1 ? Integer.toString(realAKbps[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 real_a_kbps += realAKbps[i] + ", ";
             }
@@ -555,7 +555,7 @@ public final class StatisticsManager {
             jsonObject.put("real_a_kbps", real_a_kbps); // 真实音频码率
 
             int[] realBlockNum = buffer.blockCounts;
-            String real_block_num = Integer.toString(realBlockNum[0]) + ", ";
+            String real_block_num = count > 1 ? Integer.toString(realBlockNum[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 real_block_num += realBlockNum[i] + ", ";
             }
@@ -563,7 +563,7 @@ public final class StatisticsManager {
             jsonObject.put("real_block_num", real_block_num); // 真实卡顿次数
 
             int[] realFlushBufNum = buffer.flushBufferCounts;
-            String real_flush_buf_num = Integer.toString(realFlushBufNum[0]) + ", ";
+            String real_flush_buf_num = count > 1 ? Integer.toString(realFlushBufNum[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 real_flush_buf_num += realFlushBufNum[i] + ", ";
             }
@@ -571,7 +571,7 @@ public final class StatisticsManager {
             jsonObject.put("real_flush_buf_num", real_flush_buf_num); // 真实缓存请求次数
 
             String[] realResolutions = buffer.resolutions;
-            String real_resolution = realResolutions[0] + ", ";
+            String real_resolution = count > 1 ? realResolutions[0] + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 real_resolution += realResolutions[i] + ", ";
             }
@@ -580,7 +580,7 @@ public final class StatisticsManager {
 
             // 额外增加的信息
             int[] bsContents = buffer.bsContents;
-            String bs_content = Integer.toString(bsContents[0]) + ", ";
+            String bs_content = count > 1 ? Integer.toString(bsContents[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 bs_content += bsContents[i] + ", ";
             }
@@ -588,7 +588,7 @@ public final class StatisticsManager {
             jsonObject.put("bs_content", bs_content);
 
             long[] decodeTimes = buffer.decodeTimes;
-            String decode_time = Long.toString(decodeTimes[0]) + ", ";
+            String decode_time = count > 1 ? Long.toString(decodeTimes[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 decode_time += decodeTimes[i] + ", ";
             }
@@ -596,7 +596,7 @@ public final class StatisticsManager {
             jsonObject.put("decode_time", decode_time);
 
             long[] ptsDiffs = buffer.ptsDiffs;
-            String pts_diff = Long.toString(ptsDiffs[0]) + ", ";
+            String pts_diff = count > 1 ? Long.toString(ptsDiffs[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 pts_diff += ptsDiffs[i] + ", ";
             }
@@ -604,7 +604,7 @@ public final class StatisticsManager {
             jsonObject.put("pts_diff", pts_diff);
 
             long[] displayTimeDiffs = buffer.displayTimeDiffs;
-            String display_time_diff = Long.toString(displayTimeDiffs[0]) + ", ";
+            String display_time_diff = count > 1 ? Long.toString(displayTimeDiffs[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 display_time_diff += displayTimeDiffs[i] + ", ";
             }
@@ -612,7 +612,7 @@ public final class StatisticsManager {
             jsonObject.put("display_time_diff", display_time_diff);
 
             long[] timeDelays = buffer.timeDelays;
-            String time_delay = Long.toString(timeDelays[0]) + ", ";
+            String time_delay = count > 1 ? Long.toString(timeDelays[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 time_delay += timeDelays[i] + ", ";
             }
@@ -620,7 +620,7 @@ public final class StatisticsManager {
             jsonObject.put("time_delay", time_delay);
 
             long[] videoCacheDurations = buffer.videoCacheDurations;
-            String v_cache_duration = Long.toString(videoCacheDurations[0]) + ", ";
+            String v_cache_duration = count > 1 ? Long.toString(videoCacheDurations[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 v_cache_duration += videoCacheDurations[i] + ", ";
             }
@@ -628,7 +628,7 @@ public final class StatisticsManager {
             jsonObject.put("v_cache_duration", v_cache_duration);
 
             long[] videoCacheBytes = buffer.videoCacheBytes;
-            String v_cache_bytes = Long.toString(videoCacheBytes[0]) + ", ";
+            String v_cache_bytes = count > 1 ? Long.toString(videoCacheBytes[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 v_cache_bytes += videoCacheBytes[i] + ", ";
             }
@@ -636,7 +636,7 @@ public final class StatisticsManager {
             jsonObject.put("v_cache_bytes", v_cache_bytes);
 
             long[] videoCachePackets = buffer.videoCachePackets;
-            String v_cache_packets = Long.toString(videoCachePackets[0]) + ", ";
+            String v_cache_packets = count > 1 ? Long.toString(videoCachePackets[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 v_cache_packets += videoCachePackets[i] + ", ";
             }
@@ -644,7 +644,7 @@ public final class StatisticsManager {
             jsonObject.put("v_cache_packets", v_cache_packets);
 
             long[] audioCacheDurations = buffer.audioCacheDurations;
-            String a_cache_duration = Long.toString(audioCacheDurations[0]) + ", ";
+            String a_cache_duration = count > 1 ? Long.toString(audioCacheDurations[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 a_cache_duration += audioCacheDurations[i] + ", ";
             }
@@ -652,7 +652,7 @@ public final class StatisticsManager {
             jsonObject.put("a_cache_duration", a_cache_duration);
 
             long[] audioCacheBytes = buffer.audioCacheBytes;
-            String a_cache_bytes = Long.toString(audioCacheBytes[0]) + ", ";
+            String a_cache_bytes = count > 1 ? Long.toString(audioCacheBytes[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 a_cache_bytes += audioCacheBytes[i] + ", ";
             }
@@ -660,7 +660,7 @@ public final class StatisticsManager {
             jsonObject.put("a_cache_bytes", a_cache_bytes);
 
             long[] audioCachePackets = buffer.audioCachePackets;
-            String a_cache_packets = Long.toString(audioCachePackets[0]) + ", ";
+            String a_cache_packets = count > 1 ? Long.toString(audioCachePackets[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 a_cache_packets += audioCachePackets[i] + ", ";
             }
@@ -668,7 +668,7 @@ public final class StatisticsManager {
             jsonObject.put("a_cache_packets", a_cache_packets);
 
             float[] avPtsDiffs = buffer.avPtsDiffs;
-            String av_pts_diff = formatFloat(avPtsDiffs[0]) + ", ";
+            String av_pts_diff = count > 1 ? formatFloat(avPtsDiffs[0]) + ", " : "";
             for (int i = 1; i < count - 1; ++i) {
                 av_pts_diff += formatFloat(avPtsDiffs[i]) + ", ";
             }
