@@ -14,6 +14,10 @@
  *   connect failed, -1002 rtmp connect failed, -1003 other scheme, -6001 IMediaDataSource failed.
  * - video 1280x720 (h264, 25 fps), audio aac 44100 Hz stereo; raw frames: I420 320x180 and 40 ms
  *   PCM chunks (16 bit) every 40 ms while playing.
+ * - option "loop" (0 none, n more plays, -1 forever): at the end the position goes back to 0;
+ *   completion comes after the last play.
+ * - option "enable-accurate-seek" off: a seek lands on the key frame before the target, one a
+ *   second (every 25th frame); on: on the target.
  * - logs go to onLogCallback with tag "nelpengine"; the key as "decryption key set: <hex> (len N)".
  */
 #include <jni.h>
@@ -68,7 +72,7 @@ typedef struct {
     int key_len;
     int video_fmt, audio_on, audio_rate, audio_channels;
     /* playback */
-    int state, prepare_req, session, live, width, height, first_frame;
+    int state, prepare_req, session, live, width, height, first_frame, loops;
     long long size, duration, prepare_start, connect_ms, parse_ms, clock, next_frame, read_off, bytes_read;
     double pos, play_ms;
     long frames, audio_chunks;
@@ -375,6 +379,11 @@ static void *worker(void *arg) {
                 queue_ev(p, 200, 10002, 0);
                 queue_ev(p, 408, ms, ms);
             }
+            jlong loop = opt_long(p, "loop", 0);
+            if (!p->live && p->pos >= p->duration && (loop < 0 || p->loops < loop)) {
+                p->loops++;
+                p->pos = p->read_off = 0;
+            }
             if (!p->live && p->pos >= p->duration) {
                 p->state = ST_COMPLETED;
                 queue_ev(p, 2, 0, 0);
@@ -545,7 +554,7 @@ static void _prepareAsync(JNIEnv *env, jobject thiz) {
     p->state = ST_PREPARING;
     p->pos = p->play_ms = 0;
     p->duration = p->width = p->height = p->first_frame = p->frames = p->audio_chunks = 0;
-    p->read_off = p->bytes_read = 0;
+    p->read_off = p->bytes_read = p->loops = 0;
     p->prepare_start = now_ms();
     if (!p->thread_started) {
         pthread_mutex_lock(&g_mu);
@@ -597,6 +606,7 @@ static void _seekTo(JNIEnv *env, jobject thiz, jlong ms) {
     update_pos(p, now_ms());
     if (!p->live && p->state >= ST_PREPARED) {
         p->pos = ms < 0 ? 0 : ms > p->duration ? p->duration : ms;
+        if (!opt_long(p, "enable-accurate-seek", 0)) p->pos = (long long) p->pos / 1000 * 1000;
         p->read_off = (long long) p->pos * BYTES_PER_MS < p->size ? (long long) p->pos * BYTES_PER_MS : p->size;
     }
     queue_ev(p, 4, 0, 0);

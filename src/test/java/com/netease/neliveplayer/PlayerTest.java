@@ -401,6 +401,46 @@ public class PlayerTest {
     }
 
     @Test
+    public void loopsThenCompletes() throws Exception {
+        NELivePlayer p = player();
+        List<Long> positions = new CopyOnWriteArrayList<>();
+        p.setOnCurrentPositionListener(50, positions::add);
+        p.setLoopCount(1);
+        assertTrue(p.setDataSource(source(tmp.getRoot(), 100_000).getPath()));
+        p.prepareAsync();
+        waitFor("completion", 5000, () -> seen("completed"));
+        sleep(300);
+        int wraps = 0;
+        for (int i = 1; i < positions.size(); i++) {
+            wraps += positions.get(i) < positions.get(i - 1) ? 1 : 0;
+        }
+        assertEquals(positions.toString(), 1, wraps);
+        assertEquals(1, events.stream().filter("completed"::equals).count());
+        p.release();
+    }
+
+    @Test
+    public void seeksToTheKeyFrameBeforeTheTargetUnlessAccurate() throws Exception {
+        NELivePlayer p = player();
+        assertTrue(p.setDataSource(source(tmp.getRoot(), 300_000).getPath()));
+        p.prepareAsync();
+        waitFor("first frame", 5000, () -> seen("info 3,0"));
+        // accurate seek is on until set off, also after a switch
+        events.clear();
+        p.switchContentUrl(source(tmp.getRoot(), 310_000).getPath());
+        waitFor("first frame after switch", 5000, () -> seen("info 3,0"));
+        p.pause();
+        for (long expected : new long[] {1500, 1000}) {
+            events.remove("seeked");
+            p.seekTo(1500);
+            waitFor("seek complete", 3000, () -> seen("seeked"));
+            assertEquals(expected, p.getCurrentPosition());
+            p.setAccurateSeek(false);
+        }
+        p.release();
+    }
+
+    @Test
     public void parsesSeiContent() {
         SeiModel model = new SeiHandle().seiParseSeiModel(
                 "timestamp=1700&g=12&dt=3&e=[{\"s\":\"room\",\"u\":7,\"c\":\"aGk=\"},{\"s\":\"r2\",\"u\":8,\"c\":\"eW8=\"}]");
