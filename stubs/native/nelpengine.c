@@ -18,6 +18,9 @@
  *   completion comes after the last play.
  * - option "enable-accurate-seek" off: a seek lands on the key frame before the target, one a
  *   second (every 25th frame); on: on the target.
+ * - subtitles: the SubRip file is read when set (a missing or unreadable one gives no cues); each
+ *   cue is shown (802, arg1 its number, obj its text) while the position is within it, then
+ *   hidden (803, the same).
  * - logs go to onLogCallback with tag "nelpengine"; the key as "decryption key set: <hex> (len N)".
  */
 #include <jni.h>
@@ -50,7 +53,8 @@ enum { ST_IDLE, ST_PREPARING, ST_PREPARED, ST_STARTED, ST_PAUSED, ST_STOPPED, ST
 static const char *ST_NAMES[] = { "IDLE", "PREPARING", "PREPARED", "STARTED", "PAUSED", "STOPPED", "COMPLETED", "ERROR" };
 
 typedef struct Opt { int cat; char *name, *sval; jlong lval; struct Opt *next; } Opt;
-typedef struct { int what, a1, a2; } Ev;
+typedef struct { int what, a1, a2; char *s; } Ev;
+typedef struct { int id; long long start, end; char *text; int shown; } Cue;
 
 typedef struct {
     pthread_mutex_t mu;
@@ -68,6 +72,8 @@ typedef struct {
         analyze_duration, loop_count, has_surface, buffer_param[25];
     jlong tele_max, tele_min;
     char *format, *cache_path, *subtitle;
+    Cue *cues;
+    int ncues;
     jbyte *key;
     int key_len;
     int video_fmt, audio_on, audio_rate, audio_channels;
@@ -125,6 +131,11 @@ static char *jstrdup(JNIEnv *env, jstring s) {
 
 static void set_str(char **dst, char *src) { free(*dst); *dst = src; }
 
+static void free_cues(Cue *c, int n) {
+    for (int i = 0; i < n; i++) free(c[i].text);
+    free(c);
+}
+
 /* ---- handle: a reference count keeps the struct alive while a native call uses it ---- */
 
 static Player *get(JNIEnv *env, jobject thiz) {
@@ -141,6 +152,8 @@ static void destroy(JNIEnv *env, Player *p) {
     if (p->fd >= 0) close(p->fd);
     for (Opt *o = p->opts, *n; o; o = n) { n = o->next; free(o->name); free(o->sval); free(o); }
     free(p->path); free(p->format); free(p->cache_path); free(p->subtitle); free(p->key);
+    free_cues(p->cues, p->ncues);
+    for (int i = 0; i < p->nev; i++) free(p->evq[i].s);
     pthread_mutex_destroy(&p->mu);
     pthread_cond_destroy(&p->cv);
     free(p);
@@ -187,6 +200,13 @@ static int prop_get(Player *p, int key, double *v) {
 
 static void queue_ev(Player *p, int what, int a1, int a2) {
     if (p->nev < 32) p->evq[p->nev++] = (Ev) { what, a1, a2 };
+    pthread_cond_signal(&p->cv);
+}
+
+/* an event whose obj is the string s; s is freed once posted */
+static void queue_str(Player *p, int what, int a1, char *s) {
+    if (p->nev < 32) p->evq[p->nev++] = (Ev) { what, a1, 0, s };
+    else free(s);
     pthread_cond_signal(&p->cv);
 }
 
@@ -306,9 +326,12 @@ static void open_source(JNIEnv *env, Player *p, int session, const char *path, j
 
 /* ---- the worker thread ---- */
 
-static void post(JNIEnv *env, Player *p, int what, int a1, int a2) {
-    (*env)->CallStaticVoidMethod(env, g_cls, g_post, p->weak, what, a1, a2, NULL);
+static void post(JNIEnv *env, Player *p, Ev e) {
+    jobject obj = e.s ? (*env)->NewStringUTF(env, e.s) : NULL;
+    (*env)->CallStaticVoidMethod(env, g_cls, g_post, p->weak, e.what, e.a1, e.a2, obj);
     clear_exc(env);
+    (*env)->DeleteLocalRef(env, obj);
+    free(e.s);
 }
 
 static void prepared(Player *p, Open *o, long long t0, long long t1) {
@@ -379,6 +402,11 @@ static void *worker(void *arg) {
                 queue_ev(p, 200, 10002, 0);
                 queue_ev(p, 408, ms, ms);
             }
+            for (int i = 0; i < p->ncues; i++) {
+                Cue *c = &p->cues[i];
+                int on = p->pos >= c->start && p->pos < c->end;
+                if (on != c->shown) queue_str(p, (c->shown = on) ? 802 : 803, c->id, strdup(c->text));
+            }
             jlong loop = opt_long(p, "loop", 0);
             if (!p->live && p->pos >= p->duration && (loop < 0 || p->loops < loop)) {
                 p->loops++;
@@ -409,7 +437,7 @@ static void *worker(void *arg) {
             Ev e = evs[i];
             if (e.what == 1 || e.what == 2 || e.what == 100)
                 logmsg(env, LOG_DEBUG, "state: %s (event %d, arg1 %d)", e.what == 1 ? "PREPARED" : e.what == 2 ? "COMPLETED" : "ERROR", e.what, e.a1);
-            post(env, p, e.what, e.a1, e.a2);
+            post(env, p, e);
         }
         if (vid) {
             jbyteArray data = (*env)->NewByteArray(env, sizeof g_blank);
@@ -672,7 +700,37 @@ static void _setFormat(JNIEnv *env, jobject thiz, jstring s) { set_string(env, t
 
 static void _setCachePath(JNIEnv *env, jobject thiz, jstring s) { set_string(env, thiz, s, offsetof(Player, cache_path)); }
 
-static void _setSubtitleFile(JNIEnv *env, jobject thiz, jstring s) { set_string(env, thiz, s, offsetof(Player, subtitle)); }
+/* Reads the SubRip file's cues: a number line, "hh:mm:ss,mmm --> hh:mm:ss,mmm", text lines up to a blank line. */
+static void _setSubtitleFile(JNIEnv *env, jobject thiz, jstring s) {
+    ENTER();
+    char *path = jstrdup(env, s), line[1024];
+    FILE *f = path ? fopen(path, "r") : NULL;
+    Cue *cues = NULL;
+    int n = 0, st = 0, id = 0, t[8];
+    while (f && fgets(line, sizeof line, f)) {
+        line[strcspn(line, "\r\n")] = 0;
+        if (st == 0) st = sscanf(line, "%d", &id) == 1;
+        else if (st == 1 && sscanf(line, "%d:%d:%d,%d --> %d:%d:%d,%d", t, t + 1, t + 2, t + 3, t + 4, t + 5, t + 6, t + 7) == 8) {
+            cues = realloc(cues, (n + 1) * sizeof *cues);
+            cues[n++] = (Cue) { id, ((t[0] * 60 + t[1]) * 60 + t[2]) * 1000LL + t[3],
+                                ((t[4] * 60 + t[5]) * 60 + t[6]) * 1000LL + t[7], strdup(""), 0 };
+            st = 2;
+        } else if (st == 1 || !*line) st = 0;
+        else {
+            size_t l = strlen(cues[n - 1].text);
+            cues[n - 1].text = realloc(cues[n - 1].text, l + strlen(line) + 2);
+            sprintf(cues[n - 1].text + l, "%s%s", l ? "\n" : "", line);
+        }
+    }
+    if (f) fclose(f);
+    LOCK;
+    set_str(&p->subtitle, path);
+    free_cues(p->cues, p->ncues);
+    p->cues = cues;
+    p->ncues = n;
+    UNLOCK;
+    put(env, p);
+}
 
 static void set_option(JNIEnv *env, jobject thiz, jint cat, jstring name, char *sval, jlong lval) {
     ENTER();

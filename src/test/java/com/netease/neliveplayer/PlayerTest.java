@@ -89,7 +89,7 @@ public class PlayerTest {
         p.setOnCompletionListener(mp -> events.add("completed"));
         p.setOnErrorListener((mp, what, extra) -> events.add("error " + what));
         p.setOnReleasedListener(mp -> events.add("released"));
-        p.setOnSubtitleListener((show, id, text) -> events.add("subtitle " + text));
+        p.setOnSubtitleListener((show, id, text) -> events.add("subtitle " + show + " " + id + " " + text));
         p.setOnHttpResponseInfoListener((code, header) -> events.add("http " + code));
         p.setOnCurrentSyncContentListener(list -> events.add("sei " + list));
     }
@@ -437,6 +437,21 @@ public class PlayerTest {
             assertEquals(expected, p.getCurrentPosition());
             p.setAccurateSeek(false);
         }
+        p.release();
+    }
+
+    @Test
+    public void showsAndHidesTheSubtitleCues() throws Exception {
+        File srt = tmp.newFile("cues.srt");
+        Files.write(srt.toPath(), "1\n00:00:00,200 --> 00:00:00,400\nHello\n\n2\n00:00:00,600 --> 00:00:00,800\nBye\n".getBytes());
+        NELivePlayer p = player();
+        p.setSubtitleFile(srt.getPath());
+        assertTrue(p.setDataSource(source(tmp.getRoot(), 100_000).getPath()));
+        p.prepareAsync();
+        waitFor("completion", 5000, () -> seen("completed"));
+        events.removeIf(e -> !e.startsWith("subtitle"));
+        assertEquals(List.of("subtitle true 1 Hello", "subtitle false 1 Hello", "subtitle true 2 Bye", "subtitle false 2 Bye"),
+                events);
         p.release();
     }
 
