@@ -8,7 +8,9 @@
  * - local file (path or file://): must be a readable regular file; duration in ms = size / 100
  *   (an assumed 800 kbit/s), at least 1000 ms; it completes (event 2) when the position gets there.
  * - http/https/rtmp URL: host:port (default 80/443/1935) must accept a TCP connection; live,
- *   duration 0, never completes.
+ *   duration 0, never completes. For http, a detached thread then sends a plain GET for the path
+ *   and reports the status and header lines as onNativeInvoke(2, {url, http_code, headers}); an
+ *   answer that doesn't come within connect_timeout gives no report.
  * - IMediaDataSource: getSize() must be >= 0; same duration rule as a file, read through readAt.
  * - errors (event 100, arg2 = errno or 0): -3001 no source / local file unreadable, -1001 http(s)
  *   connect failed, -1002 rtmp connect failed, -1003 other scheme, -6001 IMediaDataSource failed.
@@ -90,7 +92,8 @@ typedef struct {
 static JavaVM *g_vm;
 static jclass g_cls;
 static jfieldID g_handle;
-static jmethodID g_post, g_video, g_audio, g_log;
+static jclass g_bundle;
+static jmethodID g_post, g_invoke, g_video, g_audio, g_log;
 static pthread_mutex_t g_mu = PTHREAD_MUTEX_INITIALIZER;
 static jbyte g_blank[VW * VH * 3 / 2];
 
@@ -135,6 +138,8 @@ static void free_cues(Cue *c, int n) {
     for (int i = 0; i < n; i++) free(c[i].text);
     free(c);
 }
+
+static void put_kv(JNIEnv *env, jobject b, const char *key, const char *type, ...);
 
 /* ---- handle: a reference count keeps the struct alive while a native call uses it ---- */
 
@@ -231,7 +236,8 @@ static int cancelled(Player *p, int session) {
     return c;
 }
 
-static int tcp_connect(Player *p, int session, const char *url, const char *defport, long long timeout_ms) {
+/* keep, if given, gets the connected socket instead of its being closed */
+static int tcp_connect(Player *p, int session, const char *url, const char *defport, long long timeout_ms, int *keep) {
     const char *a = strstr(url, "://") + 3;
     size_t n = strcspn(a, "/?#");
     char auth[256], host[256], port[16];
@@ -270,7 +276,8 @@ static int tcp_connect(Player *p, int session, const char *url, const char *defp
                 }
             }
         }
-        close(s);
+        if (!err && keep) *keep = s;
+        else close(s);
     }
     freeaddrinfo(res);
     return err;
@@ -284,6 +291,55 @@ static jint src_read(JNIEnv *env, jobject src, long long off, int n) {
     if ((*env)->ExceptionCheck(env)) { clear_exc(env); r = -1; }
     (*env)->DeleteLocalRef(env, buf);
     return r;
+}
+
+typedef struct { int fd; long long tmo; jobject weak; char *url; } Http;
+
+/* Sends a plain GET for the URL's path on the connected socket and reports the answer's status
+ * and header lines as onNativeInvoke(2, {url, http_code, headers}); no report when no whole
+ * header arrives within the timeout. */
+static void *http_info(void *arg) {
+    Http *h = arg;
+    JNIEnv *env;
+    char req[2048], buf[8192] = "", *end = NULL;
+    const char *a = strstr(h->url, "://") + 3, *host = a, *path = a + strcspn(a, "/?#");
+    int n = 0, code;
+    long long until = now_ms() + h->tmo, left;
+    for (const char *c = a; c < path; c++) if (*c == '@') host = c + 1;
+    snprintf(req, sizeof req, "GET %s%.*s HTTP/1.1\r\nHost: %.*s\r\nConnection: close\r\n\r\n",
+             *path == '/' ? "" : "/", (int) strcspn(path, "#"), path, (int) (path - host), host);
+    send(h->fd, req, strlen(req), MSG_NOSIGNAL);
+    while (!(end = strstr(buf, "\r\n\r\n")) && n < (int) sizeof buf - 1 && (left = until - now_ms()) > 0) {
+        struct pollfd pf = { h->fd, POLLIN, 0 };
+        ssize_t r = poll(&pf, 1, (int) left) > 0 ? recv(h->fd, buf + n, sizeof buf - 1 - n, 0) : 0;
+        if (r <= 0) break;
+        buf[n += r] = 0;
+    }
+    close(h->fd);
+    JavaVMAttachArgs args = { JNI_VERSION_1_6, "nelpengine-http", NULL };
+    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, &args) != JNI_OK) return NULL;
+    if (end && sscanf(buf, "HTTP/%*s %d", &code) == 1) {
+        end[2] = 0;
+        jobject b = (*env)->NewObject(env, g_bundle, (*env)->GetMethodID(env, g_bundle, "<init>", "()V"));
+        put_kv(env, b, "url", "S", h->url);
+        put_kv(env, b, "http_code", "I", code);
+        put_kv(env, b, "headers", "S", strstr(buf, "\r\n") + 2);
+        (*env)->CallStaticBooleanMethod(env, g_cls, g_invoke, h->weak, 2, b);
+        clear_exc(env);
+    }
+    (*env)->DeleteGlobalRef(env, h->weak);
+    (*g_vm)->DetachCurrentThread(g_vm);
+    free(h->url);
+    free(h);
+    return NULL;
+}
+
+static void http_start(JNIEnv *env, Player *p, int fd, const char *url, long long tmo) {
+    pthread_t t;
+    Http *h = malloc(sizeof *h);
+    *h = (Http) { fd, tmo, (*env)->NewGlobalRef(env, p->weak), strdup(url) };
+    if (pthread_create(&t, NULL, http_info, h) == 0) pthread_detach(t);
+    else { close(fd); (*env)->DeleteGlobalRef(env, h->weak); free(h->url); free(h); }
 }
 
 static void open_source(JNIEnv *env, Player *p, int session, const char *path, jobject src, long long tmo, Open *o) {
@@ -301,8 +357,10 @@ static void open_source(JNIEnv *env, Player *p, int session, const char *path, j
     const char *schemes[] = { "http://", "80", "https://", "443", "rtmp://", "1935" };
     for (int i = 0; i < 6; i += 2) {
         if (!strncasecmp(path, schemes[i], strlen(schemes[i]))) {
-            o->sys_errno = tcp_connect(p, session, path, schemes[i + 1], tmo);
+            int s = -1;
+            o->sys_errno = tcp_connect(p, session, path, schemes[i + 1], tmo, i == 0 ? &s : NULL);
             o->err = o->sys_errno ? (i == 4 ? -1002 : -1001) : 0;
+            if (s >= 0) http_start(env, p, s, path, tmo);
             o->live = 1;
             return;
         }
@@ -1049,10 +1107,12 @@ JNIEXPORT jint JNI_OnLoad(JavaVM *vm, void *reserved) {
     g_cls = (*env)->NewGlobalRef(env, c);
     g_handle = (*env)->GetFieldID(env, c, "mNativeMediaPlayer", "J");
     g_post = (*env)->GetStaticMethodID(env, c, "postEventFromNative", "(Ljava/lang/Object;IIILjava/lang/Object;)V");
+    g_invoke = (*env)->GetStaticMethodID(env, c, "onNativeInvoke", "(Ljava/lang/Object;ILandroid/os/Bundle;)Z");
+    g_bundle = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "android/os/Bundle"));
     g_video = (*env)->GetStaticMethodID(env, c, "onGetVideoRawData", "(Ljava/lang/Object;I[BII[I)V");
     g_audio = (*env)->GetStaticMethodID(env, c, "onGetAudioRawData", "(Ljava/lang/Object;[BIII)V");
     g_log = (*env)->GetStaticMethodID(env, c, "onLogCallback", "(ILjava/lang/String;Ljava/lang/String;)V");
-    if (!g_handle || !g_post || !g_video || !g_audio || !g_log) return JNI_ERR;
+    if (!g_handle || !g_post || !g_invoke || !g_bundle || !g_video || !g_audio || !g_log) return JNI_ERR;
     if ((*env)->RegisterNatives(env, c, METHODS, sizeof METHODS / sizeof METHODS[0]) != 0) return JNI_ERR;
     memset(g_blank, 16, VW * VH);
     memset(g_blank + VW * VH, 128, VW * VH / 2);

@@ -90,7 +90,7 @@ public class PlayerTest {
         p.setOnErrorListener((mp, what, extra) -> events.add("error " + what));
         p.setOnReleasedListener(mp -> events.add("released"));
         p.setOnSubtitleListener((show, id, text) -> events.add("subtitle " + show + " " + id + " " + text));
-        p.setOnHttpResponseInfoListener((code, header) -> events.add("http " + code));
+        p.setOnHttpResponseInfoListener((code, header) -> events.add("http " + code + " " + header));
         p.setOnCurrentSyncContentListener(list -> events.add("sei " + list));
     }
 
@@ -452,6 +452,17 @@ public class PlayerTest {
         events.removeIf(e -> !e.startsWith("subtitle"));
         assertEquals(List.of("subtitle true 1 Hello", "subtitle false 1 Hello", "subtitle true 2 Bye", "subtitle false 2 Bye"),
                 events);
+        p.release();
+    }
+
+    @Test
+    public void reportsTheHttpResponseOfAnHttpSource() throws Exception {
+        NELivePlayer p = player();
+        assertTrue(p.setDataSource(services.url("/gslb")));
+        p.prepareAsync();
+        // a GET of /gslb, a POST path: 405 with a JSON content type
+        waitFor("http response", 5000, () -> events.stream().anyMatch(e -> e.startsWith("http 405 ")
+                && e.toLowerCase().contains("content-type: application/json")));
         p.release();
     }
 
