@@ -23,6 +23,9 @@
  * - subtitles: the SubRip file is read when set (a missing or unreadable one gives no cues); each
  *   cue is shown (802, arg1 its number, obj its text) while the position is within it, then
  *   hidden (803, the same).
+ * - SEI: what is read of the source (the 4 KB read at prepare, then in step with the position)
+ *   is scanned for H.264 SEI units of payload type 5; each one's user data after the UUID is
+ *   posted as 11003 with a one-string list.
  * - logs go to onLogCallback with tag "nelpengine"; the key as "decryption key set: <hex> (len N)".
  */
 #include <jni.h>
@@ -80,7 +83,8 @@ typedef struct {
     int key_len;
     int video_fmt, audio_on, audio_rate, audio_channels;
     /* playback */
-    int state, prepare_req, session, live, width, height, first_frame, loops;
+    int state, prepare_req, session, live, width, height, first_frame, loops, sei_n;
+    unsigned char sei_carry[4096];
     long long size, duration, prepare_start, connect_ms, parse_ms, clock, next_frame, read_off, bytes_read;
     double pos, play_ms;
     long frames, audio_chunks;
@@ -208,11 +212,35 @@ static void queue_ev(Player *p, int what, int a1, int a2) {
     pthread_cond_signal(&p->cv);
 }
 
-/* an event whose obj is the string s; s is freed once posted */
+/* an event whose obj is the string s (a one-string list for 11003); s is freed once posted */
 static void queue_str(Player *p, int what, int a1, char *s) {
     if (p->nev < 32) p->evq[p->nev++] = (Ev) { what, a1, 0, s };
     else free(s);
     pthread_cond_signal(&p->cv);
+}
+
+/* Queues, as event 11003, the user data after the 16-byte UUID of each H.264 SEI unit (Annex B
+ * start code, NAL type 6) of payload type 5 in what was read; an unfinished unit at the end is
+ * kept for the next read. */
+static void scan_sei(Player *p, const char *data, int n) {
+    int len = p->sei_n + n, i;
+    unsigned char *b = malloc(len);
+    memcpy(b, p->sei_carry, p->sei_n);
+    memcpy(b + p->sei_n, data, n);
+    for (i = 0; i + 3 < len; i++) {
+        if (b[i] || b[i + 1] || b[i + 2] != 1 || (b[i + 3] & 0x1f) != 6) continue;
+        int j = i + 4, type = 0, size = 0;
+        for (; j < len && b[j] == 0xff; j++) type += 255;
+        if (j < len) type += b[j++];
+        for (; j < len && b[j] == 0xff; j++) size += 255;
+        if (j == len || j + b[j] + size >= len) break;
+        size += b[j++];
+        if (type == 5 && size >= 16) queue_str(p, 11003, 0, strndup((char *) b + j + 16, size - 16));
+        i = j + size - 1;
+    }
+    p->sei_n = len - i <= (int) sizeof p->sei_carry ? len - i : 0;
+    memcpy(p->sei_carry, b + i, p->sei_n);
+    free(b);
 }
 
 static void update_pos(Player *p, long long now) {
@@ -227,7 +255,7 @@ static void update_pos(Player *p, long long now) {
 
 /* ---- opening the source (worker thread, lock not held) ---- */
 
-typedef struct { int err, sys_errno, live, fd; long long size, probed; } Open;
+typedef struct { int err, sys_errno, live, fd; long long size, probed; char head[4096]; } Open;
 
 static int cancelled(Player *p, int session) {
     LOCK;
@@ -283,12 +311,13 @@ static int tcp_connect(Player *p, int session, const char *url, const char *defp
     return err;
 }
 
-static jint src_read(JNIEnv *env, jobject src, long long off, int n) {
+static jint src_read(JNIEnv *env, jobject src, long long off, int n, char *out) {
     jbyteArray buf = (*env)->NewByteArray(env, n);
     if (!buf) { clear_exc(env); return -1; }
     jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, src), "readAt", "(J[BII)I");
     jint r = (*env)->CallIntMethod(env, src, m, (jlong) off, buf, 0, n);
     if ((*env)->ExceptionCheck(env)) { clear_exc(env); r = -1; }
+    else if (r > 0) (*env)->GetByteArrayRegion(env, buf, 0, r, (jbyte *) out);
     (*env)->DeleteLocalRef(env, buf);
     return r;
 }
@@ -349,7 +378,7 @@ static void open_source(JNIEnv *env, Player *p, int session, const char *path, j
         jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, src), "getSize", "()J");
         o->size = (*env)->CallLongMethod(env, src, m);
         if ((*env)->ExceptionCheck(env) || o->size < 0) { clear_exc(env); o->err = -6001; return; }
-        jint r = o->size > 0 ? src_read(env, src, 0, o->size < 4096 ? (int) o->size : 4096) : 0;
+        jint r = o->size > 0 ? src_read(env, src, 0, o->size < 4096 ? (int) o->size : 4096, o->head) : 0;
         o->probed = r > 0 ? r : 0;
         return;
     }
@@ -377,8 +406,7 @@ static void open_source(JNIEnv *env, Player *p, int session, const char *path, j
         return;
     }
     o->size = st.st_size;
-    char buf[4096];
-    ssize_t r = pread(o->fd, buf, sizeof buf, 0);
+    ssize_t r = pread(o->fd, o->head, sizeof o->head, 0);
     o->probed = r > 0 ? r : 0;
 }
 
@@ -386,6 +414,14 @@ static void open_source(JNIEnv *env, Player *p, int session, const char *path, j
 
 static void post(JNIEnv *env, Player *p, Ev e) {
     jobject obj = e.s ? (*env)->NewStringUTF(env, e.s) : NULL;
+    if (obj && e.what == 11003) {
+        jclass lc = (*env)->FindClass(env, "java/util/ArrayList");
+        jobject list = (*env)->NewObject(env, lc, (*env)->GetMethodID(env, lc, "<init>", "()V"));
+        (*env)->CallBooleanMethod(env, list, (*env)->GetMethodID(env, lc, "add", "(Ljava/lang/Object;)Z"), obj);
+        (*env)->DeleteLocalRef(env, obj);
+        (*env)->DeleteLocalRef(env, lc);
+        obj = list;
+    }
     (*env)->CallStaticVoidMethod(env, g_cls, g_post, p->weak, e.what, e.a1, e.a2, obj);
     clear_exc(env);
     (*env)->DeleteLocalRef(env, obj);
@@ -419,6 +455,7 @@ static void prepared(Player *p, Open *o, long long t0, long long t1) {
     if (!p->live) queue_ev(p, 3, (int) p->duration, 0);
     if (opt_long(p, "mediacodec", 0)) queue_ev(p, 1001, 1, 0);
     if (opt_long(p, "start-on-prepared", 1)) queue_ev(p, 200, 2, 0);
+    scan_sei(p, o->head, (int) o->probed);
 }
 
 static void *worker(void *arg) {
@@ -468,7 +505,7 @@ static void *worker(void *arg) {
             jlong loop = opt_long(p, "loop", 0);
             if (!p->live && p->pos >= p->duration && (loop < 0 || p->loops < loop)) {
                 p->loops++;
-                p->pos = p->read_off = 0;
+                p->pos = p->read_off = p->sei_n = 0;
             }
             if (!p->live && p->pos >= p->duration) {
                 p->state = ST_COMPLETED;
@@ -519,10 +556,10 @@ static void *worker(void *arg) {
         }
         if (rd) {
             char scratch[65536];
-            int got = src ? src_read(env, src, off, rd) : fd >= 0 ? (int) pread(fd, scratch, rd, off) : -1;
+            int got = src ? src_read(env, src, off, rd, scratch) : fd >= 0 ? (int) pread(fd, scratch, rd, off) : -1;
             if (src) (*env)->DeleteLocalRef(env, src);
             LOCK;
-            if (got > 0 && p->read_off == off) { p->read_off += got; p->bytes_read += got; }
+            if (got > 0 && p->read_off == off) { p->read_off += got; p->bytes_read += got; scan_sei(p, scratch, got); }
             UNLOCK;
         }
         LOCK;
@@ -640,7 +677,7 @@ static void _prepareAsync(JNIEnv *env, jobject thiz) {
     p->state = ST_PREPARING;
     p->pos = p->play_ms = 0;
     p->duration = p->width = p->height = p->first_frame = p->frames = p->audio_chunks = 0;
-    p->read_off = p->bytes_read = p->loops = 0;
+    p->read_off = p->bytes_read = p->loops = p->sei_n = 0;
     p->prepare_start = now_ms();
     if (!p->thread_started) {
         pthread_mutex_lock(&g_mu);
@@ -693,6 +730,7 @@ static void _seekTo(JNIEnv *env, jobject thiz, jlong ms) {
     if (!p->live && p->state >= ST_PREPARED) {
         p->pos = ms < 0 ? 0 : ms > p->duration ? p->duration : ms;
         if (!opt_long(p, "enable-accurate-seek", 0)) p->pos = (long long) p->pos / 1000 * 1000;
+        p->sei_n = 0;
         p->read_off = (long long) p->pos * BYTES_PER_MS < p->size ? (long long) p->pos * BYTES_PER_MS : p->size;
     }
     queue_ev(p, 4, 0, 0);

@@ -42,12 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -363,16 +361,6 @@ public class PlayerTest {
         assertTrue(p.getCurrentRealTime() > 0);
         assertTrue(p.getCurrentSyncTimestamp() > 0);
 
-        // SEI content: the stand-in never sends event 11003, so it is sent the way the native
-        // library does, through the engine's static callback
-        String sei = "timestamp=1700&g=12&dt=3&e=[{\"s\":\"room\",\"u\":7,\"c\":\"aGk=\"}]";
-        Object engine = field(field(p, "mediaPlayer"), "mPlayerEngine");
-        Method post = NEMediaPlayerEngine.class.getDeclaredMethod("postEventFromNative",
-                Object.class, int.class, int.class, int.class, Object.class);
-        post.setAccessible(true);
-        post.invoke(null, new WeakReference<>(engine), 11003, 0, 0, new ArrayList<>(List.of(sei)));
-        waitFor("SEI content", 2000, () -> seen("sei [" + sei + "]"));
-
         // the player's frames follow the PCM config after a switch
         audio.clear();
         p.switchContentUrl(source(tmp.getRoot(), 500_000).getPath());
@@ -463,6 +451,32 @@ public class PlayerTest {
         // a GET of /gslb, a POST path: 405 with a JSON content type
         waitFor("http response", 5000, () -> events.stream().anyMatch(e -> e.startsWith("http 405 ")
                 && e.toLowerCase().contains("content-type: application/json")));
+        p.release();
+    }
+
+    @Test
+    public void postsTheSeiUserDataOfTheSource() throws Exception {
+        byte[] bytes = new byte[100_000];
+        String[] texts = {"timestamp=1700&g=12", "timestamp=1740&dt=3"};
+        for (int i = 0; i < 2; i++) {
+            // Annex B start code, NAL type 6, payload type 5, size, 16-byte UUID, user data
+            int at = 1_000 + 50_000 * i;
+            byte[] text = texts[i].getBytes();
+            System.arraycopy(new byte[] {0, 0, 1, 6, 5, (byte) (16 + text.length)}, 0, bytes, at, 6);
+            Arrays.fill(bytes, at + 6, at + 22, (byte) 0x55);
+            System.arraycopy(text, 0, bytes, at + 22, text.length);
+        }
+        File file = tmp.newFile("sei.h264");
+        Files.write(file.toPath(), bytes);
+        List<String> sei = new CopyOnWriteArrayList<>();
+        NELivePlayer p = player();
+        p.setOnCurrentSyncContentListener(sei::addAll);
+        assertTrue(p.setDataSource(file.getPath()));
+        p.prepareAsync();
+        waitFor("completion", 5000, () -> seen("completed"));
+        assertEquals(List.of(texts), sei);
+        assertEquals(1700, new SeiHandle().seiParseSeiModel(sei.get(0)).getSeiPts());
+        assertEquals(3, new SeiHandle().seiParseSeiModel(sei.get(1)).getDtTime());
         p.release();
     }
 
