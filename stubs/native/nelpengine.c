@@ -8,12 +8,24 @@
  * - local file (path or file://): must be a readable regular file; duration in ms = size / 100
  *   (an assumed 800 kbit/s), at least 1000 ms; it completes (event 2) when the position gets there.
  * - http/https/rtmp URL: host:port (default 80/443/1935) must accept a TCP connection; live,
- *   duration 0, never completes.
+ *   duration 0, never completes. For http, a detached thread then sends a plain GET for the path
+ *   and reports the status and header lines as onNativeInvoke(2, {url, http_code, headers}); an
+ *   answer that doesn't come within connect_timeout gives no report.
  * - IMediaDataSource: getSize() must be >= 0; same duration rule as a file, read through readAt.
  * - errors (event 100, arg2 = errno or 0): -3001 no source / local file unreadable, -1001 http(s)
  *   connect failed, -1002 rtmp connect failed, -1003 other scheme, -6001 IMediaDataSource failed.
  * - video 1280x720 (h264, 25 fps), audio aac 44100 Hz stereo; raw frames: I420 320x180 and 40 ms
  *   PCM chunks (16 bit) every 40 ms while playing.
+ * - option "loop" (0 none, n more plays, -1 forever): at the end the position goes back to 0;
+ *   completion comes after the last play.
+ * - option "enable-accurate-seek" off: a seek lands on the key frame before the target, one a
+ *   second (every 25th frame); on: on the target.
+ * - subtitles: the SubRip file is read when set (a missing or unreadable one gives no cues); each
+ *   cue is shown (802, arg1 its number, obj its text) while the position is within it, then
+ *   hidden (803, the same).
+ * - SEI: what is read of the source (the 4 KB read at prepare, then in step with the position)
+ *   is scanned for H.264 SEI units of payload type 5; each one's user data after the UUID is
+ *   posted as 11003 with a one-string list.
  * - logs go to onLogCallback with tag "nelpengine"; the key as "decryption key set: <hex> (len N)".
  */
 #include <jni.h>
@@ -46,7 +58,8 @@ enum { ST_IDLE, ST_PREPARING, ST_PREPARED, ST_STARTED, ST_PAUSED, ST_STOPPED, ST
 static const char *ST_NAMES[] = { "IDLE", "PREPARING", "PREPARED", "STARTED", "PAUSED", "STOPPED", "COMPLETED", "ERROR" };
 
 typedef struct Opt { int cat; char *name, *sval; jlong lval; struct Opt *next; } Opt;
-typedef struct { int what, a1, a2; } Ev;
+typedef struct { int what, a1, a2; char *s; } Ev;
+typedef struct { int id; long long start, end; char *text; int shown; } Cue;
 
 typedef struct {
     pthread_mutex_t mu;
@@ -64,11 +77,14 @@ typedef struct {
         analyze_duration, loop_count, has_surface, buffer_param[25];
     jlong tele_max, tele_min;
     char *format, *cache_path, *subtitle;
+    Cue *cues;
+    int ncues;
     jbyte *key;
     int key_len;
     int video_fmt, audio_on, audio_rate, audio_channels;
     /* playback */
-    int state, prepare_req, session, live, width, height, first_frame;
+    int state, prepare_req, session, live, width, height, first_frame, loops, sei_n;
+    unsigned char sei_carry[4096];
     long long size, duration, prepare_start, connect_ms, parse_ms, clock, next_frame, read_off, bytes_read;
     double pos, play_ms;
     long frames, audio_chunks;
@@ -80,7 +96,8 @@ typedef struct {
 static JavaVM *g_vm;
 static jclass g_cls;
 static jfieldID g_handle;
-static jmethodID g_post, g_video, g_audio, g_log;
+static jclass g_bundle;
+static jmethodID g_post, g_invoke, g_video, g_audio, g_log;
 static pthread_mutex_t g_mu = PTHREAD_MUTEX_INITIALIZER;
 static jbyte g_blank[VW * VH * 3 / 2];
 
@@ -121,6 +138,13 @@ static char *jstrdup(JNIEnv *env, jstring s) {
 
 static void set_str(char **dst, char *src) { free(*dst); *dst = src; }
 
+static void free_cues(Cue *c, int n) {
+    for (int i = 0; i < n; i++) free(c[i].text);
+    free(c);
+}
+
+static void put_kv(JNIEnv *env, jobject b, const char *key, const char *type, ...);
+
 /* ---- handle: a reference count keeps the struct alive while a native call uses it ---- */
 
 static Player *get(JNIEnv *env, jobject thiz) {
@@ -137,6 +161,8 @@ static void destroy(JNIEnv *env, Player *p) {
     if (p->fd >= 0) close(p->fd);
     for (Opt *o = p->opts, *n; o; o = n) { n = o->next; free(o->name); free(o->sval); free(o); }
     free(p->path); free(p->format); free(p->cache_path); free(p->subtitle); free(p->key);
+    free_cues(p->cues, p->ncues);
+    for (int i = 0; i < p->nev; i++) free(p->evq[i].s);
     pthread_mutex_destroy(&p->mu);
     pthread_cond_destroy(&p->cv);
     free(p);
@@ -186,6 +212,37 @@ static void queue_ev(Player *p, int what, int a1, int a2) {
     pthread_cond_signal(&p->cv);
 }
 
+/* an event whose obj is the string s (a one-string list for 11003); s is freed once posted */
+static void queue_str(Player *p, int what, int a1, char *s) {
+    if (p->nev < 32) p->evq[p->nev++] = (Ev) { what, a1, 0, s };
+    else free(s);
+    pthread_cond_signal(&p->cv);
+}
+
+/* Queues, as event 11003, the user data after the 16-byte UUID of each H.264 SEI unit (Annex B
+ * start code, NAL type 6) of payload type 5 in what was read; an unfinished unit at the end is
+ * kept for the next read. */
+static void scan_sei(Player *p, const char *data, int n) {
+    int len = p->sei_n + n, i;
+    unsigned char *b = malloc(len);
+    memcpy(b, p->sei_carry, p->sei_n);
+    memcpy(b + p->sei_n, data, n);
+    for (i = 0; i + 3 < len; i++) {
+        if (b[i] || b[i + 1] || b[i + 2] != 1 || (b[i + 3] & 0x1f) != 6) continue;
+        int j = i + 4, type = 0, size = 0;
+        for (; j < len && b[j] == 0xff; j++) type += 255;
+        if (j < len) type += b[j++];
+        for (; j < len && b[j] == 0xff; j++) size += 255;
+        if (j == len || j + b[j] + size >= len) break;
+        size += b[j++];
+        if (type == 5 && size >= 16) queue_str(p, 11003, 0, strndup((char *) b + j + 16, size - 16));
+        i = j + size - 1;
+    }
+    p->sei_n = len - i <= (int) sizeof p->sei_carry ? len - i : 0;
+    memcpy(p->sei_carry, b + i, p->sei_n);
+    free(b);
+}
+
 static void update_pos(Player *p, long long now) {
     if (p->state == ST_STARTED) {
         double d = (now - p->clock) * (double) p->speed;
@@ -198,7 +255,7 @@ static void update_pos(Player *p, long long now) {
 
 /* ---- opening the source (worker thread, lock not held) ---- */
 
-typedef struct { int err, sys_errno, live, fd; long long size, probed; } Open;
+typedef struct { int err, sys_errno, live, fd; long long size, probed; char head[4096]; } Open;
 
 static int cancelled(Player *p, int session) {
     LOCK;
@@ -207,7 +264,8 @@ static int cancelled(Player *p, int session) {
     return c;
 }
 
-static int tcp_connect(Player *p, int session, const char *url, const char *defport, long long timeout_ms) {
+/* keep, if given, gets the connected socket instead of its being closed */
+static int tcp_connect(Player *p, int session, const char *url, const char *defport, long long timeout_ms, int *keep) {
     const char *a = strstr(url, "://") + 3;
     size_t n = strcspn(a, "/?#");
     char auth[256], host[256], port[16];
@@ -246,20 +304,71 @@ static int tcp_connect(Player *p, int session, const char *url, const char *defp
                 }
             }
         }
-        close(s);
+        if (!err && keep) *keep = s;
+        else close(s);
     }
     freeaddrinfo(res);
     return err;
 }
 
-static jint src_read(JNIEnv *env, jobject src, long long off, int n) {
+static jint src_read(JNIEnv *env, jobject src, long long off, int n, char *out) {
     jbyteArray buf = (*env)->NewByteArray(env, n);
     if (!buf) { clear_exc(env); return -1; }
     jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, src), "readAt", "(J[BII)I");
     jint r = (*env)->CallIntMethod(env, src, m, (jlong) off, buf, 0, n);
     if ((*env)->ExceptionCheck(env)) { clear_exc(env); r = -1; }
+    else if (r > 0) (*env)->GetByteArrayRegion(env, buf, 0, r, (jbyte *) out);
     (*env)->DeleteLocalRef(env, buf);
     return r;
+}
+
+typedef struct { int fd; long long tmo; jobject weak; char *url; } Http;
+
+/* Sends a plain GET for the URL's path on the connected socket and reports the answer's status
+ * and header lines as onNativeInvoke(2, {url, http_code, headers}); no report when no whole
+ * header arrives within the timeout. */
+static void *http_info(void *arg) {
+    Http *h = arg;
+    JNIEnv *env;
+    char req[2048], buf[8192] = "", *end = NULL;
+    const char *a = strstr(h->url, "://") + 3, *host = a, *path = a + strcspn(a, "/?#");
+    int n = 0, code;
+    long long until = now_ms() + h->tmo, left;
+    for (const char *c = a; c < path; c++) if (*c == '@') host = c + 1;
+    snprintf(req, sizeof req, "GET %s%.*s HTTP/1.1\r\nHost: %.*s\r\nConnection: close\r\n\r\n",
+             *path == '/' ? "" : "/", (int) strcspn(path, "#"), path, (int) (path - host), host);
+    send(h->fd, req, strlen(req), MSG_NOSIGNAL);
+    while (!(end = strstr(buf, "\r\n\r\n")) && n < (int) sizeof buf - 1 && (left = until - now_ms()) > 0) {
+        struct pollfd pf = { h->fd, POLLIN, 0 };
+        ssize_t r = poll(&pf, 1, (int) left) > 0 ? recv(h->fd, buf + n, sizeof buf - 1 - n, 0) : 0;
+        if (r <= 0) break;
+        buf[n += r] = 0;
+    }
+    close(h->fd);
+    JavaVMAttachArgs args = { JNI_VERSION_1_6, "nelpengine-http", NULL };
+    if ((*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **) &env, &args) != JNI_OK) return NULL;
+    if (end && sscanf(buf, "HTTP/%*s %d", &code) == 1) {
+        end[2] = 0;
+        jobject b = (*env)->NewObject(env, g_bundle, (*env)->GetMethodID(env, g_bundle, "<init>", "()V"));
+        put_kv(env, b, "url", "S", h->url);
+        put_kv(env, b, "http_code", "I", code);
+        put_kv(env, b, "headers", "S", strstr(buf, "\r\n") + 2);
+        (*env)->CallStaticBooleanMethod(env, g_cls, g_invoke, h->weak, 2, b);
+        clear_exc(env);
+    }
+    (*env)->DeleteGlobalRef(env, h->weak);
+    (*g_vm)->DetachCurrentThread(g_vm);
+    free(h->url);
+    free(h);
+    return NULL;
+}
+
+static void http_start(JNIEnv *env, Player *p, int fd, const char *url, long long tmo) {
+    pthread_t t;
+    Http *h = malloc(sizeof *h);
+    *h = (Http) { fd, tmo, (*env)->NewGlobalRef(env, p->weak), strdup(url) };
+    if (pthread_create(&t, NULL, http_info, h) == 0) pthread_detach(t);
+    else { close(fd); (*env)->DeleteGlobalRef(env, h->weak); free(h->url); free(h); }
 }
 
 static void open_source(JNIEnv *env, Player *p, int session, const char *path, jobject src, long long tmo, Open *o) {
@@ -269,7 +378,7 @@ static void open_source(JNIEnv *env, Player *p, int session, const char *path, j
         jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, src), "getSize", "()J");
         o->size = (*env)->CallLongMethod(env, src, m);
         if ((*env)->ExceptionCheck(env) || o->size < 0) { clear_exc(env); o->err = -6001; return; }
-        jint r = o->size > 0 ? src_read(env, src, 0, o->size < 4096 ? (int) o->size : 4096) : 0;
+        jint r = o->size > 0 ? src_read(env, src, 0, o->size < 4096 ? (int) o->size : 4096, o->head) : 0;
         o->probed = r > 0 ? r : 0;
         return;
     }
@@ -277,8 +386,10 @@ static void open_source(JNIEnv *env, Player *p, int session, const char *path, j
     const char *schemes[] = { "http://", "80", "https://", "443", "rtmp://", "1935" };
     for (int i = 0; i < 6; i += 2) {
         if (!strncasecmp(path, schemes[i], strlen(schemes[i]))) {
-            o->sys_errno = tcp_connect(p, session, path, schemes[i + 1], tmo);
+            int s = -1;
+            o->sys_errno = tcp_connect(p, session, path, schemes[i + 1], tmo, i == 0 ? &s : NULL);
             o->err = o->sys_errno ? (i == 4 ? -1002 : -1001) : 0;
+            if (s >= 0) http_start(env, p, s, path, tmo);
             o->live = 1;
             return;
         }
@@ -295,16 +406,26 @@ static void open_source(JNIEnv *env, Player *p, int session, const char *path, j
         return;
     }
     o->size = st.st_size;
-    char buf[4096];
-    ssize_t r = pread(o->fd, buf, sizeof buf, 0);
+    ssize_t r = pread(o->fd, o->head, sizeof o->head, 0);
     o->probed = r > 0 ? r : 0;
 }
 
 /* ---- the worker thread ---- */
 
-static void post(JNIEnv *env, Player *p, int what, int a1, int a2) {
-    (*env)->CallStaticVoidMethod(env, g_cls, g_post, p->weak, what, a1, a2, NULL);
+static void post(JNIEnv *env, Player *p, Ev e) {
+    jobject obj = e.s ? (*env)->NewStringUTF(env, e.s) : NULL;
+    if (obj && e.what == 11003) {
+        jclass lc = (*env)->FindClass(env, "java/util/ArrayList");
+        jobject list = (*env)->NewObject(env, lc, (*env)->GetMethodID(env, lc, "<init>", "()V"));
+        (*env)->CallBooleanMethod(env, list, (*env)->GetMethodID(env, lc, "add", "(Ljava/lang/Object;)Z"), obj);
+        (*env)->DeleteLocalRef(env, obj);
+        (*env)->DeleteLocalRef(env, lc);
+        obj = list;
+    }
+    (*env)->CallStaticVoidMethod(env, g_cls, g_post, p->weak, e.what, e.a1, e.a2, obj);
     clear_exc(env);
+    (*env)->DeleteLocalRef(env, obj);
+    free(e.s);
 }
 
 static void prepared(Player *p, Open *o, long long t0, long long t1) {
@@ -334,6 +455,7 @@ static void prepared(Player *p, Open *o, long long t0, long long t1) {
     if (!p->live) queue_ev(p, 3, (int) p->duration, 0);
     if (opt_long(p, "mediacodec", 0)) queue_ev(p, 1001, 1, 0);
     if (opt_long(p, "start-on-prepared", 1)) queue_ev(p, 200, 2, 0);
+    scan_sei(p, o->head, (int) o->probed);
 }
 
 static void *worker(void *arg) {
@@ -375,6 +497,16 @@ static void *worker(void *arg) {
                 queue_ev(p, 200, 10002, 0);
                 queue_ev(p, 408, ms, ms);
             }
+            for (int i = 0; i < p->ncues; i++) {
+                Cue *c = &p->cues[i];
+                int on = p->pos >= c->start && p->pos < c->end;
+                if (on != c->shown) queue_str(p, (c->shown = on) ? 802 : 803, c->id, strdup(c->text));
+            }
+            jlong loop = opt_long(p, "loop", 0);
+            if (!p->live && p->pos >= p->duration && (loop < 0 || p->loops < loop)) {
+                p->loops++;
+                p->pos = p->read_off = p->sei_n = 0;
+            }
             if (!p->live && p->pos >= p->duration) {
                 p->state = ST_COMPLETED;
                 queue_ev(p, 2, 0, 0);
@@ -400,7 +532,7 @@ static void *worker(void *arg) {
             Ev e = evs[i];
             if (e.what == 1 || e.what == 2 || e.what == 100)
                 logmsg(env, LOG_DEBUG, "state: %s (event %d, arg1 %d)", e.what == 1 ? "PREPARED" : e.what == 2 ? "COMPLETED" : "ERROR", e.what, e.a1);
-            post(env, p, e.what, e.a1, e.a2);
+            post(env, p, e);
         }
         if (vid) {
             jbyteArray data = (*env)->NewByteArray(env, sizeof g_blank);
@@ -424,10 +556,10 @@ static void *worker(void *arg) {
         }
         if (rd) {
             char scratch[65536];
-            int got = src ? src_read(env, src, off, rd) : fd >= 0 ? (int) pread(fd, scratch, rd, off) : -1;
+            int got = src ? src_read(env, src, off, rd, scratch) : fd >= 0 ? (int) pread(fd, scratch, rd, off) : -1;
             if (src) (*env)->DeleteLocalRef(env, src);
             LOCK;
-            if (got > 0 && p->read_off == off) { p->read_off += got; p->bytes_read += got; }
+            if (got > 0 && p->read_off == off) { p->read_off += got; p->bytes_read += got; scan_sei(p, scratch, got); }
             UNLOCK;
         }
         LOCK;
@@ -545,7 +677,7 @@ static void _prepareAsync(JNIEnv *env, jobject thiz) {
     p->state = ST_PREPARING;
     p->pos = p->play_ms = 0;
     p->duration = p->width = p->height = p->first_frame = p->frames = p->audio_chunks = 0;
-    p->read_off = p->bytes_read = 0;
+    p->read_off = p->bytes_read = p->loops = p->sei_n = 0;
     p->prepare_start = now_ms();
     if (!p->thread_started) {
         pthread_mutex_lock(&g_mu);
@@ -597,6 +729,8 @@ static void _seekTo(JNIEnv *env, jobject thiz, jlong ms) {
     update_pos(p, now_ms());
     if (!p->live && p->state >= ST_PREPARED) {
         p->pos = ms < 0 ? 0 : ms > p->duration ? p->duration : ms;
+        if (!opt_long(p, "enable-accurate-seek", 0)) p->pos = (long long) p->pos / 1000 * 1000;
+        p->sei_n = 0;
         p->read_off = (long long) p->pos * BYTES_PER_MS < p->size ? (long long) p->pos * BYTES_PER_MS : p->size;
     }
     queue_ev(p, 4, 0, 0);
@@ -662,7 +796,37 @@ static void _setFormat(JNIEnv *env, jobject thiz, jstring s) { set_string(env, t
 
 static void _setCachePath(JNIEnv *env, jobject thiz, jstring s) { set_string(env, thiz, s, offsetof(Player, cache_path)); }
 
-static void _setSubtitleFile(JNIEnv *env, jobject thiz, jstring s) { set_string(env, thiz, s, offsetof(Player, subtitle)); }
+/* Reads the SubRip file's cues: a number line, "hh:mm:ss,mmm --> hh:mm:ss,mmm", text lines up to a blank line. */
+static void _setSubtitleFile(JNIEnv *env, jobject thiz, jstring s) {
+    ENTER();
+    char *path = jstrdup(env, s), line[1024];
+    FILE *f = path ? fopen(path, "r") : NULL;
+    Cue *cues = NULL;
+    int n = 0, st = 0, id = 0, t[8];
+    while (f && fgets(line, sizeof line, f)) {
+        line[strcspn(line, "\r\n")] = 0;
+        if (st == 0) st = sscanf(line, "%d", &id) == 1;
+        else if (st == 1 && sscanf(line, "%d:%d:%d,%d --> %d:%d:%d,%d", t, t + 1, t + 2, t + 3, t + 4, t + 5, t + 6, t + 7) == 8) {
+            cues = realloc(cues, (n + 1) * sizeof *cues);
+            cues[n++] = (Cue) { id, ((t[0] * 60 + t[1]) * 60 + t[2]) * 1000LL + t[3],
+                                ((t[4] * 60 + t[5]) * 60 + t[6]) * 1000LL + t[7], strdup(""), 0 };
+            st = 2;
+        } else if (st == 1 || !*line) st = 0;
+        else {
+            size_t l = strlen(cues[n - 1].text);
+            cues[n - 1].text = realloc(cues[n - 1].text, l + strlen(line) + 2);
+            sprintf(cues[n - 1].text + l, "%s%s", l ? "\n" : "", line);
+        }
+    }
+    if (f) fclose(f);
+    LOCK;
+    set_str(&p->subtitle, path);
+    free_cues(p->cues, p->ncues);
+    p->cues = cues;
+    p->ncues = n;
+    UNLOCK;
+    put(env, p);
+}
 
 static void set_option(JNIEnv *env, jobject thiz, jint cat, jstring name, char *sval, jlong lval) {
     ENTER();
@@ -981,10 +1145,12 @@ JNIEXPORT jint JNI_OnLoad(JavaVM *vm, void *reserved) {
     g_cls = (*env)->NewGlobalRef(env, c);
     g_handle = (*env)->GetFieldID(env, c, "mNativeMediaPlayer", "J");
     g_post = (*env)->GetStaticMethodID(env, c, "postEventFromNative", "(Ljava/lang/Object;IIILjava/lang/Object;)V");
+    g_invoke = (*env)->GetStaticMethodID(env, c, "onNativeInvoke", "(Ljava/lang/Object;ILandroid/os/Bundle;)Z");
+    g_bundle = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "android/os/Bundle"));
     g_video = (*env)->GetStaticMethodID(env, c, "onGetVideoRawData", "(Ljava/lang/Object;I[BII[I)V");
     g_audio = (*env)->GetStaticMethodID(env, c, "onGetAudioRawData", "(Ljava/lang/Object;[BIII)V");
     g_log = (*env)->GetStaticMethodID(env, c, "onLogCallback", "(ILjava/lang/String;Ljava/lang/String;)V");
-    if (!g_handle || !g_post || !g_video || !g_audio || !g_log) return JNI_ERR;
+    if (!g_handle || !g_post || !g_invoke || !g_bundle || !g_video || !g_audio || !g_log) return JNI_ERR;
     if ((*env)->RegisterNatives(env, c, METHODS, sizeof METHODS / sizeof METHODS[0]) != 0) return JNI_ERR;
     memset(g_blank, 16, VW * VH);
     memset(g_blank + VW * VH, 128, VW * VH / 2);

@@ -42,12 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -89,8 +87,8 @@ public class PlayerTest {
         p.setOnCompletionListener(mp -> events.add("completed"));
         p.setOnErrorListener((mp, what, extra) -> events.add("error " + what));
         p.setOnReleasedListener(mp -> events.add("released"));
-        p.setOnSubtitleListener((show, id, text) -> events.add("subtitle " + text));
-        p.setOnHttpResponseInfoListener((code, header) -> events.add("http " + code));
+        p.setOnSubtitleListener((show, id, text) -> events.add("subtitle " + show + " " + id + " " + text));
+        p.setOnHttpResponseInfoListener((code, header) -> events.add("http " + code + " " + header));
         p.setOnCurrentSyncContentListener(list -> events.add("sei " + list));
     }
 
@@ -363,16 +361,6 @@ public class PlayerTest {
         assertTrue(p.getCurrentRealTime() > 0);
         assertTrue(p.getCurrentSyncTimestamp() > 0);
 
-        // SEI content: the stand-in never sends event 11003, so it is sent the way the native
-        // library does, through the engine's static callback
-        String sei = "timestamp=1700&g=12&dt=3&e=[{\"s\":\"room\",\"u\":7,\"c\":\"aGk=\"}]";
-        Object engine = field(field(p, "mediaPlayer"), "mPlayerEngine");
-        Method post = NEMediaPlayerEngine.class.getDeclaredMethod("postEventFromNative",
-                Object.class, int.class, int.class, int.class, Object.class);
-        post.setAccessible(true);
-        post.invoke(null, new WeakReference<>(engine), 11003, 0, 0, new ArrayList<>(List.of(sei)));
-        waitFor("SEI content", 2000, () -> seen("sei [" + sei + "]"));
-
         // the player's frames follow the PCM config after a switch
         audio.clear();
         p.switchContentUrl(source(tmp.getRoot(), 500_000).getPath());
@@ -398,6 +386,98 @@ public class PlayerTest {
         assertTrue(clock + " vs " + leaderAt, clock > 300 && Math.abs(leaderAt - clock) < 400);
         follower.release();
         leader.release();
+    }
+
+    @Test
+    public void loopsThenCompletes() throws Exception {
+        NELivePlayer p = player();
+        List<Long> positions = new CopyOnWriteArrayList<>();
+        p.setOnCurrentPositionListener(50, positions::add);
+        p.setLoopCount(1);
+        assertTrue(p.setDataSource(source(tmp.getRoot(), 100_000).getPath()));
+        p.prepareAsync();
+        waitFor("completion", 5000, () -> seen("completed"));
+        sleep(300);
+        int wraps = 0;
+        for (int i = 1; i < positions.size(); i++) {
+            wraps += positions.get(i) < positions.get(i - 1) ? 1 : 0;
+        }
+        assertEquals(positions.toString(), 1, wraps);
+        assertEquals(1, events.stream().filter("completed"::equals).count());
+        p.release();
+    }
+
+    @Test
+    public void seeksToTheKeyFrameBeforeTheTargetUnlessAccurate() throws Exception {
+        NELivePlayer p = player();
+        assertTrue(p.setDataSource(source(tmp.getRoot(), 300_000).getPath()));
+        p.prepareAsync();
+        waitFor("first frame", 5000, () -> seen("info 3,0"));
+        // accurate seek is on until set off, also after a switch
+        events.clear();
+        p.switchContentUrl(source(tmp.getRoot(), 310_000).getPath());
+        waitFor("first frame after switch", 5000, () -> seen("info 3,0"));
+        p.pause();
+        for (long expected : new long[] {1500, 1000}) {
+            events.remove("seeked");
+            p.seekTo(1500);
+            waitFor("seek complete", 3000, () -> seen("seeked"));
+            assertEquals(expected, p.getCurrentPosition());
+            p.setAccurateSeek(false);
+        }
+        p.release();
+    }
+
+    @Test
+    public void showsAndHidesTheSubtitleCues() throws Exception {
+        File srt = tmp.newFile("cues.srt");
+        Files.write(srt.toPath(), "1\n00:00:00,200 --> 00:00:00,400\nHello\n\n2\n00:00:00,600 --> 00:00:00,800\nBye\n".getBytes());
+        NELivePlayer p = player();
+        p.setSubtitleFile(srt.getPath());
+        assertTrue(p.setDataSource(source(tmp.getRoot(), 100_000).getPath()));
+        p.prepareAsync();
+        waitFor("completion", 5000, () -> seen("completed"));
+        events.removeIf(e -> !e.startsWith("subtitle"));
+        assertEquals(List.of("subtitle true 1 Hello", "subtitle false 1 Hello", "subtitle true 2 Bye", "subtitle false 2 Bye"),
+                events);
+        p.release();
+    }
+
+    @Test
+    public void reportsTheHttpResponseOfAnHttpSource() throws Exception {
+        NELivePlayer p = player();
+        assertTrue(p.setDataSource(services.url("/gslb")));
+        p.prepareAsync();
+        // a GET of /gslb, a POST path: 405 with a JSON content type
+        waitFor("http response", 5000, () -> events.stream().anyMatch(e -> e.startsWith("http 405 ")
+                && e.toLowerCase().contains("content-type: application/json")));
+        p.release();
+    }
+
+    @Test
+    public void postsTheSeiUserDataOfTheSource() throws Exception {
+        byte[] bytes = new byte[100_000];
+        String[] texts = {"timestamp=1700&g=12", "timestamp=1740&dt=3"};
+        for (int i = 0; i < 2; i++) {
+            // Annex B start code, NAL type 6, payload type 5, size, 16-byte UUID, user data
+            int at = 1_000 + 50_000 * i;
+            byte[] text = texts[i].getBytes();
+            System.arraycopy(new byte[] {0, 0, 1, 6, 5, (byte) (16 + text.length)}, 0, bytes, at, 6);
+            Arrays.fill(bytes, at + 6, at + 22, (byte) 0x55);
+            System.arraycopy(text, 0, bytes, at + 22, text.length);
+        }
+        File file = tmp.newFile("sei.h264");
+        Files.write(file.toPath(), bytes);
+        List<String> sei = new CopyOnWriteArrayList<>();
+        NELivePlayer p = player();
+        p.setOnCurrentSyncContentListener(sei::addAll);
+        assertTrue(p.setDataSource(file.getPath()));
+        p.prepareAsync();
+        waitFor("completion", 5000, () -> seen("completed"));
+        assertEquals(List.of(texts), sei);
+        assertEquals(1700, new SeiHandle().seiParseSeiModel(sei.get(0)).getSeiPts());
+        assertEquals(3, new SeiHandle().seiParseSeiModel(sei.get(1)).getDtTime());
+        p.release();
     }
 
     @Test
