@@ -493,6 +493,9 @@ public class PlayerTest {
         assertEquals("room 7 hi", model.getSeiExModels().get(0).getSessionId() + " "
                 + model.getSeiExModels().get(0).getUniqueid() + " " + model.getSeiExModels().get(0).getSendContent());
         assertEquals("yo", model.getSeiExModels().get(1).getSendContent());
+        // content that is not base64 keeps the entries before it
+        assertEquals(1, new SeiHandle().seiParseSeiModel(
+                "e=[{\"s\":\"a\",\"u\":1,\"c\":\"aGk=\"},{\"s\":\"b\",\"u\":2,\"c\":\"a\"}]").getSeiExDataCount());
         assertNull(new SeiHandle().seiParseSeiModel(null));
     }
 

@@ -304,6 +304,10 @@ public final class NEPlayerImpl extends BasePlayer {
         startGslb(dataSourceUrl, new GslbResultCallback() {
             @Override
             public void onResult(GslbResult result) {
+                // The GSLB answer may come after release; nothing is touched then.
+                if (released) {
+                    return;
+                }
                 fromPreload = false;
                 if (result == null) {
                     ProxyStarter.warning(logTag, "GSLB got null result!");
@@ -651,8 +655,8 @@ public final class NEPlayerImpl extends BasePlayer {
     @Override
     public void release() {
         ProxyStarter.debug(logTag, "[user call]release player!");
-        // Set before anything else so the key, retry and timeout callbacks already queued return
-        // without acting.
+        // Set before anything else so the key, GSLB, retry and timeout callbacks already queued
+        // return without acting.
         released = true;
         cancelTimer();
 
@@ -1421,7 +1425,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
         // A type-2 report marks a playback aborted by an error: total duration is forced to -1 and
         // the error code is attached.
-        totalDuration = initDuration + setupDuration + info.cachePackets;
+        totalDuration = initDuration + setupDuration + (info != null ? info.cachePackets : 0);
         // type 2 reports a playback aborted by an error
         if (reportType == 2) {
             totalDuration = -1;

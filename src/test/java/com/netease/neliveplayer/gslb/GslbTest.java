@@ -3,6 +3,7 @@ package com.netease.neliveplayer.gslb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.netease.neliveplayer.TestSupport;
 import com.netease.neliveplayer.proxy.gslb.NEGslbServerModel;
@@ -186,6 +187,23 @@ public class GslbTest {
         play(player, given);
         assertEquals(given, player.getCurrentServerModel().url);
         player.release();
+    }
+
+    @Test
+    public void aGslbAnswerAfterReleaseLeavesThePlayerAlone() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            NESDKConfig config = TestSupport.config(services);
+            config.privateConfig.gslbUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/gslb";
+            NELivePlayer.init(RuntimeEnvironment.getApplication(), config);
+            NELivePlayer player = NELivePlayer.create();
+            player.setDataSource(url);
+            player.prepareAsync();
+            player.release();
+            // the GSLB SDK times out after 3 s and answers with the original URL
+            Thread.sleep(4500);
+            TestSupport.idle();
+            assertNull(player.getCurrentServerModel());
+        }
     }
 
     @Test

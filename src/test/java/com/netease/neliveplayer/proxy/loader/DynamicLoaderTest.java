@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 
 import com.netease.neliveplayer.TestSupport;
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -99,6 +101,16 @@ public class DynamicLoaderTest {
         TestSupport.waitFor("the retry", 10000, () -> attempts.size() == 2);
         assertEquals(List.of(false, true), attempts);
         assertTrue(NELivePlayer.isDynamicLoadReady());
+    }
+
+    @Test
+    public void theMostPreferredEnabledAbiIsSelected() {
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"arm64-v8a", "armeabi-v7a"});
+        DynamicLoader loader = DynamicLoader.getInstance();
+        loader.config = new NEDynamicLoadingConfig();
+        loader.config.isArmeabiv8a = true;
+        loader.config.isArmeabiv7a = true;
+        assertEquals("arm64-v8a", loader.selectAbi());
     }
 
     @Test

@@ -39,6 +39,19 @@ public class ZipUtilTest {
     }
 
     @Test
+    public void unzipCreatesTheFoldersOfEntriesWithoutDirectoryEntries() throws Exception {
+        File zip = tmp.newFile("nested.zip");
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+            zos.putNextEntry(new ZipEntry("lib/arm/a.so"));
+            zos.write(7);
+            zos.closeEntry();
+        }
+        File out = new File(tmp.getRoot(), "libs");
+        ZipUtil.unzip(zip.getPath(), out.getPath());
+        assertArrayEquals(new byte[] {7}, Files.readAllBytes(new File(out, "lib/arm/a.so").toPath()));
+    }
+
+    @Test
     public void unzipRejectsEntriesOutsideTheTarget() throws Exception {
         File zip = tmp.newFile("evil.zip");
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {

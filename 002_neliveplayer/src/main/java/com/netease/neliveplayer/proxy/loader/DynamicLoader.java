@@ -102,6 +102,9 @@ public final class DynamicLoader {
             } else if ("x86".equals(supportedAbi) && config.isX86) {
                 str = "x86";
             }
+            if (str != null) {
+                break;
+            }
         }
         return str;
     }

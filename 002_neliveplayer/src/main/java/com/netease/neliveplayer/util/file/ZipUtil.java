@@ -29,11 +29,10 @@ public final class ZipUtil {
                 File folder = resolveEntry(outPathString, szName);
                 folder.mkdirs();
             } else {
-                // Only the output root is created here. Parent folders named inside the entry must
-                // already exist from an earlier directory entry.
-                File file = new File(outPathString);
-                file.mkdirs();
-                file = resolveEntry(outPathString, szName);
+                // The entry's parent folders are created here, so an archive without directory
+                // entries unpacks too.
+                File file = resolveEntry(outPathString, szName);
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // 获取文件的输出流
                 FileOutputStream out = new FileOutputStream(file);
