@@ -1109,7 +1109,9 @@ public final class NEPlayerImpl extends BasePlayer {
         resetFlags();
         statsReporter.finish(0);
         try {
-            applyDataSource(url, config);
+            if (!applyDataSource(url, config)) {
+                return;
+            }
             applySettings();
             applyFilters();
             startPrepare();

@@ -128,6 +128,7 @@ public class NEDownTactics {
             connUrl.setReadTimeout(ConTime);
             OutputStream os = connUrl.getOutputStream();
             os.write(content.getBytes());
+            os.close();
             // This call sends the request and waits for the status.
             int responseCode = connUrl.getResponseCode ();
 

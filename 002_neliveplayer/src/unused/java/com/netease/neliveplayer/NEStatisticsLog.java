@@ -191,10 +191,12 @@ public class NEStatisticsLog {
             // String.getBytes() uses the platform charset, which is UTF-8 on Android and matches
             // the declared Content-Type.
             outputStream.write(requestCommand.getBytes());
+            outputStream.close();
 
             // This call completes the exchange and blocks the calling thread until the server
             // answers or the connection fails.
             int code = connection.getResponseCode();
+            connection.disconnect();
             // Only 200 counts as success. Any other status, including other 2xx codes, is reported
             // as an error.
             if (code == 200) {
@@ -265,7 +267,7 @@ public class NEStatisticsLog {
             // Joins the array with ", ", so {10, 20, 30} becomes "10, 20, 30". An empty array
             // throws ArrayIndexOutOfBoundsException and a null one throws NullPointerException.
             // Both are caught below and reported as onStatisticsLogError.
-            String print_time_collect = Long.toString(print_time[0]) + ", ";
+            String print_time_collect = print_time.length > 1 ? Long.toString(print_time[0]) + ", " : "";
             // Appends the middle elements. The first and last are handled outside the loop so no
             // trailing separator is written.
             for (int i = 1; i < (print_time.length - 1); i++)
@@ -273,61 +275,61 @@ public class NEStatisticsLog {
             print_time_collect = print_time_collect + Long.toString(print_time[print_time.length - 1]);
             job.put("print_time", print_time_collect);
 
-            String real_v_fps_collect = Integer.toString(real_v_fps[0]) + ", ";
+            String real_v_fps_collect = real_v_fps.length > 1 ? Integer.toString(real_v_fps[0]) + ", " : "";
             for (int i = 1; i < (real_v_fps.length - 1); i++)
                 real_v_fps_collect = real_v_fps_collect + real_v_fps[i] + ", ";
             real_v_fps_collect = real_v_fps_collect + real_v_fps[real_v_fps.length - 1];
             job.put("real_v_fps", real_v_fps_collect);
 
-            String real_p_v_fps_collect = Integer.toString(real_p_v_fps[0]) + ", ";
+            String real_p_v_fps_collect = real_p_v_fps.length > 1 ? Integer.toString(real_p_v_fps[0]) + ", " : "";
             for (int i = 1; i < (real_p_v_fps.length - 1); i++)
                 real_p_v_fps_collect = real_p_v_fps_collect + real_p_v_fps[i] + ", ";
             real_p_v_fps_collect = real_p_v_fps_collect + real_p_v_fps[real_p_v_fps.length - 1];
             job.put("real_p_v_fps", real_p_v_fps_collect);
 
-            String real_v_kbps_collect = Integer.toString(real_v_kbps[0]) + ", ";
+            String real_v_kbps_collect = real_v_kbps.length > 1 ? Integer.toString(real_v_kbps[0]) + ", " : "";
             for (int i = 1; i < (real_v_kbps.length - 1); i++)
                 real_v_kbps_collect = real_v_kbps_collect + real_v_kbps[i] + ", ";
             real_v_kbps_collect = real_v_kbps_collect + real_v_kbps[real_v_kbps.length - 1];
             job.put("real_v_kbps", real_v_kbps_collect);
 
-            String real_a_kbps_collect = Integer.toString(real_a_kbps[0]) + ", ";
+            String real_a_kbps_collect = real_a_kbps.length > 1 ? Integer.toString(real_a_kbps[0]) + ", " : "";
             for (int i = 1; i < (real_a_kbps.length - 1); i++)
                 real_a_kbps_collect = real_a_kbps_collect + real_a_kbps[i] + ", ";
             real_a_kbps_collect = real_a_kbps_collect + real_a_kbps[real_a_kbps.length - 1];
             job.put("real_a_kbps", real_a_kbps_collect);
 
-            String real_block_num_collect = Integer.toString(real_block_num[0]) + ", ";
+            String real_block_num_collect = real_block_num.length > 1 ? Integer.toString(real_block_num[0]) + ", " : "";
             for (int i = 1; i < (real_block_num.length - 1); i++)
                 real_block_num_collect = real_block_num_collect + real_block_num[i] + ", ";
             real_block_num_collect = real_block_num_collect + real_block_num[real_block_num.length - 1];
             job.put("real_block_num", real_block_num_collect);
 
-            String real_flush_buf_num_collect = Integer.toString(real_flush_buf_num[0]) + ", ";
+            String real_flush_buf_num_collect = real_flush_buf_num.length > 1 ? Integer.toString(real_flush_buf_num[0]) + ", " : "";
             for (int i = 1; i < (real_flush_buf_num.length - 1); i++)
                 real_flush_buf_num_collect = real_flush_buf_num_collect + real_flush_buf_num[i] + ", ";
             real_flush_buf_num_collect = real_flush_buf_num_collect + real_flush_buf_num[real_flush_buf_num.length - 1];
             job.put("real_flush_buf_num", real_flush_buf_num_collect);
 
-            String UidTxBits_collect = Integer.toString(UidTxBits[0]) + ", ";
+            String UidTxBits_collect = UidTxBits.length > 1 ? Integer.toString(UidTxBits[0]) + ", " : "";
             for (int i = 1; i < (UidTxBits.length - 1); i++)
                 UidTxBits_collect = UidTxBits_collect + UidTxBits[i] + ", ";
             UidTxBits_collect = UidTxBits_collect + UidTxBits[UidTxBits.length - 1];
             job.put("app_upstream", UidTxBits_collect);
 
-            String UidRxBits_collect = Integer.toString(UidRxBits[0]) + ", ";
+            String UidRxBits_collect = UidRxBits.length > 1 ? Integer.toString(UidRxBits[0]) + ", " : "";
             for (int i = 1; i < (UidRxBits.length - 1); i++)
                 UidRxBits_collect = UidRxBits_collect + UidRxBits[i] + ", ";
             UidRxBits_collect = UidRxBits_collect + UidRxBits[UidRxBits.length - 1];
             job.put("app_downstream", UidRxBits_collect);
 
-            String TotalRxBits_collect = Integer.toString(TotalRxBits[0]) + ", ";
+            String TotalRxBits_collect = TotalRxBits.length > 1 ? Integer.toString(TotalRxBits[0]) + ", " : "";
             for (int i = 1; i < (TotalRxBits.length - 1); i++)
                 TotalRxBits_collect = TotalRxBits_collect + TotalRxBits[i] + ", ";
             TotalRxBits_collect = TotalRxBits_collect + TotalRxBits[TotalRxBits.length - 1];
             job.put("phone_downstream", TotalRxBits_collect);
 
-            String phone_power_percent_collect = Integer.toString(phone_power_percent[0]) + ", ";
+            String phone_power_percent_collect = phone_power_percent.length > 1 ? Integer.toString(phone_power_percent[0]) + ", " : "";
             for (int i = 1; i < (phone_power_percent.length - 1); i++)
                 phone_power_percent_collect = phone_power_percent_collect + phone_power_percent[i] + ", ";
             phone_power_percent_collect = phone_power_percent_collect + phone_power_percent[phone_power_percent.length - 1];
@@ -343,8 +345,10 @@ public class NEStatisticsLog {
 
             OutputStream outputStream = connection.getOutputStream();
             outputStream.write(requestCommand.getBytes());
+            outputStream.close();
 
             int code = connection.getResponseCode();
+            connection.disconnect();
             // Only a 200 response reaches onStatisticsLogFinished.
             if (code == 200) {
                 if (mNELogUtil != null && mLogLevel <= NELP_LOG_INFO) {

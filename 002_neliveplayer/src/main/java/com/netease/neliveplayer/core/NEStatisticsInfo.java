@@ -55,7 +55,7 @@ public class NEStatisticsInfo {
     /**
      * Appends to what is already stored rather than replacing it. Null is ignored.
      */
-    public void setBlockDuration(ArrayList<Long> durationList) {
+    public synchronized void setBlockDuration(ArrayList<Long> durationList) {
         if (durationList != null){
             blockDurationList.addAll(durationList);
         }

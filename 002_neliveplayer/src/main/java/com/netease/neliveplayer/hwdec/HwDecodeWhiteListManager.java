@@ -108,7 +108,7 @@ public final class HwDecodeWhiteListManager {
 
         /**
          * A null or empty result (failure, or a 618 response) skips parsing and saving but still
-         * notifies with the current h265 flag. A parse error returns without notifying.
+         * notifies with the current h265 flag. So does a parse error.
          */
         @Override
         protected final void onPostExecute(String result) {
@@ -128,6 +128,7 @@ public final class HwDecodeWhiteListManager {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    notifyDecodeSupport(h265Support == 1);
                     return;
                 }
 

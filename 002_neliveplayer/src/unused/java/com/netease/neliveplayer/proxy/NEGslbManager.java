@@ -96,10 +96,10 @@ public class NEGslbManager {
                     }
                 });
 
-        httpConnection.send();
-        // wait
+        // sent while holding the lock, so a quick answer's notify waits for the wait below
         try {
             synchronized (mLock) {
+                httpConnection.send();
 
                 if (mNELogUtil != null && mLogLevel <= NELP_LOG_DEBUG){
                     mNELogUtil.logUtil(NELP_LOG_DEBUG,"gslb request wait","debug");

@@ -129,6 +129,7 @@ public final class DecryptKeyFetcher {
         try {
             conn = (HttpURLConnection)keyUrl.openConnection();
             conn.setConnectTimeout(2000);
+            conn.setReadTimeout(2000);
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");

@@ -261,16 +261,19 @@ public final class DeviceInfo {
             File file = new File(this.deviceIdPath);
             if (file.exists()) {
                 FileInputStream fileInputStream = new FileInputStream(file);
-                byte[] buffer = new byte[fileInputStream.available()];
-                fileInputStream.read(buffer);
-                String content = new String(buffer, "GB2312");
-                fileInputStream.close();
-                storedId = content;
+                try {
+                    byte[] buffer = new byte[fileInputStream.available()];
+                    fileInputStream.read(buffer);
+                    storedId = new String(buffer, "GB2312");
+                } finally {
+                    fileInputStream.close();
+                }
             } else {
                 storedId = "null";
             }
         } catch (IOException e) {
             e.printStackTrace();
+            storedId = "null";
         }
         if (!"null".equals(storedId)) {
             return storedId;
@@ -284,8 +287,11 @@ public final class DeviceInfo {
         try {
             File file = new File(path);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(deviceId.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(deviceId.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -183,7 +183,9 @@ public final class DynamicLoader {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                httpURLConnection.disconnect();
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
             ProxyStarter.info("NEDynamicLoader", "info:" + downloadUrl + " download finish");
             ZipUtil.unzip(zipPath, versionDir);

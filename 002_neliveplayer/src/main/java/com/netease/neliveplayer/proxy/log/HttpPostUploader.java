@@ -97,11 +97,14 @@ public final class HttpPostUploader {
                     // The file is copied in chunks of up to 10000 bytes, so it is never held in
                     // memory all at once.
                     byte[] bufferOut = new byte[10000];
-                    while ((bytes = in.read(bufferOut)) != -1) {
-                        out.write(bufferOut, 0, bytes);
+                    try {
+                        while ((bytes = in.read(bufferOut)) != -1) {
+                            out.write(bufferOut, 0, bytes);
+                        }
+                    } finally {
+                        in.close();
                     }
                     out.write(LINE_END.getBytes());
-                    in.close();
                 }
             }
 

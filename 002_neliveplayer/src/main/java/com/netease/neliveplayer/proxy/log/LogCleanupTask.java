@@ -39,9 +39,11 @@ public final class LogCleanupTask implements Runnable {
                 String path = files[i].getAbsolutePath();
                 // The active mapped log file is never deleted.
                 if (!path.contains("player_log_mapped")) {
-                    // Files with equal modification times share one key, so only one of them is
-                    // kept as a deletion candidate.
-                    treeMap.put(files[i].lastModified(), files[i].getAbsolutePath());//以修改时间为键
+                    // Files with equal modification times get the next free key, so each stays a
+                    // deletion candidate.
+                    long key = files[i].lastModified();
+                    while (treeMap.containsKey(key)) key++;
+                    treeMap.put(key, files[i].getAbsolutePath());//以修改时间为键
                 }
             }
             // For example, 12 candidates with a limit of 10 delete the 2 oldest. A zero or

@@ -19,35 +19,41 @@ import java.util.zip.ZipOutputStream;
 public final class ZipUtil {
     public static void unzip(String zipFileString, String outPathString) throws Exception {
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-        ZipEntry zipEntry;
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            String szName = zipEntry.getName();
+        try {
+            ZipEntry zipEntry;
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                String szName = zipEntry.getName();
 
-            if (zipEntry.isDirectory()) {
-                //获取部件的文件夹名
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = resolveEntry(outPathString, szName);
-                folder.mkdirs();
-            } else {
-                // The entry's parent folders are created here, so an archive without directory
-                // entries unpacks too.
-                File file = resolveEntry(outPathString, szName);
-                file.getParentFile().mkdirs();
-                file.createNewFile();
-                // 获取文件的输出流
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // 读取（字节）字节到缓冲区
-                while ((len = inZip.read(buffer)) != -1) {
-                    // 从缓冲区（0）位置写入（字节）字节
-                    out.write(buffer, 0, len);
-                    out.flush();
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    szName = szName.substring(0, szName.length() - 1);
+                    File folder = resolveEntry(outPathString, szName);
+                    folder.mkdirs();
+                } else {
+                    // The entry's parent folders are created here, so an archive without directory
+                    // entries unpacks too.
+                    File file = resolveEntry(outPathString, szName);
+                    file.getParentFile().mkdirs();
+                    file.createNewFile();
+                    // 获取文件的输出流
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                out.close();
             }
+        } finally {
+            inZip.close();
         }
-        inZip.close();
     }
 
     /**
@@ -82,11 +88,14 @@ public final class ZipUtil {
 
     public static void zip(List<String> src, String dst) throws Exception{
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(dst)));
-        for (String path : src) {
-            addToZip(path, out);
+        try {
+            for (String path : src) {
+                addToZip(path, out);
+            }
+            out.finish();
+        } finally {
+            out.close();
         }
-        out.finish();
-        out.close();
     }
 
     private static void addToZip(String srcFile, ZipOutputStream zos) throws Exception {
@@ -99,14 +108,17 @@ public final class ZipUtil {
             // rejects with a ZipException.
             ZipEntry entry = new ZipEntry(file.getName());
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-            zos.putNextEntry(entry);
-            int bytesRead;
-            byte[] buffer = new byte[4096];
-            while ((bytesRead = bis.read(buffer)) != -1) {
-                zos.write(buffer, 0, bytesRead);
+            try {
+                zos.putNextEntry(entry);
+                int bytesRead;
+                byte[] buffer = new byte[4096];
+                while ((bytesRead = bis.read(buffer)) != -1) {
+                    zos.write(buffer, 0, bytesRead);
+                }
+                zos.closeEntry();
+            } finally {
+                bis.close();
             }
-            zos.closeEntry();
-            bis.close();
         } else {
             String filePaths[] = file.list();
             if (filePaths.length <= 0) {
