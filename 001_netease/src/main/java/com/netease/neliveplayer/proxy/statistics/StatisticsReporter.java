@@ -45,8 +45,8 @@ public final class StatisticsReporter {
      * sent.
      */
     public static void sendStatisticsReport(long[] printTimes, String realVideoRes, int[] videoFps, int[] playVideoFps, int[] videoKbps, int[] audioKbps, int[] blockNums, int[] flushBufferNums, ArrayList<String> blockTimes, String[] resolutions, int count, boolean useFullArrays) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection;
             URL url = new URL("http://statistic.live.example/sdkstats/report/type=4?version=1");
             JSONObject report = new JSONObject();
             report.put("device_id", deviceId);
@@ -70,43 +70,44 @@ public final class StatisticsReporter {
             // Join either the whole arrays or only their first "count" entries.
             if (useFullArrays) {
                 // Every series follows the same pattern: the first element, then each middle
-                // element followed by ", ", then the last element with no separator.
-                String joined = Long.toString(printTimes[0]) + ", ";
+                // element followed by ", ", then the last element with no separator. A series of
+                // one element gives that element once.
+                String joined = printTimes.length > 1 ? Long.toString(printTimes[0]) + ", " : "";
                 for (int index = 1; index < printTimes.length - 1; index++) {
                     joined = joined + printTimes[index] + ", ";
                 }
                 report.put("print_time", joined + Long.toString(printTimes[printTimes.length - 1]));
-                joined = Integer.toString(videoFps[0]) + ", ";
+                joined = videoFps.length > 1 ? Integer.toString(videoFps[0]) + ", " : "";
                 for (int index = 1; index < videoFps.length - 1; index++) {
                     joined = joined + videoFps[index] + ", ";
                 }
                 report.put("real_v_fps", joined + videoFps[videoFps.length - 1]);
-                joined = Integer.toString(playVideoFps[0]) + ", ";
+                joined = playVideoFps.length > 1 ? Integer.toString(playVideoFps[0]) + ", " : "";
                 for (int index = 1; index < playVideoFps.length - 1; index++) {
                     joined = joined + playVideoFps[index] + ", ";
                 }
                 report.put("real_p_v_fps", joined + playVideoFps[playVideoFps.length - 1]);
-                joined = Integer.toString(videoKbps[0]) + ", ";
+                joined = videoKbps.length > 1 ? Integer.toString(videoKbps[0]) + ", " : "";
                 for (int index = 1; index < videoKbps.length - 1; index++) {
                     joined = joined + videoKbps[index] + ", ";
                 }
                 report.put("real_v_kbps", joined + videoKbps[videoKbps.length - 1]);
-                joined = Integer.toString(audioKbps[0]) + ", ";
+                joined = audioKbps.length > 1 ? Integer.toString(audioKbps[0]) + ", " : "";
                 for (int index = 1; index < audioKbps.length - 1; index++) {
                     joined = joined + audioKbps[index] + ", ";
                 }
                 report.put("real_a_kbps", joined + audioKbps[audioKbps.length - 1]);
-                joined = Integer.toString(blockNums[0]) + ", ";
+                joined = blockNums.length > 1 ? Integer.toString(blockNums[0]) + ", " : "";
                 for (int index = 1; index < blockNums.length - 1; index++) {
                     joined = joined + blockNums[index] + ", ";
                 }
                 report.put("real_block_num", joined + blockNums[blockNums.length - 1]);
-                joined = Integer.toString(flushBufferNums[0]) + ", ";
+                joined = flushBufferNums.length > 1 ? Integer.toString(flushBufferNums[0]) + ", " : "";
                 for (int index = 1; index < flushBufferNums.length - 1; index++) {
                     joined = joined + flushBufferNums[index] + ", ";
                 }
                 report.put("real_flush_buf_num", joined + flushBufferNums[flushBufferNums.length - 1]);
-                joined = resolutions[0] + ", ";
+                joined = resolutions.length > 1 ? resolutions[0] + ", " : "";
                 for (int index = 1; index < resolutions.length - 1; index++) {
                     joined = joined + resolutions[index] + ", ";
                 }
@@ -114,42 +115,42 @@ public final class StatisticsReporter {
             } else {
                 // Bounded by count rather than by each array's own length, so all arrays are cut
                 // to the same number of samples here.
-                String joined = Long.toString(printTimes[0]) + ", ";
+                String joined = count > 1 ? Long.toString(printTimes[0]) + ", " : "";
                 for (int index = 1; index < count - 1; index++) {
                     joined = joined + printTimes[index] + ", ";
                 }
                 report.put("print_time", joined + Long.toString(printTimes[count - 1]));
-                joined = Integer.toString(videoFps[0]) + ", ";
+                joined = count > 1 ? Integer.toString(videoFps[0]) + ", " : "";
                 for (int index = 1; index < count - 1; index++) {
                     joined = joined + videoFps[index] + ", ";
                 }
                 report.put("real_v_fps", joined + videoFps[count - 1]);
-                joined = Integer.toString(playVideoFps[0]) + ", ";
+                joined = count > 1 ? Integer.toString(playVideoFps[0]) + ", " : "";
                 for (int index = 1; index < count - 1; index++) {
                     joined = joined + playVideoFps[index] + ", ";
                 }
                 report.put("real_p_v_fps", joined + playVideoFps[count - 1]);
-                joined = Integer.toString(videoKbps[0]) + ", ";
+                joined = count > 1 ? Integer.toString(videoKbps[0]) + ", " : "";
                 for (int index = 1; index < count - 1; index++) {
                     joined = joined + videoKbps[index] + ", ";
                 }
                 report.put("real_v_kbps", joined + videoKbps[count - 1]);
-                joined = Integer.toString(audioKbps[0]) + ", ";
+                joined = count > 1 ? Integer.toString(audioKbps[0]) + ", " : "";
                 for (int index = 1; index < count - 1; index++) {
                     joined = joined + audioKbps[index] + ", ";
                 }
                 report.put("real_a_kbps", joined + audioKbps[count - 1]);
-                joined = Integer.toString(blockNums[0]) + ", ";
+                joined = count > 1 ? Integer.toString(blockNums[0]) + ", " : "";
                 for (int index = 1; index < count - 1; index++) {
                     joined = joined + blockNums[index] + ", ";
                 }
                 report.put("real_block_num", joined + blockNums[count - 1]);
-                joined = Integer.toString(flushBufferNums[0]) + ", ";
+                joined = count > 1 ? Integer.toString(flushBufferNums[0]) + ", " : "";
                 for (int index = 1; index < count - 1; index++) {
                     joined = joined + flushBufferNums[index] + ", ";
                 }
                 report.put("real_flush_buf_num", joined + flushBufferNums[count - 1]);
-                joined = resolutions[0] + ", ";
+                joined = count > 1 ? resolutions[0] + ", " : "";
                 for (int index = 1; index < count - 1; index++) {
                     joined = joined + resolutions[index] + ", ";
                 }
@@ -179,6 +180,7 @@ public final class StatisticsReporter {
             connection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             OutputStream outputStream = connection.getOutputStream();
             outputStream.write(body.getBytes());
+            outputStream.close();
             // Reading the response code sends the request. Only 200 counts as success; any other
             // code is only logged.
             int responseCode = connection.getResponseCode();
@@ -191,6 +193,10 @@ public final class StatisticsReporter {
             FileLogger.error("NEStatisticsLog", "test: in sendLog, recv code is error: " + e.getMessage());
         } catch (Exception e) {
             FileLogger.error("NEStatisticsLog", "test: in sendLog, recv code is error2: " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

@@ -83,15 +83,18 @@ public final class MultipartUploader {
                    File file = new File(filename);
 
                    FileInputStream fis = new FileInputStream(file);
-                   // Copies in 10000-byte chunks; the CRLF written afterwards ends the part before
-                   // the next delimiter.
-                   byte[] buffer = new byte[10000];
-                   int len = 0;
-                   while ((len = fis.read(buffer)) != -1) {
-                       dos.write(buffer, 0, len);
+                   try {
+                       // Copies in 10000-byte chunks; the CRLF written afterwards ends the part
+                       // before the next delimiter.
+                       byte[] buffer = new byte[10000];
+                       int len = 0;
+                       while ((len = fis.read(buffer)) != -1) {
+                           dos.write(buffer, 0, len);
+                       }
+                       dos.write("\r\n".getBytes());
+                   } finally {
+                       fis.close();
                    }
-                   dos.write("\r\n".getBytes());
-                   fis.close();
                }
             }
             // The closing delimiter with trailing "--" is written even when no part precedes it.

@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  */
 public final class FileLogger {
 
-    private static final DateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.ms", Locale.getDefault());
+    private static final DateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault());
     private static final DateFormat fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
     /**
      * A single worker thread keeps file appends in call order and off the caller's thread. It is
@@ -135,6 +135,14 @@ public final class FileLogger {
             flag = true;
         } catch (Exception e2) {
             e2.printStackTrace();
+        } finally {
+            try {
+                if (bufferedWriter != null) {
+                    bufferedWriter.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return flag;
