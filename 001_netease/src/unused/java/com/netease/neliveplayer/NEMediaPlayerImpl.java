@@ -41,6 +41,7 @@ import com.netease.neliveplayer.sdk.NECallback;
 import com.netease.neliveplayer.sdk.NEDefinitionData;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.netease.neliveplayer.sdk.NEMediaInfo;
+import com.netease.neliveplayer.sdk.constant.NEType;
 import com.netease.neliveplayer.util.DefinitionUtils;
 import com.netease.neliveplayer.util.LibraryLoader;
 import com.netease.neliveplayer.util.crash.CrashReporter;
@@ -277,15 +278,18 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                             ExternalStorage.getInstance().initStorage();
                             File file = new File(StoragePathHelper.getStoragePath(StorageType.TYPE_FILE) + UrlHashUtils.hash(url) + ".idx");
                             FileOutputStream fos = new FileOutputStream(file);
-                            // 1k的数据缓冲
-                            byte[] bs = new byte[1024];
-                            // 开始读取
-                            int len;
-                            while ((len = inputStream.read(bs)) != -1) {
-                                fos.write(bs, 0, len);
+                            try {
+                                // 1k的数据缓冲
+                                byte[] bs = new byte[1024];
+                                // 开始读取
+                                int len;
+                                while ((len = inputStream.read(bs)) != -1) {
+                                    fos.write(bs, 0, len);
+                                }
+                                fos.flush();
+                            } finally {
+                                fos.close();
                             }
-                            fos.flush();
-                            fos.close();
                             conn.disconnect(); //断开连接
                             ArrayList<PlayInfo> persons = mediaEngine.parsePlayInfoList(file.getAbsolutePath());//解析idx文件
                             playInfoList.clear();
@@ -296,6 +300,9 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                         synchronized (fetchLock) {
                             fetchLock.notify();
                         }
@@ -392,7 +399,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                 JSONObject job;
                 if (bS1.pullUrls != null) {
                     array = bS1.pullUrls;
-                    mPlayCnt = array.length();
+                    mPlayCnt = Math.min(array.length(), MAX_CNT);
                     for (int a = 0; a < mPlayCnt; a++) {
                         try {
                             jobservice = array.getJSONObject(a);
@@ -1057,6 +1064,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                         },5000);
                     }
 
+                    final int extra = msg.arg2;
                     new Thread(){
                         @Override
                         public void run() {
@@ -1068,7 +1076,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                                         player.messageHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                player.notifyInfo(701, msg.arg2);
+                                                player.notifyInfo(701, extra);
                                             }
                                         });
                                     }
@@ -1340,8 +1348,8 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
             }
             if (!player.mBufferingEnd) {    // bufferingend message lost
                 FileLogger.error(DEBUG_TAG, "buffer time out");
-                if (!player.handleError(msg.arg1, msg.arg2)) {
-                    if (player.errorListener == null || !player.errorListener.onError(player, msg.arg1, msg.arg2)) {
+                if (!player.handleError(NEType.NELP_EN_BUFFERING_ERROR, 0)) {
+                    if (player.errorListener == null || !player.errorListener.onError(player, NEType.NELP_EN_BUFFERING_ERROR, 0)) {
                         player.notifyCompletion();
                     }
                     player.updateWakeLock(false);
@@ -1689,6 +1697,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
             if (isNeed) {
                 DefinitionUtils.callbackError(mDefinitionHandler);
             }
+            return;
         }
 
         mCurSeektime = this.getCurrentPosition();
