@@ -236,7 +236,6 @@ public final class FlvKeyLoader {
                 }
             } else {
                 FileLogger.error("NEMediaDecryption", "the url cannot connected");
-                return 4;
             }
             if (in != null) {
                 try {
@@ -247,7 +246,6 @@ public final class FlvKeyLoader {
                 }
             } else {
                 FileLogger.error("NEMediaDecryption", "the url cannot connected");
-                return 4;
 
             }
         }
@@ -379,6 +377,10 @@ public final class FlvKeyLoader {
 
             } catch (IOException e) {
                 return 6;
+            } catch (IndexOutOfBoundsException e) {
+                return 7;
+            } catch (NumberFormatException e) {
+                return 8;
             }
 
         }
@@ -387,12 +389,13 @@ public final class FlvKeyLoader {
 
 
     public byte[] fetchDecryptKey(String accid, String token, String appKey) {
+        HttpURLConnection conn = null;
         try {
             // get 将url写为string类型
             URL url = new URL("https://vcloud.163.com//app/vod/encrypt/getKey");
 
             // 获取HttpURLConnection连接对象
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(2000);
             //设置为post形式并发送键值给服务器端
             conn.setDoOutput(true);
@@ -518,6 +521,10 @@ public final class FlvKeyLoader {
             decryptKey = null;
         } catch (Exception e) {
             decryptKey = null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return decryptKey;
     }

@@ -94,10 +94,10 @@ public final class GslbManagerListener implements GslbHttpClient.GslbHttpListene
                     }
                 }
                 outParam.rules = gslbResult;
-                synchronized (this.manager.lock) {
-                    FileLogger.debug("NEGslbManager", "gslb onHttpComplete notify");
-                    this.manager.lock.notify();
-                }
+            }
+            synchronized (this.manager.lock) {
+                FileLogger.debug("NEGslbManager", "gslb onHttpComplete notify");
+                this.manager.lock.notify();
             }
         } catch (Exception e) {
             // A parse failure still notifies. By then requestId and pullUrls may already be set,

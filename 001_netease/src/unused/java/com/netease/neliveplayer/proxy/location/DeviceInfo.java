@@ -188,8 +188,8 @@ public final class DeviceInfo {
 
 
     /**
-     * Nulls both references, so repeat calls return early and getCurrentLocation stops fetching
-     * until getLocation recreates the manager.
+     * Nulls the manager, so repeat calls return early and getCurrentLocation stops fetching
+     * until getLocation recreates the manager and registers the listener again.
      */
     public void releaseLocation() {
         FileLogger.info("NEDeviceInfo", "releaseLocation");
@@ -198,7 +198,6 @@ public final class DeviceInfo {
                 return;
             }
             locationManager.removeUpdates(locationListener);
-            locationListener = null;
             locationManager = null;
         } catch (Throwable t) {
             FileLogger.info("NEDeviceInfo", "mLocationManager removeUpdates,Throwable:" + t.getMessage());
@@ -307,7 +306,7 @@ public final class DeviceInfo {
                         // map to "3G".
                         default:
                             name = networkInfo != null ? networkInfo.getSubtypeName() : null;
-                            if (name != null && name.equalsIgnoreCase("TD-SCDMA") || name.equalsIgnoreCase("WCDMA") || name.equalsIgnoreCase("CDMA2000")) {
+                            if (name != null && (name.equalsIgnoreCase("TD-SCDMA") || name.equalsIgnoreCase("WCDMA") || name.equalsIgnoreCase("CDMA2000"))) {
                                 return "3G";
                             }
                             return name;
@@ -370,11 +369,11 @@ public final class DeviceInfo {
     }
 
     /**
-     * The string "null" marks a missing file. If reading fails, externalDeviceId stays Java null
-     * and that is returned.
+     * The string "null" marks a missing file. If reading fails, externalDeviceId stays "null" too,
+     * so a new ID is generated.
      */
     private String loadOrCreateDeviceId() {
-        String externalDeviceId = null;
+        String externalDeviceId = "null";
         String deviceId = "null";
         this.deviceIdFilePath = this.externalDir + "/deviceId.txt";
 
@@ -382,10 +381,13 @@ public final class DeviceInfo {
             File file = new File(this.deviceIdFilePath);
             if (file.exists()) {
                 FileInputStream buffer = new FileInputStream(file);
-                byte[] b = new byte[buffer.available()];
-                buffer.read(b);
-                externalDeviceId = new String(b, "GB2312");
-                buffer.close();
+                try {
+                    byte[] b = new byte[buffer.available()];
+                    buffer.read(b);
+                    externalDeviceId = new String(b, "GB2312");
+                } finally {
+                    buffer.close();
+                }
             } else {
                 externalDeviceId = "null";
             }
@@ -409,8 +411,11 @@ public final class DeviceInfo {
             try {
                 File file = new File(this.deviceIdFilePath);
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(deviceId.getBytes());
-                out.close();
+                try {
+                    out.write(deviceId.getBytes());
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -174,8 +174,11 @@ public final class LogUploader {
             boolean success = httpUploader.upload(hasFile, hasForm);
             if (success) {
                 // Only a successful upload removes the file and its row; on failure both stay for
-                // the next constructor run.
-                FileLogger.disable();
+                // the next constructor run. File logging stops only when the removed file is this
+                // session's own log.
+                if (path.equals(sessionId)) {
+                    FileLogger.disable();
+                }
                 File logFile = new File(path);
                 if (logFile.exists()) {
                     boolean deleted = logFile.delete();
