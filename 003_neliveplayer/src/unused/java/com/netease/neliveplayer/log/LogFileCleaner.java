@@ -70,12 +70,18 @@ public class LogFileCleaner {
         TreeMap<Long, String> sortFile = new TreeMap<Long, String>();
         for (int i = 0; i < files.length; i++) {
             // The file currently being written is never a candidate for deletion.
-            if (!files[i].getAbsolutePath().contains(LogFileNames.getCurrentFileName()))
-                sortFile.put(files[i].lastModified(), files[i].getAbsolutePath());
+            if (!files[i].getAbsolutePath().contains(LogFileNames.getCurrentFileName())) {
+                long key = files[i].lastModified();
+                // Files with the same time take the next free key, so none of them is dropped.
+                while (sortFile.containsKey(key))
+                    key++;
+                sortFile.put(key, files[i].getAbsolutePath());
+            }
         }
-        // With 12 candidates and a limit of 10, the 2 oldest are deleted.
-        long needDeleteFile = sortFile.entrySet().size() - config.maxLogFileCount;
-        for (int i = 0; i < needDeleteFile; i++) {
+        // The current file counts toward the limit: with 12 files and a limit of 10, the 2 oldest
+        // candidates are deleted.
+        long needDeleteFile = files.length - config.maxLogFileCount;
+        for (int i = 0; i < needDeleteFile && !sortFile.isEmpty(); i++) {
             // The smallest key is the oldest modification time.
             Map.Entry<Long, String> entry = sortFile.pollFirstEntry();
             File delete = new File(entry.getValue());

@@ -118,7 +118,7 @@ public class LogManager {
             this.info.put("create_time", System.currentTimeMillis());
 
             info.append("vendor = " + Build.MANUFACTURER + "\n");
-            this.info.put("manufacturer", Build.MODEL);
+            this.info.put("manufacturer", Build.MANUFACTURER);
 
             info.append("model = " + Build.MODEL + "\n");
             info.append("cpuABI = " + Build.CPU_ABI + "\n");
@@ -251,6 +251,8 @@ public class LogManager {
             ZipUtils.zip(files, zippedFileName);
         } catch (Exception e) {
             Logger.log("NELogManager", "zip or upload error");
+            // A broken zip is removed, so the upload fails and the log files are kept.
+            new File(zippedFileName).delete();
         }
         return zippedFileName;
     }
