@@ -70,11 +70,12 @@ public final class LogUploader {
                     // 10 * 1024 * 1024 = 10485760 bytes.
                     if (fileSize > 10 * 1024 * 1024) {
                         File[] oldFiles = new File(logDir).listFiles();
-                        // Keyed by lastModified, so files with the same timestamp share one entry
-                        // and only the last one listed is kept.
+                        // Keyed by lastModified; files with the same timestamp take the next free
+                        // key, so each one keeps its entry.
                         TreeMap<Long, String> map = new TreeMap<Long, String>();
                         for (int i = 0; i < oldFiles.length; i++) {
                             long key = oldFiles[i].lastModified();
+                            while (map.containsKey(key)) key++;
                             map.put(key, oldFiles[i].getAbsolutePath());
                         }
                         // Integer division: 23 entries delete 4, and fewer than 5 delete none;
