@@ -448,7 +448,7 @@ public class StatisticsReporter {
             }
 
             // print_time
-            String print_time = Long.toString(samples.timestamps[0]) + ", ";
+            String print_time = samples.sampleCount > 1 ? Long.toString(samples.timestamps[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 print_time += samples.timestamps[i] + ", ";
             }
@@ -456,7 +456,7 @@ public class StatisticsReporter {
             objInfo.put("print_time", print_time);
 
             // real_v_fps
-            String real_v_fps = Integer.toString(samples.videoRecvFps[0]) + ", ";
+            String real_v_fps = samples.sampleCount > 1 ? Integer.toString(samples.videoRecvFps[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 real_v_fps += samples.videoRecvFps[i] + ", ";
             }
@@ -464,7 +464,7 @@ public class StatisticsReporter {
             objInfo.put("real_v_fps", real_v_fps);
 
             // real_p_v_fps
-            String real_p_v_fps = Integer.toString(samples.videoPlayFps[0]) + ", ";
+            String real_p_v_fps = samples.sampleCount > 1 ? Integer.toString(samples.videoPlayFps[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 real_p_v_fps += samples.videoPlayFps[i] + ", ";
             }
@@ -472,7 +472,7 @@ public class StatisticsReporter {
             objInfo.put("real_p_v_fps", real_p_v_fps);
 
             // real_v_kbps
-            String real_v_kbps = Integer.toString(samples.videoRecvKbps[0]) + ", ";
+            String real_v_kbps = samples.sampleCount > 1 ? Integer.toString(samples.videoRecvKbps[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 real_v_kbps += samples.videoRecvKbps[i] + ", ";
             }
@@ -480,7 +480,7 @@ public class StatisticsReporter {
             objInfo.put("real_v_kbps", real_v_kbps);
 
             // real_a_kbps
-            String real_a_kbps = Integer.toString(samples.audioRecvKbps[0]) + ", ";
+            String real_a_kbps = samples.sampleCount > 1 ? Integer.toString(samples.audioRecvKbps[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 real_a_kbps += samples.audioRecvKbps[i] + ", ";
             }
@@ -488,7 +488,7 @@ public class StatisticsReporter {
             objInfo.put("real_a_kbps", real_a_kbps);
 
             // real_block_num
-            String real_block_num = Integer.toString(samples.blockCounts[0]) + ", ";
+            String real_block_num = samples.sampleCount > 1 ? Integer.toString(samples.blockCounts[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 real_block_num += samples.blockCounts[i] + ", ";
             }
@@ -496,14 +496,14 @@ public class StatisticsReporter {
             objInfo.put("real_block_num", real_block_num);
 
             // real_flush_buf_num
-            String real_flush_buf_num = Integer.toString(samples.flushBufferCounts[0]) + ", ";
+            String real_flush_buf_num = samples.sampleCount > 1 ? Integer.toString(samples.flushBufferCounts[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 real_flush_buf_num += samples.flushBufferCounts[i] + ", ";
             }
             real_flush_buf_num += Integer.toString(samples.flushBufferCounts[samples.sampleCount - 1]);
             objInfo.put("real_flush_buf_num", real_flush_buf_num);
             // resolution
-            String resolution = samples.resolutions[0] + ", ";
+            String resolution = samples.sampleCount > 1 ? samples.resolutions[0] + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 resolution += samples.resolutions[i] + ", ";
             }
@@ -511,7 +511,7 @@ public class StatisticsReporter {
             objInfo.put("resolution", resolution);
 
             // bs_content
-            String bs_content = Integer.toString(samples.bsContents[0]) + ", ";
+            String bs_content = samples.sampleCount > 1 ? Integer.toString(samples.bsContents[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 bs_content += samples.bsContents[i] + ", ";
             }
@@ -519,7 +519,7 @@ public class StatisticsReporter {
             objInfo.put("bs_content", bs_content);
 
             // decode_time
-            String decode_time = Long.toString(samples.decodeTimes[0]) + ", ";
+            String decode_time = samples.sampleCount > 1 ? Long.toString(samples.decodeTimes[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 decode_time += samples.decodeTimes[i] + ", ";
             }
@@ -527,7 +527,7 @@ public class StatisticsReporter {
             objInfo.put("decode_time", decode_time);
 
             // pts_diff
-            String pts_diff = Long.toString(samples.ptsDiffs[0]) + ", ";
+            String pts_diff = samples.sampleCount > 1 ? Long.toString(samples.ptsDiffs[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 pts_diff += samples.ptsDiffs[i] + ", ";
             }
@@ -535,7 +535,7 @@ public class StatisticsReporter {
             objInfo.put("pts_diff", pts_diff);
 
             // display_time_diff
-            String display_time_diff = Long.toString(samples.displayTimeDiffs[0]) + ", ";
+            String display_time_diff = samples.sampleCount > 1 ? Long.toString(samples.displayTimeDiffs[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 display_time_diff += samples.displayTimeDiffs[i] + ", ";
             }
@@ -543,7 +543,7 @@ public class StatisticsReporter {
             objInfo.put("display_time_diff", display_time_diff);
 
             // time_delay
-            String time_delay = Long.toString(samples.timeDelays[0]) + ", ";
+            String time_delay = samples.sampleCount > 1 ? Long.toString(samples.timeDelays[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 time_delay += samples.timeDelays[i] + ", ";
             }
@@ -551,7 +551,7 @@ public class StatisticsReporter {
             objInfo.put("time_delay", time_delay);
 
             //v_cache_duration
-            String v_cache_duration = Long.toString(samples.videoCacheDurations[0]) + ", ";
+            String v_cache_duration = samples.sampleCount > 1 ? Long.toString(samples.videoCacheDurations[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 v_cache_duration += samples.videoCacheDurations[i] + ", ";
             }
@@ -559,7 +559,7 @@ public class StatisticsReporter {
             objInfo.put("v_cache_duration", v_cache_duration);
 
             //v_cache_bytes
-            String v_cache_bytes = Long.toString(samples.videoCacheBytes[0]) + ", ";
+            String v_cache_bytes = samples.sampleCount > 1 ? Long.toString(samples.videoCacheBytes[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 v_cache_bytes += samples.videoCacheBytes[i] + ", ";
             }
@@ -567,7 +567,7 @@ public class StatisticsReporter {
             objInfo.put("v_cache_bytes", v_cache_bytes);
 
             //v_cache_packets
-            String v_cache_packets = Long.toString(samples.videoCachePackets[0]) + ", ";
+            String v_cache_packets = samples.sampleCount > 1 ? Long.toString(samples.videoCachePackets[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 v_cache_packets += samples.videoCachePackets[i] + ", ";
             }
@@ -575,7 +575,7 @@ public class StatisticsReporter {
             objInfo.put("v_cache_packets", v_cache_packets);
 
             //a_cache_duration
-            String a_cache_duration = Long.toString(samples.audioCacheDurations[0]) + ", ";
+            String a_cache_duration = samples.sampleCount > 1 ? Long.toString(samples.audioCacheDurations[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 a_cache_duration += samples.audioCacheDurations[i] + ", ";
             }
@@ -583,7 +583,7 @@ public class StatisticsReporter {
             objInfo.put("a_cache_duration", a_cache_duration);
 
             //a_cache_bytes
-            String a_cache_bytes = Long.toString(samples.audioCacheBytes[0]) + ", ";
+            String a_cache_bytes = samples.sampleCount > 1 ? Long.toString(samples.audioCacheBytes[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 a_cache_bytes += samples.audioCacheBytes[i] + ", ";
             }
@@ -591,7 +591,7 @@ public class StatisticsReporter {
             objInfo.put("a_cache_bytes", a_cache_bytes);
 
             //a_cache_packets
-            String a_cache_packets = Long.toString(samples.audioCachePackets[0]) + ", ";
+            String a_cache_packets = samples.sampleCount > 1 ? Long.toString(samples.audioCachePackets[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 a_cache_packets += samples.audioCachePackets[i] + ", ";
             }
@@ -599,7 +599,7 @@ public class StatisticsReporter {
             objInfo.put("a_cache_packets", a_cache_packets);
 
             //av_pts_diff
-            String av_pts_diff = formatFloat(samples.avPtsDiffs[0]) + ", ";
+            String av_pts_diff = samples.sampleCount > 1 ? formatFloat(samples.avPtsDiffs[0]) + ", " : "";
             for (int i = 1; i < samples.sampleCount - 1; i++) {
                 av_pts_diff += formatFloat(samples.avPtsDiffs[i]) + ", ";
             }
