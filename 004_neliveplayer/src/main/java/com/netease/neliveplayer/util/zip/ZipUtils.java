@@ -22,35 +22,45 @@ public class ZipUtils {
      * @throws Exception
      */
     public static void unzip(String srcFile, String destDir) throws Exception{
+        // The prefix ends in a separator, otherwise "/out2/a" would pass as inside "/out".
+        String destPath = new File(destDir).getCanonicalPath();
+        String destPrefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(srcFile));
-        ZipEntry entry;
-        while((entry = zipInputStream.getNextEntry()) != null){
-            File file = new File(destDir, entry.getName());
-            //判断文件合法性
-            if(!file.getCanonicalPath().startsWith(destDir)){
-                throw new SecurityException();
-            }
-            //创建目录
-            if(entry.isDirectory()){
-                file.mkdirs();
-            }else{//创建文件
-                // Parent folders are created for every file, because an archive need not list a
-                // folder before the files inside it.
-                file.getParentFile().mkdirs();
-                file.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                int c;
-                byte[] bytes = new byte[1024];
-                // read returns -1 at the end of the current entry, not the whole archive, so each
-                // file gets only its own bytes.
-                while((c = zipInputStream.read(bytes)) != -1){
-                    fileOutputStream.write(bytes,0,c);
-                    fileOutputStream.flush();
+        try {
+            ZipEntry entry;
+            while((entry = zipInputStream.getNextEntry()) != null){
+                File file = new File(destDir, entry.getName());
+                //判断文件合法性
+                String filePath = file.getCanonicalPath();
+                if(!filePath.equals(destPath) && !filePath.startsWith(destPrefix)){
+                    throw new SecurityException();
                 }
-                fileOutputStream.close();
+                //创建目录
+                if(entry.isDirectory()){
+                    file.mkdirs();
+                }else{//创建文件
+                    // Parent folders are created for every file, because an archive need not list
+                    // a folder before the files inside it.
+                    file.getParentFile().mkdirs();
+                    file.createNewFile();
+                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    try {
+                        int c;
+                        byte[] bytes = new byte[1024];
+                        // read returns -1 at the end of the current entry, not the whole archive,
+                        // so each file gets only its own bytes.
+                        while((c = zipInputStream.read(bytes)) != -1){
+                            fileOutputStream.write(bytes,0,c);
+                            fileOutputStream.flush();
+                        }
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                }
             }
+        } finally {
+            zipInputStream.close();
         }
-        zipInputStream.close();
     }
 
     /**
@@ -70,13 +80,19 @@ public class ZipUtils {
     public static void zipFiles(List<String> srcFiles, String zipFilePath) throws Exception
     {
         ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFilePath)));
-        for (String filePath : srcFiles)
+        try
         {
-            addFileToZip(filePath, zos);
+            for (String filePath : srcFiles)
+            {
+                addFileToZip(filePath, zos);
+            }
+            // Writes the central directory before the stream is closed.
+            zos.finish();
         }
-        // Writes the central directory before the stream is closed.
-        zos.finish();
-        zos.close();
+        finally
+        {
+            zos.close();
+        }
     }
 
     public static void addFileToZip(String filePath, ZipOutputStream zos) throws Exception
@@ -90,19 +106,27 @@ public class ZipUtils {
             ZipEntry zipEntry = new ZipEntry(file.getName());
             FileInputStream fis = new FileInputStream(file);
             BufferedInputStream bis = new BufferedInputStream(fis);
-            zos.putNextEntry(zipEntry);
-            int len = 0;
-            byte data[] = new byte[1024 * 4];
-            while ((len = bis.read(data)) != -1)
+            try
             {
-                zos.write(data, 0, len);
+                zos.putNextEntry(zipEntry);
+                int len = 0;
+                byte data[] = new byte[1024 * 4];
+                while ((len = bis.read(data)) != -1)
+                {
+                    zos.write(data, 0, len);
+                }
+                zos.closeEntry();
             }
-            zos.closeEntry();
-            bis.close();
+            finally
+            {
+                bis.close();
+            }
         }
         else
         {
             String fileList[] = file.list();
+            // A folder that cannot be listed gives null.
+            if (fileList == null) throw new IOException("Cannot list folder " + filePath);
             // 如果是空文件夹,创建一个条目
             if (fileList.length <= 0)
             {
