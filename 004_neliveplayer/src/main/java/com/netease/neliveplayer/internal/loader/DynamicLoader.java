@@ -99,7 +99,9 @@ public class DynamicLoader {
                     || ("armeabi-v7a".equals(abi) && config.isArmeabiv7a)
                     || ("arm64-v8a".equals(abi) && config.isArmeabiv8a)
                     || ("x86".equals(abi) && config.isX86)) {
+                // The device lists its ABIs most preferred first, so the first enabled one wins.
                 supportedAbi = abi;
+                break;
             }
         }
         return supportedAbi;
