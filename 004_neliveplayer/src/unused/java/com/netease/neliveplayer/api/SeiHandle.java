@@ -75,6 +75,9 @@ public class SeiHandle {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                // Content that is not valid Base64.
+                e.printStackTrace();
             }
 
         }
