@@ -236,16 +236,14 @@ public class HwDecodeSupport {
             json.put("osversion", Build.VERSION.RELEASE);
             JSONArray avcJson = DeviceInfo.getAvcInfo();
             String avcInfo = "";
-            // Only the first codec entry is sent. An empty array makes get(0) throw a
-            // JSONException, which ends the build, and the JSON keeps only the fields added so
-            // far.
-            if (avcJson != null && avcJson.get(0) != null) {
+            // Only the first codec entry is sent. An empty array sends "", as a missing one does.
+            if (avcJson != null && avcJson.length() > 0 && avcJson.get(0) != null) {
                 avcInfo = avcJson.get(0).toString();
             }
             json.put("avcinfo", avcInfo);
             JSONArray hevcJson = DeviceInfo.getHevcInfo();
             String hevcInfo = "";
-            if (hevcJson != null && hevcJson.get(0) != null) {
+            if (hevcJson != null && hevcJson.length() > 0 && hevcJson.get(0) != null) {
                 hevcInfo = hevcJson.get(0).toString();
             }
             json.put("hevcinfo", hevcInfo);
