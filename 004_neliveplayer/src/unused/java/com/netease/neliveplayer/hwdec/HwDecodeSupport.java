@@ -208,6 +208,9 @@ public class HwDecodeSupport {
                 h265Support = h265Obj.getInt("support");
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply without the expected fields counts as a failed query.
+                setDecodeState(3);
+                notifyDecodeSupport((h265Support == 1));
                 return;
             }
 
