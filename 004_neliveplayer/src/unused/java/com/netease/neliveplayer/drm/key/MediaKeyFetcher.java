@@ -107,8 +107,10 @@ public class MediaKeyFetcher {
         HttpURLConnection httpURLConnection = null;
         try {
             httpURLConnection = (HttpURLConnection) url.openConnection();
-            // Only the connect timeout is set here, at 2000 ms.
+            // Connect and read timeouts of 2000 ms each, so a server that never replies ends as
+            // GET_KEY_TIMEOUT.
             httpURLConnection.setConnectTimeout(2000);
+            httpURLConnection.setReadTimeout(2000);
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setRequestMethod("POST");
