@@ -254,7 +254,7 @@ public class StreamPlayer extends BasePlayer {
         volume = 1.0F;
         mirror = false;
         loopCount = 0;
-        accurateSeek = false;
+        accurateSeek = true;
         playbackSpeed = 1.0F;
         playbackTimeoutMs = 10000L;
         timeoutProtectMs = 15000L;
