@@ -1008,9 +1008,12 @@ public class StreamPlayer extends BasePlayer {
     /**
      * Clears the preload marker so that server fallback and auto retry apply to this session.
      * gslbDuration ends when the result arrives. gslbElapsed also covers server selection and
-     * feeds totalLoadDuration.
+     * feeds totalLoadDuration. A result that arrives after release is dropped.
      */
     public final void onGslbResult(GslbResult res) {
+        if(this.released) {
+            return;
+        }
         this.gslbReceived = false;
         if(res == null) {
             NELogger.error(tag, "GSLB got null result!");
