@@ -1476,7 +1476,11 @@ public class StreamPlayer extends BasePlayer {
         this.statsReporter.reportFinish(0);
 
         try {
-            this.setDataSourceInternal(url, config);
+            // A rejected URL or config must not prepare the previous source again.
+            if(!this.setDataSourceInternal(url, config)) {
+                this.notifyOnError(-3001, 0);
+                return;
+            }
             this.applyNativeSettings();
             this.applyFrameFilters();
             this.prepareInternal();
