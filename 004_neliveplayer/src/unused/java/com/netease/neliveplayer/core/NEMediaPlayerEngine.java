@@ -127,7 +127,7 @@ public class NEMediaPlayerEngine {
                                         int seiFrameDropInterval, int seiReportInterval, int seiFrameDropTime,
                                         int fetchFrameInterval, int videoFrameTooMuchTime,
                                         int audioFrameTooMuchTime, int playCompleteEnable,
-                                        int renameHighFps, int dtsReorder, int syncClockEnable, int preBufferMethod, int bceTsBuffer);
+                                        int renameHighFps, int seiSyncClock, int dtsReorder, int mediaBufferType, int bceTsBuffer);
 
 
     public void start() throws IllegalStateException {
