@@ -254,7 +254,7 @@ public class StreamPlayer extends BasePlayer {
         volume = 1.0F;
         mirror = false;
         loopCount = 0;
-        accurateSeek = false;
+        accurateSeek = true;
         playbackSpeed = 1.0F;
         playbackTimeoutMs = 10000L;
         timeoutProtectMs = 15000L;
@@ -1008,9 +1008,12 @@ public class StreamPlayer extends BasePlayer {
     /**
      * Clears the preload marker so that server fallback and auto retry apply to this session.
      * gslbDuration ends when the result arrives. gslbElapsed also covers server selection and
-     * feeds totalLoadDuration.
+     * feeds totalLoadDuration. A result that arrives after release is dropped.
      */
     public final void onGslbResult(GslbResult res) {
+        if(this.released) {
+            return;
+        }
         this.gslbReceived = false;
         if(res == null) {
             NELogger.error(tag, "GSLB got null result!");
@@ -1473,7 +1476,11 @@ public class StreamPlayer extends BasePlayer {
         this.statsReporter.reportFinish(0);
 
         try {
-            this.setDataSourceInternal(url, config);
+            // A rejected URL or config must not prepare the previous source again.
+            if(!this.setDataSourceInternal(url, config)) {
+                this.notifyOnError(-3001, 0);
+                return;
+            }
             this.applyNativeSettings();
             this.applyFrameFilters();
             this.prepareInternal();
