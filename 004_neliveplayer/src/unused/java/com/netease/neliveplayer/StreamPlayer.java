@@ -1478,7 +1478,6 @@ public class StreamPlayer extends BasePlayer {
         try {
             // A rejected URL or config must not prepare the previous source again.
             if(!this.setDataSourceInternal(url, config)) {
-                this.notifyOnError(-3001, 0);
                 return;
             }
             this.applyNativeSettings();
