@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Looper;
 
 import com.netease.neliveplayer.TestSupport;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.netease.neliveplayer.sdk.model.NEDynamicLoadingConfig;
 import com.netease.neliveplayer.sdk.model.NESDKConfig;
+import com.netease.neliveplayer.util.thread.HandlerThreadPool;
 
 import localservices.LocalServices;
 import localservices.Settings;
@@ -25,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -97,6 +97,9 @@ public class DynamicLoaderTest {
         assertFalse(NELivePlayer.isDynamicLoadReady());
 
         settings.zip = zip;
+        // the listener hears of the attempt just before the retry is posted
+        Looper loader = HandlerThreadPool.getInstance().getHandler("NEDynamicLoader").getLooper();
+        TestSupport.waitFor("the retry posted", 10000, () -> !shadowOf(loader).getNextScheduledTaskTime().isZero());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestSupport.waitFor("the retry", 10000, () -> attempts.size() == 2);
         assertEquals(List.of(false, true), attempts);
@@ -105,7 +108,7 @@ public class DynamicLoaderTest {
 
     @Test
     public void theMostPreferredEnabledAbiIsSelected() {
-        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[] {"arm64-v8a", "armeabi-v7a"});
+        ShadowBuild.setSupportedAbis(new String[] {"arm64-v8a", "armeabi-v7a"});
         DynamicLoader loader = DynamicLoader.getInstance();
         loader.config = new NEDynamicLoadingConfig();
         loader.config.isArmeabiv8a = true;

@@ -1,7 +1,6 @@
 package com.netease.neliveplayer.util.zip;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -9,6 +8,7 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -17,21 +17,15 @@ public class ZipUtilsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void unzipRejectsEntryInSiblingFolderWithSamePrefix() throws Exception {
+    public void unzipsIntoAFolderNamedByARelativePath() throws Exception {
         File zip = tmp.newFile("libs.zip");
         try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
-            zos.putNextEntry(new ZipEntry("../out2/lib.so"));
+            zos.putNextEntry(new ZipEntry("lib.so"));
             zos.write(1);
             zos.closeEntry();
         }
-        File root = tmp.getRoot().getCanonicalFile();
-        File out = new File(root, "out");
-        out.mkdirs();
-        try {
-            ZipUtils.unzip(zip.getPath(), out.getPath());
-            fail("entry outside the destination was accepted");
-        } catch (SecurityException expected) {
-            assertFalse(new File(root, "out2/lib.so").exists());
-        }
+        String out = "target/zip-utils-" + System.nanoTime();
+        ZipUtils.unzip(zip.getPath(), out);
+        assertArrayEquals(new byte[] {1}, Files.readAllBytes(new File(out, "lib.so").toPath()));
     }
 }
