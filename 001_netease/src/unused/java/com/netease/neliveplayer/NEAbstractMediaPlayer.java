@@ -79,8 +79,8 @@ public abstract class NEAbstractMediaPlayer extends NELivePlayer {
     }
 
     /**
-     * Clears all nine listeners; afterwards notifyCompletion, notifyBufferingUpdate and
-     * notifyVideoSizeChanged do nothing and notifyInfo returns false.
+     * Clears all nine listeners; afterwards notifyCompletion and notifyVideoSizeChanged do nothing
+     * and notifyInfo returns false.
      */
     public void resetListeners() {
         FileLogger.info(TAG, "resetListeners");
@@ -98,12 +98,6 @@ public abstract class NEAbstractMediaPlayer extends NELivePlayer {
     protected final void notifyCompletion() {
         if (completionListener != null) {
             completionListener.onCompletion(this);
-        }
-    }
-
-    protected final void notifyBufferingUpdate(int percent) {
-        if (bufferingUpdateListener != null) {
-            bufferingUpdateListener.onBufferingUpdate(this, percent);
         }
     }
 
