@@ -92,6 +92,7 @@ public class NEDownTactics {
         this.mPlayer = mPlayer;
         // Replaces the log level given to setInfo.
         this.mLogLevel = mLogLevel;
+        HttpURLConnection connUrl = null;
         try {
             String path = "https://rules.sdk.example/sdkrules";
             URL urlTest = new URL(path);
@@ -117,7 +118,7 @@ public class NEDownTactics {
             // JSONObject escapes '/', the server expects plain slashes
             String content = sendjson.toString().replace("\\/","/");
 
-            HttpURLConnection connUrl = (HttpURLConnection) urlTest.openConnection();
+            connUrl = (HttpURLConnection) urlTest.openConnection();
             connUrl.setDoOutput(true);
             connUrl.setDoInput(true);
             connUrl.setRequestMethod("POST");
@@ -139,12 +140,15 @@ public class NEDownTactics {
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
                 int len = 0;
-                while ((len = inStream.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, len);
+                try {
+                    while ((len = inStream.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, len);
+                    }
+                } finally {
+                    inStream.close();
                 }
                 String jsonString = outStream.toString();
                 outStream.close();
-                inStream.close();
 
                 // This local shadows the public field value, which this method never assigns.
                 JSONObject value = new JSONObject(jsonString);
@@ -297,6 +301,10 @@ public class NEDownTactics {
                 if(mNELogUtils != null) {
                     mNELogUtils.logUtil(NELP_LOG_ERROR,"liveplayer down tactics error:Exception:"+e.getMessage(), "error");
                 }
+            }
+        } finally {
+            if (connUrl != null) {
+                connUrl.disconnect();
             }
         }
 

@@ -24,7 +24,7 @@ public class ZipUtilTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void zipsFilesFlatAndUnzipsThem() throws Exception {
+    public void zipsFilesAndFoldersAndUnzipsThem() throws Exception {
         File a = tmp.newFile("a.log");
         File nested = new File(tmp.newFolder("dir"), "b.log");
         Files.write(a.toPath(), "first".getBytes());
@@ -35,7 +35,7 @@ public class ZipUtilTest {
         File out = new File(tmp.getRoot(), "unzipped");
         ZipUtil.unzip(zip, out.getPath());
         assertArrayEquals("first".getBytes(), Files.readAllBytes(new File(out, "a.log").toPath()));
-        assertArrayEquals("second".getBytes(), Files.readAllBytes(new File(out, "b.log").toPath()));
+        assertArrayEquals("second".getBytes(), Files.readAllBytes(new File(out, "dir/b.log").toPath()));
     }
 
     @Test

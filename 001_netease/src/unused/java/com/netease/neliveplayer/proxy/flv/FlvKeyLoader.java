@@ -448,7 +448,7 @@ public final class FlvKeyLoader {
             } else if (responseCode == 711) {
                 // 响应码 “711”，请求参数不合法
                 FileLogger.error("NEMediaDecryption", "请求参数非法");
-                transferKey = null;
+                decryptKey = null;
             } else if (responseCode == 720) {
                 // 响应码“720”访问失败，余额不足
                 FileLogger.error("NEMediaDecryption", "访问失败，余额不足");

@@ -90,7 +90,7 @@ public final class ZipUtil {
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(dst)));
         try {
             for (String path : src) {
-                addToZip(path, out);
+                addToZip(path, new File(path).getName(), out);
             }
             out.finish();
         } finally {
@@ -98,15 +98,14 @@ public final class ZipUtil {
         }
     }
 
-    private static void addToZip(String srcFile, ZipOutputStream zos) throws Exception {
+    private static void addToZip(String srcFile, String entryName, ZipOutputStream zos) throws Exception {
         if (zos == null) return;
         File file = new File(srcFile);
 
         if (!file.isDirectory()) {
-            // Entries carry only the file name, so nested files are stored flat. Two files with
-            // the same name in different folders give a duplicate entry, which ZipOutputStream
-            // rejects with a ZipException.
-            ZipEntry entry = new ZipEntry(file.getName());
+            // Entries are named by the path below the given source, so same-named files in
+            // different subfolders stay apart.
+            ZipEntry entry = new ZipEntry(entryName);
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
             try {
                 zos.putNextEntry(entry);
@@ -128,7 +127,7 @@ public final class ZipUtil {
                 zos.closeEntry();
             }
             for (int i=0; i<filePaths.length; i++) {
-                addToZip(srcFile + File.separator + filePaths[i], zos);
+                addToZip(srcFile + File.separator + filePaths[i], entryName + "/" + filePaths[i], zos);
             }
         }
     }

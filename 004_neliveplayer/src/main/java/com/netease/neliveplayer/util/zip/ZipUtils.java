@@ -84,7 +84,7 @@ public class ZipUtils {
         {
             for (String filePath : srcFiles)
             {
-                addFileToZip(filePath, zos);
+                addFileToZip(filePath, new File(filePath).getName(), zos);
             }
             // Writes the central directory before the stream is closed.
             zos.finish();
@@ -95,15 +95,15 @@ public class ZipUtils {
         }
     }
 
-    public static void addFileToZip(String filePath, ZipOutputStream zos) throws Exception
+    public static void addFileToZip(String filePath, String entryName, ZipOutputStream zos) throws Exception
     {
         if (zos == null) return ;
         File file = new File(filePath);
         if (!file.isDirectory())
         {
-            // A file entry is named by its file name alone, so two files with the same name give a
-            // duplicate entry, which ZipOutputStream rejects with an exception.
-            ZipEntry zipEntry = new ZipEntry(file.getName());
+            // A file entry is named by its path below the given source, so same-named files in
+            // different subfolders stay apart.
+            ZipEntry zipEntry = new ZipEntry(entryName);
             FileInputStream fis = new FileInputStream(file);
             BufferedInputStream bis = new BufferedInputStream(fis);
             try
@@ -131,7 +131,7 @@ public class ZipUtils {
             if (fileList.length <= 0)
             {
                 // An empty folder keeps the full path it was given, plus a trailing separator,
-                // unlike a file, which keeps only its name.
+                // unlike a file, which is named from the source given.
                 ZipEntry zipEntry = new ZipEntry(filePath + File.separator);
                 zos.putNextEntry(zipEntry);
                 zos.closeEntry();
@@ -139,9 +139,7 @@ public class ZipUtils {
             // 如果文件夹不为空,递归遍历文件夹
             for (int i = 0; i < fileList.length; i++)
             {
-                // Children get the folder path prefixed, but each file entry still uses only its
-                // own name, so folder contents end up flat in the archive.
-                addFileToZip(filePath + File.separator + fileList[i], zos);
+                addFileToZip(filePath + File.separator + fileList[i], entryName + "/" + fileList[i], zos);
             }
         }
     }
