@@ -118,7 +118,7 @@ public class LogManager {
             this.info.put("create_time", System.currentTimeMillis());
 
             info.append("vendor = " + Build.MANUFACTURER + "\n");
-            this.info.put("manufacturer", Build.MODEL);
+            this.info.put("manufacturer", Build.MANUFACTURER);
 
             info.append("model = " + Build.MODEL + "\n");
             info.append("cpuABI = " + Build.CPU_ABI + "\n");

@@ -210,7 +210,7 @@ public final class LogUploader {
             logJson.put("create_time", System.currentTimeMillis());
 
             builder.append("vendor" + " = " + android.os.Build.MANUFACTURER + "\n");
-            logJson.put("manufacturer", Build.MODEL);
+            logJson.put("manufacturer", Build.MANUFACTURER);
 
             builder.append("model" + " = " + android.os.Build.MODEL + "\n");
 

@@ -64,7 +64,7 @@ public final class LogManager {
             deviceInfo.append("create_time = ").append(date).append("\n");
             logJson.put("create_time", System.currentTimeMillis());
             deviceInfo.append("vendor = ").append(Build.MANUFACTURER).append("\n");
-            logJson.put("manufacturer", Build.MODEL);
+            logJson.put("manufacturer", Build.MANUFACTURER);
             deviceInfo.append("model = ").append(Build.MODEL).append("\n");
             deviceInfo.append("cpuABI = ").append(Build.CPU_ABI).append("\n");
             deviceInfo.append("osVersion = ").append(Build.VERSION.RELEASE).append("\n");
