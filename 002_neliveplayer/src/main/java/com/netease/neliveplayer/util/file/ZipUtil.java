@@ -103,7 +103,7 @@ public final class ZipUtil {
         File file = new File(srcFile);
 
         if (!file.isDirectory()) {
-            // Entries are named by the path below the given source, so same-named files in
+            // Entries are named by their path from the given source, so same-named files in
             // different subfolders stay apart.
             ZipEntry entry = new ZipEntry(entryName);
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));

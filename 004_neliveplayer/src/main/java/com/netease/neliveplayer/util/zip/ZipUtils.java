@@ -101,7 +101,7 @@ public class ZipUtils {
         File file = new File(filePath);
         if (!file.isDirectory())
         {
-            // A file entry is named by its path below the given source, so same-named files in
+            // A file entry is named by its path from the given source, so same-named files in
             // different subfolders stay apart.
             ZipEntry zipEntry = new ZipEntry(entryName);
             FileInputStream fis = new FileInputStream(file);
