@@ -54,8 +54,8 @@ public class LogFileCleaner {
         if (config == null || config.logDir == null) {
             return;
         }
-        File zipFiles = new File(config.logDir);
-        File[] files = zipFiles.listFiles();
+        File logDir = new File(config.logDir);
+        File[] files = logDir.listFiles();
         // Every .zip in the log directory is removed first, whatever the file count.
         for (int i = 0; i < files.length; i++) {
             if (files[i].getAbsolutePath().endsWith(".zip")) {

@@ -193,8 +193,8 @@ public class LogManager {
         if (logFiles.size() == 0) {
             return;
         }
-        Handler nelogmagnar = HandlerThreadManager.getInstance().getHandler("NELogManager");
-        nelogmagnar.postDelayed(new Runnable() {
+        Handler handler = HandlerThreadManager.getInstance().getHandler("NELogManager");
+        handler.postDelayed(new Runnable() {
             public void run() {
                 boolean success;
                 // Without a listener all files go in one zip under "sdkLog", and the zip is
@@ -259,7 +259,7 @@ public class LogManager {
 
     public final boolean isUploadEnabled() {
         // Returns false when the flag was never saved.
-        return getBoolean2("key_upload_log", false);
+        return getBoolean("key_upload_log", false);
     }
 
     public final void setUploadEnabled(boolean enabled) {
@@ -271,7 +271,7 @@ public class LogManager {
     }
 
     public final String getLastPlayUrl() {
-        return getString2("key_last_play_url");
+        return getString("key_last_play_url");
     }
 
     public final void saveString(String key, String value) {
@@ -281,7 +281,7 @@ public class LogManager {
         editor.apply();
     }
 
-    public final String getString2(String key) {
+    public final String getString(String key) {
         return getPrefs().getString(key, null);
     }
 
@@ -291,7 +291,7 @@ public class LogManager {
         editor.apply();
     }
 
-    public final boolean getBoolean2(String key, boolean defaultVal) {
+    public final boolean getBoolean(String key, boolean defaultVal) {
         return getPrefs().getBoolean(key, defaultVal);
     }
 
