@@ -71,17 +71,17 @@ public class NEStatisticsLog {
     }
 
     /**
-     * netType is reported as "cdn_type" and netWorkType as "network". Keep the two apart when
+     * cdnType is reported as "cdn_type" and networkType as "network". Keep the two apart when
      * calling.
      */
-    public void setStaticsInfo(String createTime, String version, String mediaFileName, String netType,
-                               String requestID, String isp, String deviceID, String netWorkType,
-                               String sessionID, boolean mIsHardware) {
+    public void setStaticsInfo(String createTime, String version, String mediaFileName, String cdnType,
+                               String requestID, String isp, String deviceID, String networkType,
+                               String sessionID, boolean isHardware) {
 
         mCreateTime = createTime;
         mSDKVersion = version;
         mMediaFileName = mediaFileName;
-        mCDNType = netType;
+        mCDNType = cdnType;
         // A null requestID becomes "unknown". The other arguments are stored as given, and a null
         // one is left out of the JSON because JSONObject.put with null removes the key.
         if (requestID == null) {
@@ -92,8 +92,8 @@ public class NEStatisticsLog {
         mIsp = isp;
         mDeviceID = deviceID;
         mSessionID = sessionID;
-        mNetworkType = netWorkType;
-        mHardware = mIsHardware;
+        mNetworkType = networkType;
+        mHardware = isHardware;
     }
 
     public void sendLogOnce(String real_v_res) {
@@ -174,8 +174,7 @@ public class NEStatisticsLog {
             String TotalRxBits_collect = Integer.toString(0);
             job.put("phone_downstream", TotalRxBits_collect);
 
-            String phone_power_percent_temp = Integer.toString(phone_power_percent);
-            String phone_power_percent_collect = phone_power_percent_temp;
+            String phone_power_percent_collect = Integer.toString(phone_power_percent);
             job.put("phone_power", phone_power_percent_collect);
 
 
