@@ -95,12 +95,12 @@ public class NEDownTactics {
         HttpURLConnection connUrl = null;
         try {
             String path = "https://rules.sdk.example/sdkrules";
-            URL urlTest = new URL(path);
+            URL url = new URL(path);
             JSONObject sendjson = new JSONObject();
             sendjson.put("domainUrl",mDomainUrl);
             int sdk_type = 1;
             sendjson.put("sdk_type",sdk_type);
-            sendjson.put("sdk_version",(Object)mSDKVersion);
+            sendjson.put("sdk_version",mSDKVersion);
             // The match is case-sensitive. Any other string, such as "wifi" or "5G", is sent as 0.
             int network = 0;
             if(mNetworkType.contentEquals("WIFI")){
@@ -118,7 +118,7 @@ public class NEDownTactics {
             // JSONObject escapes '/', the server expects plain slashes
             String content = sendjson.toString().replace("\\/","/");
 
-            connUrl = (HttpURLConnection) urlTest.openConnection();
+            connUrl = (HttpURLConnection) url.openConnection();
             connUrl.setDoOutput(true);
             connUrl.setDoInput(true);
             connUrl.setRequestMethod("POST");
