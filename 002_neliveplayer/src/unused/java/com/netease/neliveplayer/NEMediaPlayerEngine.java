@@ -242,8 +242,8 @@ public class NEMediaPlayerEngine {
         _setStableOpen(stable);
     }
 
-    public void setAllowStatistic(boolean enast) {
-        _setAllowStatistic(enast);
+    public void setAllowStatistic(boolean enable) {
+        _setAllowStatistic(enable);
     }
 
     public boolean getSnapshot(Bitmap bitmap) {
@@ -469,7 +469,7 @@ public class NEMediaPlayerEngine {
 
     private native void _setStableOpen(boolean stable);
 
-    private native void _setAllowStatistic(boolean enast);
+    private native void _setAllowStatistic(boolean enable);
 
     private native boolean _getSnapshot(Bitmap bitmap);
 
