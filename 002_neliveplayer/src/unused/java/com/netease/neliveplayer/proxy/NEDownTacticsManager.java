@@ -74,7 +74,7 @@ public class NEDownTacticsManager {
 
                     @Override
                     public void onHttpComplete(String response) {
-                        roomHttpResponseParse(response);
+                        parseHttpResponse(response);
                     }
                 });
 
@@ -101,7 +101,7 @@ public class NEDownTacticsManager {
         return mOutParams;
     }
 
-    private void roomHttpResponseParse(String response) {
+    private void parseHttpResponse(String response) {
         Log.i(TAG, "down tactics response = " + response);
         try {
             JSONObject jsonResponse = new JSONObject(response);

@@ -92,7 +92,7 @@ public class NEGslbManager {
                     @Override
                     public void onHttpComplete(String response) {
 
-                        roomHttpResponseParse(response);
+                        parseHttpResponse(response);
                     }
                 });
 
@@ -117,7 +117,7 @@ public class NEGslbManager {
         }
     }
 
-    private void roomHttpResponseParse(String response) {
+    private void parseHttpResponse(String response) {
 
         try {
             JSONObject jsonResponse = new JSONObject(response);
