@@ -45,19 +45,19 @@ public final class HandlerThreadManager {
         // The check and the create run under the map's lock, so concurrent callers with one name
         // get a single thread, never two.
         synchronized (handlerThreads) {
-            final HandlerThread hit;
+            final HandlerThread handlerThread;
             if (!handlerThreads.containsKey(threadName)) {
                 // Null and "" are distinct map keys that both build "HT-Default", so they yield
                 // two separate threads with the same thread name.
-                hit = new HandlerThread(buildThreadName(threadName));
-                hit.start();
+                handlerThread = new HandlerThread(buildThreadName(threadName));
+                handlerThread.start();
                 // Threads are started before being stored and are never quit or removed here, so
                 // each name keeps its thread for the manager's lifetime.
-                handlerThreads.put(threadName, hit);
+                handlerThreads.put(threadName, handlerThread);
             } else
-                hit = handlerThreads.get(threadName);
+                handlerThread = handlerThreads.get(threadName);
 
-            return hit;
+            return handlerThread;
         }
     }
 }
