@@ -123,7 +123,7 @@ public class LocalStorageManager {
 
 
     // 获取当前网络类型
-    public String getNetworkType2() {
+    public String getNetworkType() {
         // No context means no ConnectivityManager, reported as "unknown". No active or available
         // network is reported as "no".
         if (getConnectivityManager() == null)
@@ -273,21 +273,21 @@ public class LocalStorageManager {
         try {
             // Matches the country code 460 plus the network code at the start of the subscriber
             // id.
-            String opera = getTelephonyManager().getSubscriberId();
+            String subscriberId = getTelephonyManager().getSubscriberId();
 
-            if (opera == null)
+            if (subscriberId == null)
                 return op;
-            else if (opera.equals(""))
+            else if (subscriberId.equals(""))
                 return op;
-            else if (opera.startsWith("46000")) // 中国移动
+            else if (subscriberId.startsWith("46000")) // 中国移动
                 return "中国移动";
-            else if (opera.startsWith("46002")) // 中国移动
+            else if (subscriberId.startsWith("46002")) // 中国移动
                 return "中国移动";
-            else if (opera.startsWith("46001")) // 中国联通
+            else if (subscriberId.startsWith("46001")) // 中国联通
                 return "中国联通";
-            else if (opera.startsWith("46003")) // 中国电信
+            else if (subscriberId.startsWith("46003")) // 中国电信
                 return "中国电信";
-            else if (opera.startsWith("46011")) // 中国电信
+            else if (subscriberId.startsWith("46011")) // 中国电信
                 return "中国电信";
             else
                 return null;
@@ -313,12 +313,10 @@ public class LocalStorageManager {
         int res;
         int resCo;
         try {
-            Context appContext = context;
-
-            res = appContext.checkPermission("android.permission.ACCESS_FINE_LOCATION",
+            res = context.checkPermission("android.permission.ACCESS_FINE_LOCATION",
                     android.os.Process.myPid(), android.os.Process.myUid());
 
-            resCo = appContext.checkPermission("android.permission.ACCESS_COARSE_LOCATION",
+            resCo = context.checkPermission("android.permission.ACCESS_COARSE_LOCATION",
                     android.os.Process.myPid(), android.os.Process.myUid());
         } catch (Throwable e) {
             e.printStackTrace();
@@ -442,9 +440,8 @@ public class LocalStorageManager {
         int r6 = randomInt(0,9999);
         int r7 = randomInt(0,9999);
 
-        String id = new StringBuilder().append(Integer.toString(r0)).append(r1).append(r2).append(r3).append(r4).
+        return new StringBuilder().append(Integer.toString(r0)).append(r1).append(r2).append(r3).append(r4).
                 append(r5).append(r6).append(r7).toString();
-        return id;
 
     }
 
@@ -495,8 +492,7 @@ public class LocalStorageManager {
     public int randomInt(int min, int max) {
         //产生随机数
         Random random = new Random();
-        int s = random.nextInt(max)%(max-min+1) + min;
-        return s;
+        return random.nextInt(max)%(max-min+1) + min;
     }
 
 }
