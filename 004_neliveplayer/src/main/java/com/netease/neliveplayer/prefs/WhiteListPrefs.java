@@ -13,9 +13,8 @@ public class WhiteListPrefs {
         if (context == null) {
             return defaultValue;
         }
-        // Mode 0 is Context.MODE_PRIVATE. All four methods must use the same file name to see each
-        // other's values.
-        SharedPreferences settings = context.getSharedPreferences("key_white_list", 0);
+        // All four methods must use the same file name to see each other's values.
+        SharedPreferences settings = context.getSharedPreferences("key_white_list", Context.MODE_PRIVATE);
         if (null != settings) {
             defaultValue = settings.getInt(key, defaultValue);
         }
@@ -26,7 +25,7 @@ public class WhiteListPrefs {
         if (context == null) {
             return defaultValue;
         }
-        SharedPreferences settings = context.getSharedPreferences("key_white_list", 0);
+        SharedPreferences settings = context.getSharedPreferences("key_white_list", Context.MODE_PRIVATE);
         if (null != settings) {
             defaultValue = settings.getLong(key, defaultValue);
         }
@@ -35,7 +34,7 @@ public class WhiteListPrefs {
 
     public static void putInt(Context context, String key, int value) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("key_white_list", 0);
+            SharedPreferences settings = context.getSharedPreferences("key_white_list", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putInt(key, value);
             // commit writes synchronously on the calling thread before returning, unlike apply.
@@ -45,7 +44,7 @@ public class WhiteListPrefs {
 
     public static void putLong(Context context, String key, long value) {
         if (context != null) {
-            SharedPreferences settings = context.getSharedPreferences("key_white_list", 0);
+            SharedPreferences settings = context.getSharedPreferences("key_white_list", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putLong(key, value);
             editor.commit();
