@@ -5,7 +5,6 @@ import android.util.Log;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public class LogFormatter {
     /**
@@ -17,10 +16,6 @@ public class LogFormatter {
 
     public static long lastTime = 0;
     public static String lastTimeText;
-
-    static {
-        new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-    }
 
     public static String formatTime(long time) {
 
