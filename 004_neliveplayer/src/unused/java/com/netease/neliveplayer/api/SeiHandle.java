@@ -20,54 +20,53 @@ public class SeiHandle {
         if(seiChange==null) return null;
         SeiModel seiModel = new SeiModel();
         String[] str_seis = seiChange.split("&");
-        HashMap<String, String> mmap = new HashMap<>();
+        HashMap<String, String> fields = new HashMap<>();
         for(String sei : str_seis){
             // The e value is a JSON array whose Base64 content may hold '=' padding, so it is
             // split on "=[" and the bracket consumed by the split is put back.
             if(sei.contains("e=[")){//e扩展字段
                 String[] sseis = sei.split("=\\[");
                 if(sseis.length==2){
-                    mmap.put(sseis[0],"["+sseis[1]);
+                    fields.put(sseis[0],"["+sseis[1]);
                 }
             }else{
                 // Pairs that do not split into exactly two parts are dropped, and a repeated key
                 // keeps its last value.
                 String[] sseis = sei.split("=");
-                if(sseis.length==2) mmap.put(sseis[0],sseis[1]);
+                if(sseis.length==2) fields.put(sseis[0],sseis[1]);
             }
         }
-        String timestamp = mmap.get("timestamp");
+        String timestamp = fields.get("timestamp");
         if(timestamp!=null){
             // A non-numeric value makes Long.valueOf throw NumberFormatException out of this
             // method.
             seiModel.setSeiPts(Long.valueOf(timestamp));
         }
-        String s_gslbTime = mmap.get("g");
+        String s_gslbTime = fields.get("g");
         if(s_gslbTime!=null) {
             seiModel.setGslbTime(Long.valueOf(s_gslbTime));
             if(s_gslbTime.length()!=0){
                 seiModel.setHasGslbTime(true);
             }
         }
-        String s_dtTime = mmap.get("dt");
+        String s_dtTime = fields.get("dt");
         if(s_dtTime!=null){
             seiModel.setDtTime(Long.valueOf(s_dtTime));
         }
-        String seiEx = mmap.get("e");
+        String seiEx = fields.get("e");
         List<SeiExModel> seiExModels = new ArrayList<>();
         if(seiEx!=null && seiEx.length()!=0)
         {
             // A malformed entry ends the loop, and entries parsed before it stay in the list.
             try {
-                JSONArray jSonArray = new JSONArray(seiEx);
-                for (int i = 0; i < jSonArray.length(); i++) {
+                JSONArray jsonArray = new JSONArray(seiEx);
+                for (int i = 0; i < jsonArray.length(); i++) {
                     SeiExModel seiExModel = new SeiExModel();
-                    JSONObject jo = jSonArray.getJSONObject(i);
+                    JSONObject jo = jsonArray.getJSONObject(i);
                     seiExModel.setSessionId(jo.getString("s"));
                     seiExModel.setUniqueid(jo.getLong("u"));
                     String c = jo.getString("c");
-                    // Flag 0 is Base64.DEFAULT.
-                    byte[] base64DecodedBytes = Base64.decode(c, 0);
+                    byte[] base64DecodedBytes = Base64.decode(c, Base64.DEFAULT);
                     seiExModel.setSendContent(new String(base64DecodedBytes, "UTF-8"));
                     seiExModels.add(seiExModel);
                 }
