@@ -78,7 +78,7 @@ public class HwDecodeSupport {
 
         // Below API 16, both codecs are marked unsupported and the query counts as done, with no
         // cache read and no request.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             decodeState = 2;
             h265Support = 0;
             h264Support = 0;
