@@ -17,7 +17,6 @@ import com.netease.neliveplayer.module.log.LogUploadConfig;
 import com.netease.neliveplayer.internal.statistics.StatisticsConfig;
 import com.netease.neliveplayer.internal.statistics.StatisticsReporter;
 import com.netease.neliveplayer.proxy.config.NEPlayerConfig;
-import com.netease.neliveplayer.sdk.model.NEDynamicLoadingConfig;
 import com.netease.neliveplayer.sdk.model.NESDKConfig;
 import com.netease.neliveplayer.util.storage.StorageType;
 
@@ -128,8 +127,7 @@ public class SdkInitializer {
     }
 
     public static void setupDynamicLoading(Context context, NESDKConfig sdkConfig) {
-        NEDynamicLoadingConfig dynamicLoadingConfig = sdkConfig.dynamicLoadingConfig;
-        DynamicLoader.getInstance().init(context, dynamicLoadingConfig);
+        DynamicLoader.getInstance().init(context, sdkConfig.dynamicLoadingConfig);
     }
 
     public static void setupDecryptionKey(NESDKConfig sdkConfig) {

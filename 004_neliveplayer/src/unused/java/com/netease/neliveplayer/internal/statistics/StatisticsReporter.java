@@ -142,8 +142,7 @@ public class StatisticsReporter {
         if (playerInfo == null) {
             return;
         }
-        final String data = buildStatisticsInfo(samples, isFinish);
-        uploadAsync(data);
+        uploadAsync(buildStatisticsInfo(samples, isFinish));
     }
 
     /**
