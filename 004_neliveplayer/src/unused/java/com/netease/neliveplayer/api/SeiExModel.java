@@ -12,23 +12,23 @@ public class SeiExModel {
         return sessionId;
     }
 
-    public void setSessionId(String mSessionId) {
-        this.sessionId = mSessionId;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public long getUniqueid() {
         return uniqueid;
     }
 
-    public void setUniqueid(long mUniqueid) {
-        this.uniqueid = mUniqueid;
+    public void setUniqueid(long uniqueid) {
+        this.uniqueid = uniqueid;
     }
 
     public String getSendContent() {
         return sendContent;
     }
 
-    public void setSendContent(String mSendContent) {
-        this.sendContent = mSendContent;
+    public void setSendContent(String sendContent) {
+        this.sendContent = sendContent;
     }
 }

@@ -20,55 +20,55 @@ public class SeiModel {
         return seiPts;
     }
 
-    public void setSeiPts(long mSeiPts) {
-        this.seiPts = mSeiPts;
+    public void setSeiPts(long seiPts) {
+        this.seiPts = seiPts;
     }
 
     public long getGslbTime() {
         return gslbTime;
     }
 
-    public void setGslbTime(long mGslbTime) {
-        this.gslbTime = mGslbTime;
+    public void setGslbTime(long gslbTime) {
+        this.gslbTime = gslbTime;
     }
 
     public long getDtTime() {
         return dtTime;
     }
 
-    public void setDtTime(long mDtTime) {
-        this.dtTime = mDtTime;
+    public void setDtTime(long dtTime) {
+        this.dtTime = dtTime;
     }
 
     public boolean isHasGslbTime() {
         return hasGslbTime;
     }
 
-    public void setHasGslbTime(boolean mHasGslbTime) {
-        this.hasGslbTime = mHasGslbTime;
+    public void setHasGslbTime(boolean hasGslbTime) {
+        this.hasGslbTime = hasGslbTime;
     }
 
     public List<SeiExModel> getSeiExModels() {
         return seiExModels;
     }
 
-    public void setSeiExModels(List<SeiExModel> mSeiExModels) {
-        this.seiExModels = mSeiExModels;
+    public void setSeiExModels(List<SeiExModel> seiExModels) {
+        this.seiExModels = seiExModels;
     }
 
     public boolean isHasExtension() {
         return hasExtension;
     }
 
-    public void setHasExtension(boolean mHasExtension) {
-        this.hasExtension = mHasExtension;
+    public void setHasExtension(boolean hasExtension) {
+        this.hasExtension = hasExtension;
     }
 
     public int getSeiExDataCount() {
         return seiExDataCount;
     }
 
-    public void setSeiExDataCount(int mSeiExDataCount) {
-        this.seiExDataCount = mSeiExDataCount;
+    public void setSeiExDataCount(int seiExDataCount) {
+        this.seiExDataCount = seiExDataCount;
     }
 }
