@@ -88,20 +88,20 @@ public class StorageUtils {
      * 获取files目录
      */
     public static String getFilesDirPath(Context context) {
-        String FilesDir = null;
+        String filesDir = null;
         try {
             if (context.getFilesDir() != null) {
-                FilesDir = context.getFilesDir().getCanonicalPath();
+                filesDir = context.getFilesDir().getCanonicalPath();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // The fallback builds the internal files path from the package name.
-        if (TextUtils.isEmpty(FilesDir)) {
-            FilesDir = "/data/data/" + context.getPackageName() + "/files";
+        if (TextUtils.isEmpty(filesDir)) {
+            filesDir = "/data/data/" + context.getPackageName() + "/files";
         }
 
-        return FilesDir;
+        return filesDir;
     }
 }
