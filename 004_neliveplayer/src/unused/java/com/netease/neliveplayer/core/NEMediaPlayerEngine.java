@@ -54,9 +54,9 @@ public class NEMediaPlayerEngine {
     public interface EngineCallback {
         void onPostEvent(NEMediaPlayerEngine engine, int what, int arg1, int arg2, Object obj);
 
-        boolean onNativeInvoke2(NEMediaPlayerEngine engine, int what, Bundle args);
+        boolean onNativeInvoke(NEMediaPlayerEngine engine, int what, Bundle args);
 
-        String onSelectCodec2(NEMediaPlayerEngine engine, String mimeType, int decoderType, int profile);
+        String onSelectCodec(NEMediaPlayerEngine engine, String mimeType, int decoderType, int profile);
 
         /**
          * 视频数据回调
@@ -518,7 +518,7 @@ public class NEMediaPlayerEngine {
 
         EngineCallback engineCallback = player.callback;
         if (engineCallback != null) {
-            return engineCallback.onNativeInvoke2(player, what, bundle);
+            return engineCallback.onNativeInvoke(player, what, bundle);
         }
         return false;
     }
@@ -539,7 +539,7 @@ public class NEMediaPlayerEngine {
 
         EngineCallback engineCallback = player.callback;
         if (engineCallback != null) {
-            return engineCallback.onSelectCodec2(player, mimeType, decoderType, profile);
+            return engineCallback.onSelectCodec(player, mimeType, decoderType, profile);
         }
         return null;
     }
@@ -586,30 +586,30 @@ public class NEMediaPlayerEngine {
      * logged at debug.
      */
     @CalledByNative
-    public static void onLogCallback(int l, String t, String g) {
-        switch (l) {
+    public static void onLogCallback(int level, String tag, String msg) {
+        switch (level) {
             case Log.VERBOSE: {
-                NELogger.v(t, g);
+                NELogger.v(tag, msg);
                 break;
             }
             case Log.DEBUG: {
-                NELogger.d(t, g);
+                NELogger.d(tag, msg);
                 break;
             }
             case Log.INFO: {
-                NELogger.i(t, g);
+                NELogger.i(tag, msg);
                 break;
             }
             case Log.WARN: {
-                NELogger.w(t, g);
+                NELogger.w(tag, msg);
                 break;
             }
             case Log.ERROR: {
-                NELogger.e(t, g);
+                NELogger.e(tag, msg);
                 break;
             }
             default: {
-                NELogger.d(t, g);
+                NELogger.d(tag, msg);
                 break;
             }
         }
