@@ -312,10 +312,10 @@ public class StreamPlayer extends BasePlayer {
     }
 
     @Override
-    public void setBufferSize(int buffering) {
-        NELogger.info(tag, "[user call]setBufferSize: " + buffering);
-        this.bufferSize = buffering;
-        this.nativePlayer.setBufferSize(buffering);
+    public void setBufferSize(int size) {
+        NELogger.info(tag, "[user call]setBufferSize: " + size);
+        this.bufferSize = size;
+        this.nativePlayer.setBufferSize(size);
     }
 
     @Override
@@ -661,12 +661,12 @@ public class StreamPlayer extends BasePlayer {
      * gslbElapsed then covers only the useServer call.
      */
     @Override
-    public void switchWithGslbResult(Object obj, NEGslbServerModel mode) {
-        this.validateServerModel(obj, mode);
-        if(!mode.equals(this.currentServer)) {
-            this.switchServer(mode);
+    public void switchWithGslbResult(Object session, NEGslbServerModel model) {
+        this.validateServerModel(session, model);
+        if(!model.equals(this.currentServer)) {
+            this.switchServer(model);
             this.gslbStartTime = System.currentTimeMillis();
-            this.useServer(mode);
+            this.useServer(model);
             this.gslbElapsed = System.currentTimeMillis() - this.gslbStartTime;
             this.doPrepare();
         }
@@ -966,8 +966,8 @@ public class StreamPlayer extends BasePlayer {
         req.transferToken = this.decryptionConfig.transferToken;
         this.keyRequester.request(req, new KeyCallback() {
             @Override
-            public void onResult(int keyType, byte[] body) {
-                StreamPlayer.this.onKeyResponse(keyType, body);
+            public void onResult(int errCode, byte[] body) {
+                StreamPlayer.this.onKeyResponse(errCode, body);
             }
         });
     }
@@ -1437,10 +1437,10 @@ public class StreamPlayer extends BasePlayer {
      * model is not in its server list. A session other than the preload one is only logged. With
      * no preload session or result, any model is accepted.
      */
-    public final void validateServerModel(Object obj, NEGslbServerModel mode) {
-        if(obj != null && mode != null) {
+    public final void validateServerModel(Object session, NEGslbServerModel model) {
+        if(session != null && model != null) {
             if(this.preloadSession != null && this.gslbResult != null) {
-                if(obj != this.preloadSession) {
+                if(session != this.preloadSession) {
                     NELogger.error("GSLB", "data session not equals preload");
                 }
 
@@ -1452,7 +1452,7 @@ public class StreamPlayer extends BasePlayer {
 
                     while(iterator.hasNext()) {
                         NEGslbServerModel entry = (NEGslbServerModel)iterator.next();
-                        if(mode.equals(entry)) {
+                        if(model.equals(entry)) {
                             exists = true;
                             break;
                         }

@@ -125,7 +125,7 @@ public abstract class NELivePlayer {
      * 日志回调监听接口
      */
     public interface OnLogListener {
-        void onLog(int tag, String module, String msg);
+        void onLog(int level, String tag, String msg);
     }
 
 
@@ -623,7 +623,7 @@ public abstract class NELivePlayer {
     /**
      * 使用GSLB调度结果进行切流
      */
-    public abstract void switchWithGslbResult(Object url, NEGslbServerModel newNEGlsbResult);
+    public abstract void switchWithGslbResult(Object session, NEGslbServerModel model);
 
     /**
      * 获取当前播放的服务器信息
