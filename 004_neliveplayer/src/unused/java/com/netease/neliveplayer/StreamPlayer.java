@@ -270,7 +270,7 @@ public class StreamPlayer extends BasePlayer {
     public final void initPlayer() throws UnsatisfiedLinkError {
         initStartTime = System.currentTimeMillis();
         nativePlayer = new NativePlayerImpl(libraryLoader);
-        tag = "NEMediaPlayer@" + String.format("%x", new Object[]{nativePlayer.hashCode()});
+        tag = "NEMediaPlayer@" + String.format("%x", nativePlayer.hashCode());
         mainHandler = new Handler(Looper.getMainLooper());
         statsReporter = new StatisticsReporter();
         keyRequester = new MediaKeyFetcher();
@@ -394,7 +394,7 @@ public class StreamPlayer extends BasePlayer {
     @Override
     public boolean setDataSource(String path) throws IllegalArgumentException, SecurityException, IllegalStateException {
         NELogger.info(tag, "[user call]setDataSource path: " + path);
-        return this.setDataSourceInternal(path, (NEDataSourceConfig)null);
+        return this.setDataSourceInternal(path, null);
     }
 
     @Override
@@ -646,7 +646,7 @@ public class StreamPlayer extends BasePlayer {
     @Override
     public void switchContentUrl(String url) {
         NELogger.info(tag, "[user call]switchContentUrl,url:" + url);
-        this.reconfigureSource(url, (NEDataSourceConfig)null);
+        this.reconfigureSource(url, null);
     }
 
     @Override
@@ -815,7 +815,7 @@ public class StreamPlayer extends BasePlayer {
     @Override
     public int setOnAudioFrameFilterListener(NELivePlayer.OnAudioFrameFilterListener audioFrameFilterListener) {
         NELogger.info(tag, "[user call]setOnAudioFrameFilterListener listener: " + audioFrameFilterListener);
-        return this.setAudioFrameFilter((NEAudioPcmConfig)null, audioFrameFilterListener);
+        return this.setAudioFrameFilter(null, audioFrameFilterListener);
     }
 
     @Override
@@ -1202,9 +1202,8 @@ public class StreamPlayer extends BasePlayer {
                 cachePath = config.cachePath + (config.cachePath.endsWith(File.separator)?"":File.separator) + "neliveplayercache";
             }
 
-            String cacheMapFile = cachePath + "map";
             this.cacheDir = cachePath;
-            this.cacheMapFile = cacheMapFile;
+            this.cacheMapFile = cachePath + "map";
             this.cacheInTemp = inTemp;
         }
 
@@ -1376,7 +1375,7 @@ public class StreamPlayer extends BasePlayer {
         }
 
         if(this.syncSourceRef != null) {
-            StreamPlayer nePlayer = (StreamPlayer)this.syncSourceRef.get();
+            StreamPlayer nePlayer = this.syncSourceRef.get();
             if(nePlayer != null) {
                 this.nativePlayer.syncClockTo(nePlayer.nativePlayer);
             }
