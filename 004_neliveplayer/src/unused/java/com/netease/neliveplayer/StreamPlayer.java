@@ -35,6 +35,9 @@ import com.netease.neliveplayer.proxy.gslb.NEGslbResultListener;
 import com.netease.neliveplayer.proxy.gslb.NEGslbServerModel;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.netease.neliveplayer.sdk.NEMediaDataSource;
+import com.netease.neliveplayer.sdk.constant.NEDecryptionConfigCode;
+import com.netease.neliveplayer.sdk.constant.NEErrorType;
+import com.netease.neliveplayer.sdk.constant.NEPlayStatusType;
 import com.netease.neliveplayer.sdk.model.NEAudioPcmConfig;
 import com.netease.neliveplayer.sdk.model.NEAudioTrackInfo;
 import com.netease.neliveplayer.sdk.model.NEAutoRetryConfig;
@@ -169,9 +172,9 @@ public class StreamPlayer extends BasePlayer {
                 return;
             }
             if(!StreamPlayer.this.prepared) {
-                StreamPlayer.this.handleError(-1005, 0);
+                StreamPlayer.this.handleError(NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR, 0);
             } else if(StreamPlayer.this.buffering) {
-                StreamPlayer.this.handleError(-1004, 0);
+                StreamPlayer.this.handleError(NEErrorType.NELP_EN_BUFFERING_ERROR, 0);
             }
         }
     };
@@ -243,7 +246,7 @@ public class StreamPlayer extends BasePlayer {
         cdnType = "unknown";
         cdnIndex = 0;
         availableCdnCount = 0;
-        videoFrameFormat = 1;
+        videoFrameFormat = NELivePlayer.NELP_YUV420;
         positionInterval = 1000L;
         realTimeInterval = 1000L;
         syncTimestampInterval = 1000L;
@@ -691,7 +694,7 @@ public class StreamPlayer extends BasePlayer {
                 player.gslbReceived = true;
                 if(result == null) {
                     NELogger.error(StreamPlayer.getTag(), "GSLB got null result!");
-                    player.handleError(-1005, 0);
+                    player.handleError(NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR, 0);
                 } else {
                     player.gslbDuration = System.currentTimeMillis() - player.gslbStartTime;
                     NELogger.info(StreamPlayer.getTag(), "mGslbDuration: " + player.gslbDuration);
@@ -787,7 +790,7 @@ public class StreamPlayer extends BasePlayer {
     @Override
     public int setOnVideoFrameFilterListener(int format, NELivePlayer.OnVideoFrameFilterListener videoFrameFilterListener) {
         NELogger.info(tag, "[user call]setOnVideoFrameFilterListener format: " + format + " listener: " + videoFrameFilterListener);
-        if(format != 1) {
+        if(format != NELivePlayer.NELP_YUV420) {
             return -1;
         } else {
             this.videoFrameFormat = format;
@@ -983,7 +986,7 @@ public class StreamPlayer extends BasePlayer {
             this.keyRequestDuration = System.currentTimeMillis() - this.gslbStartTime;
             NELogger.info(tag, "mKeyRequestDuration: " + this.keyRequestDuration);
             if(errCode != 1 && errCode != 0) {
-                this.handleError(-7001, errCode);
+                this.handleError(NEErrorType.NELP_EN_DECRYPTION_ERROR, errCode);
             } else {
                 this.decryptionConfig.flvKey = body;
                 this.decryptionConfig.flvKeyLen = body.length;
@@ -1017,7 +1020,7 @@ public class StreamPlayer extends BasePlayer {
         this.gslbReceived = false;
         if(res == null) {
             NELogger.error(tag, "GSLB got null result!");
-            this.handleError(-1005, 0);
+            this.handleError(NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR, 0);
         } else {
             this.gslbDuration = System.currentTimeMillis() - this.gslbStartTime;
             NELogger.info(tag, "mGslbDuration: " + this.gslbDuration);
@@ -1118,7 +1121,7 @@ public class StreamPlayer extends BasePlayer {
     }
 
     public final boolean needsKeyRequest() {
-        return this.decryptionConfig != null && this.decryptionConfig.decryptionConfig == 1;
+        return this.decryptionConfig != null && this.decryptionConfig.decryptionConfig == NEDecryptionConfigCode.CODE_DECRYPTION_INFO;
     }
 
     public final boolean checkSourcePath(String url) {
@@ -1153,14 +1156,14 @@ public class StreamPlayer extends BasePlayer {
             this.decryptionConfig = null;
             return true;
         } else {
-            if(config.decryptionConfig != 0) {
-                if(config.decryptionConfig == 1) {
+            if(config.decryptionConfig != NEDecryptionConfigCode.CODE_DECRYPTION_NONE) {
+                if(config.decryptionConfig == NEDecryptionConfigCode.CODE_DECRYPTION_INFO) {
                     if(!TextUtils.isEmpty(config.accid) && !TextUtils.isEmpty(config.appKey) && !TextUtils.isEmpty(config.token) && !TextUtils.isEmpty(config.transferToken)) {
                         isValid = true;
                     } else {
                         isValid = false;
                     }
-                } else if(config.decryptionConfig == 2) {
+                } else if(config.decryptionConfig == NEDecryptionConfigCode.CODE_DECRYPTION_KEY) {
                     if(config.flvKey != null && config.flvKeyLen > 0) {
                         isValid = true;
                     } else {
@@ -1577,7 +1580,7 @@ public class StreamPlayer extends BasePlayer {
     }
 
     public final boolean isNetworkError(int what) {
-        return what == -1001 || what == -1002 || what == -1005;
+        return what == NEErrorType.NELP_EN_HTTP_CONNECT_ERROR || what == NEErrorType.NELP_EN_RTMP_CONNECT_ERROR || what == NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR;
     }
 
     /**
@@ -1760,10 +1763,10 @@ public class StreamPlayer extends BasePlayer {
             public boolean onInfo(NativePlayer mp, int what, int extra) {
                 // 701 starts buffering and arms the timeout guard; 702 ends it and disarms it.
                 // Other codes only pass through.
-                if(what == 701) {
+                if(what == NEPlayStatusType.NELP_BUFFERING_START) {
                     player.buffering = true;
                     player.startTimeoutProtect();
-                } else if(what == 702) {
+                } else if(what == NEPlayStatusType.NELP_BUFFERING_END) {
                     player.buffering = false;
                     player.stopTimeoutProtect();
                 }
