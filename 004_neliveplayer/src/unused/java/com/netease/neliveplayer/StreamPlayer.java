@@ -687,19 +687,18 @@ public class StreamPlayer extends BasePlayer {
      */
     @Override
     public void queryPreloadUrlResult(String url, final NEGslbResultListener listener) {
-        final StreamPlayer player = this;
         this.startGslbRequest(url, new GslbCallback() {
             @Override
             public void onResult(GslbResult result) {
-                player.gslbReceived = true;
+                gslbReceived = true;
                 if(result == null) {
                     NELogger.error(StreamPlayer.getTag(), "GSLB got null result!");
-                    player.handleError(NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR, 0);
+                    handleError(NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR, 0);
                 } else {
-                    player.gslbDuration = System.currentTimeMillis() - player.gslbStartTime;
-                    NELogger.info(StreamPlayer.getTag(), "mGslbDuration: " + player.gslbDuration);
-                    player.gslbResult = result;
-                    player.statsReporter.setGslbResult(result);
+                    gslbDuration = System.currentTimeMillis() - gslbStartTime;
+                    NELogger.info(StreamPlayer.getTag(), "mGslbDuration: " + gslbDuration);
+                    gslbResult = result;
+                    statsReporter.setGslbResult(result);
                     if(listener != null) {
                         List serverList = null;
                         if(result.serverList != null) {
@@ -708,8 +707,8 @@ public class StreamPlayer extends BasePlayer {
 
                         // availableCdnCount is updated only when a listener is given; hasNextCdn
                         // compares it with the stored list size.
-                        player.availableCdnCount = serverList != null?serverList.size():0;
-                        listener.onResult(player.preloadSession, serverList);
+                        availableCdnCount = serverList != null?serverList.size():0;
+                        listener.onResult(preloadSession, serverList);
                     }
 
                 }
@@ -1702,60 +1701,59 @@ public class StreamPlayer extends BasePlayer {
      * reset() calls this again after the native player has been reset.
      */
     public final void registerNativeCallbacks() {
-        final StreamPlayer player = this;
         this.nativePlayer.setOnPreparedListener(new NativePlayer.PreparedListener() {
             @Override
             public void onPrepared(NativePlayer mp) {
-                player.prepared = true;
-                player.stopTimeoutProtect();
-                if(player.selectedAudioTrack != -1) {
-                    player.nativePlayer.setSelectedAudioTrack(player.selectedAudioTrack);
-                    player.selectedAudioTrack = -1;
+                prepared = true;
+                stopTimeoutProtect();
+                if(selectedAudioTrack != -1) {
+                    nativePlayer.setSelectedAudioTrack(selectedAudioTrack);
+                    selectedAudioTrack = -1;
                 }
 
-                player.mainHandler.postDelayed(player.resetRetryRunnable, 10000L);
-                player.notifyOnPrepared();
-                player.startPlaybackTimers();
+                mainHandler.postDelayed(resetRetryRunnable, 10000L);
+                notifyOnPrepared();
+                startPlaybackTimers();
             }
         });
         this.nativePlayer.setOnCompletionListener(new NativePlayer.CompletionListener() {
             @Override
             public void onCompletion(NativePlayer mp) {
-                player.cancelPlaybackTimers();
-                player.statsReporter.reportFinish(0);
-                player.notifyOnCompletion();
+                cancelPlaybackTimers();
+                statsReporter.reportFinish(0);
+                notifyOnCompletion();
             }
         });
         this.nativePlayer.setOnBufferingUpdateListener(new NativePlayer.BufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(NativePlayer mp, int percent) {
-                player.notifyOnBufferingUpdate(percent);
+                notifyOnBufferingUpdate(percent);
             }
         });
         this.nativePlayer.setOnSeekCompleteListener(new NativePlayer.SeekCompleteListener() {
             @Override
             public void onSeekComplete(NativePlayer mp) {
-                player.seeking = false;
-                player.nativePlayer.setMute(player.muted);
-                player.notifyOnSeekComplete();
+                seeking = false;
+                nativePlayer.setMute(muted);
+                notifyOnSeekComplete();
             }
         });
         this.nativePlayer.setOnReleasedListener(new NativePlayer.ReleasedListener() {
             @Override
             public void onReleased(NativePlayer mp) {
-                player.notifyOnReleased();
+                notifyOnReleased();
             }
         });
         this.nativePlayer.setOnVideoSizeChangedListener(new NativePlayer.VideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(NativePlayer mp, int width, int height, int sar_num, int sar_den) {
-                player.notifyOnVideoSizeChanged(width, height, sar_num, sar_den);
+                notifyOnVideoSizeChanged(width, height, sar_num, sar_den);
             }
         });
         this.nativePlayer.setOnErrorListener(new NativePlayer.ErrorListener() {
             @Override
             public boolean onError(NativePlayer mp, int what, int extra) {
-                return player.handleError(what, extra);
+                return handleError(what, extra);
             }
         });
         this.nativePlayer.setOnInfoListener(new NativePlayer.InfoListener() {
@@ -1764,44 +1762,44 @@ public class StreamPlayer extends BasePlayer {
                 // 701 starts buffering and arms the timeout guard; 702 ends it and disarms it.
                 // Other codes only pass through.
                 if(what == NEPlayStatusType.NELP_BUFFERING_START) {
-                    player.buffering = true;
-                    player.startTimeoutProtect();
+                    buffering = true;
+                    startTimeoutProtect();
                 } else if(what == NEPlayStatusType.NELP_BUFFERING_END) {
-                    player.buffering = false;
-                    player.stopTimeoutProtect();
+                    buffering = false;
+                    stopTimeoutProtect();
                 }
 
-                return player.notifyOnInfo(what, extra);
+                return notifyOnInfo(what, extra);
             }
         });
         this.nativePlayer.setOnSubtitleListener(new NativePlayer.SubtitleListener() {
             @Override
             public void onSubtitle(NativePlayer mp, boolean isExternal, int trackNum, String fileName) {
-                player.notifyOnSubtitle(isExternal, trackNum, fileName);
+                notifyOnSubtitle(isExternal, trackNum, fileName);
             }
         });
         this.nativePlayer.setOnHttpResponseInfoListener(new NativePlayer.HttpResponseInfoListener() {
             @Override
             public void onHttpResponseInfo(NativePlayer mp, int code, String info) {
-                player.notifyOnHttpResponseInfo(code, info);
+                notifyOnHttpResponseInfo(code, info);
             }
         });
         this.nativePlayer.setOnCurrentSyncContentListener(new NativePlayer.CurrentSyncContentListener() {
             @Override
             public void onCurrentSyncContent(NativePlayer mp, List<String> content) {
-                player.notifyOnCurrentSyncContent(content);
+                notifyOnCurrentSyncContent(content);
             }
         });
         this.nativePlayer.setOnStatsListener(new NativePlayer.StatsListener() {
             @Override
             public void onStatistics(NativePlayer mp, NEStatisticsInfo statsInfo) {
-                player.statsReporter.recordStatistics(statsInfo);
+                statsReporter.recordStatistics(statsInfo);
             }
         });
         this.nativePlayer.setOnConnInfoListener(new NativePlayer.ConnInfoListener() {
             @Override
             public void onConnInfo(NativePlayer mp, PlayerStats playerStats) {
-                player.reportStats(1, 0);
+                reportStats(1, 0);
             }
         });
     }
