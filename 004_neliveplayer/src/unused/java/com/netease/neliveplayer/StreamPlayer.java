@@ -35,6 +35,9 @@ import com.netease.neliveplayer.proxy.gslb.NEGslbResultListener;
 import com.netease.neliveplayer.proxy.gslb.NEGslbServerModel;
 import com.netease.neliveplayer.sdk.NELivePlayer;
 import com.netease.neliveplayer.sdk.NEMediaDataSource;
+import com.netease.neliveplayer.sdk.constant.NEDecryptionConfigCode;
+import com.netease.neliveplayer.sdk.constant.NEErrorType;
+import com.netease.neliveplayer.sdk.constant.NEPlayStatusType;
 import com.netease.neliveplayer.sdk.model.NEAudioPcmConfig;
 import com.netease.neliveplayer.sdk.model.NEAudioTrackInfo;
 import com.netease.neliveplayer.sdk.model.NEAutoRetryConfig;
@@ -169,9 +172,9 @@ public class StreamPlayer extends BasePlayer {
                 return;
             }
             if(!StreamPlayer.this.prepared) {
-                StreamPlayer.this.handleError(-1005, 0);
+                StreamPlayer.this.handleError(NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR, 0);
             } else if(StreamPlayer.this.buffering) {
-                StreamPlayer.this.handleError(-1004, 0);
+                StreamPlayer.this.handleError(NEErrorType.NELP_EN_BUFFERING_ERROR, 0);
             }
         }
     };
@@ -243,7 +246,7 @@ public class StreamPlayer extends BasePlayer {
         cdnType = "unknown";
         cdnIndex = 0;
         availableCdnCount = 0;
-        videoFrameFormat = 1;
+        videoFrameFormat = NELivePlayer.NELP_YUV420;
         positionInterval = 1000L;
         realTimeInterval = 1000L;
         syncTimestampInterval = 1000L;
@@ -270,7 +273,7 @@ public class StreamPlayer extends BasePlayer {
     public final void initPlayer() throws UnsatisfiedLinkError {
         initStartTime = System.currentTimeMillis();
         nativePlayer = new NativePlayerImpl(libraryLoader);
-        tag = "NEMediaPlayer@" + String.format("%x", new Object[]{nativePlayer.hashCode()});
+        tag = "NEMediaPlayer@" + String.format("%x", nativePlayer.hashCode());
         mainHandler = new Handler(Looper.getMainLooper());
         statsReporter = new StatisticsReporter();
         keyRequester = new MediaKeyFetcher();
@@ -312,10 +315,10 @@ public class StreamPlayer extends BasePlayer {
     }
 
     @Override
-    public void setBufferSize(int buffering) {
-        NELogger.info(tag, "[user call]setBufferSize: " + buffering);
-        this.bufferSize = buffering;
-        this.nativePlayer.setBufferSize(buffering);
+    public void setBufferSize(int size) {
+        NELogger.info(tag, "[user call]setBufferSize: " + size);
+        this.bufferSize = size;
+        this.nativePlayer.setBufferSize(size);
     }
 
     @Override
@@ -394,7 +397,7 @@ public class StreamPlayer extends BasePlayer {
     @Override
     public boolean setDataSource(String path) throws IllegalArgumentException, SecurityException, IllegalStateException {
         NELogger.info(tag, "[user call]setDataSource path: " + path);
-        return this.setDataSourceInternal(path, (NEDataSourceConfig)null);
+        return this.setDataSourceInternal(path, null);
     }
 
     @Override
@@ -646,7 +649,7 @@ public class StreamPlayer extends BasePlayer {
     @Override
     public void switchContentUrl(String url) {
         NELogger.info(tag, "[user call]switchContentUrl,url:" + url);
-        this.reconfigureSource(url, (NEDataSourceConfig)null);
+        this.reconfigureSource(url, null);
     }
 
     @Override
@@ -661,12 +664,12 @@ public class StreamPlayer extends BasePlayer {
      * gslbElapsed then covers only the useServer call.
      */
     @Override
-    public void switchWithGslbResult(Object obj, NEGslbServerModel mode) {
-        this.validateServerModel(obj, mode);
-        if(!mode.equals(this.currentServer)) {
-            this.switchServer(mode);
+    public void switchWithGslbResult(Object session, NEGslbServerModel model) {
+        this.validateServerModel(session, model);
+        if(!model.equals(this.currentServer)) {
+            this.switchServer(model);
             this.gslbStartTime = System.currentTimeMillis();
-            this.useServer(mode);
+            this.useServer(model);
             this.gslbElapsed = System.currentTimeMillis() - this.gslbStartTime;
             this.doPrepare();
         }
@@ -684,19 +687,18 @@ public class StreamPlayer extends BasePlayer {
      */
     @Override
     public void queryPreloadUrlResult(String url, final NEGslbResultListener listener) {
-        final StreamPlayer player = this;
         this.startGslbRequest(url, new GslbCallback() {
             @Override
             public void onResult(GslbResult result) {
-                player.gslbReceived = true;
+                gslbReceived = true;
                 if(result == null) {
                     NELogger.error(StreamPlayer.getTag(), "GSLB got null result!");
-                    player.handleError(-1005, 0);
+                    handleError(NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR, 0);
                 } else {
-                    player.gslbDuration = System.currentTimeMillis() - player.gslbStartTime;
-                    NELogger.info(StreamPlayer.getTag(), "mGslbDuration: " + player.gslbDuration);
-                    player.gslbResult = result;
-                    player.statsReporter.setGslbResult(result);
+                    gslbDuration = System.currentTimeMillis() - gslbStartTime;
+                    NELogger.info(StreamPlayer.getTag(), "mGslbDuration: " + gslbDuration);
+                    gslbResult = result;
+                    statsReporter.setGslbResult(result);
                     if(listener != null) {
                         List serverList = null;
                         if(result.serverList != null) {
@@ -705,8 +707,8 @@ public class StreamPlayer extends BasePlayer {
 
                         // availableCdnCount is updated only when a listener is given; hasNextCdn
                         // compares it with the stored list size.
-                        player.availableCdnCount = serverList != null?serverList.size():0;
-                        listener.onResult(player.preloadSession, serverList);
+                        availableCdnCount = serverList != null?serverList.size():0;
+                        listener.onResult(preloadSession, serverList);
                     }
 
                 }
@@ -787,7 +789,7 @@ public class StreamPlayer extends BasePlayer {
     @Override
     public int setOnVideoFrameFilterListener(int format, NELivePlayer.OnVideoFrameFilterListener videoFrameFilterListener) {
         NELogger.info(tag, "[user call]setOnVideoFrameFilterListener format: " + format + " listener: " + videoFrameFilterListener);
-        if(format != 1) {
+        if(format != NELivePlayer.NELP_YUV420) {
             return -1;
         } else {
             this.videoFrameFormat = format;
@@ -815,7 +817,7 @@ public class StreamPlayer extends BasePlayer {
     @Override
     public int setOnAudioFrameFilterListener(NELivePlayer.OnAudioFrameFilterListener audioFrameFilterListener) {
         NELogger.info(tag, "[user call]setOnAudioFrameFilterListener listener: " + audioFrameFilterListener);
-        return this.setAudioFrameFilter((NEAudioPcmConfig)null, audioFrameFilterListener);
+        return this.setAudioFrameFilter(null, audioFrameFilterListener);
     }
 
     @Override
@@ -966,8 +968,8 @@ public class StreamPlayer extends BasePlayer {
         req.transferToken = this.decryptionConfig.transferToken;
         this.keyRequester.request(req, new KeyCallback() {
             @Override
-            public void onResult(int keyType, byte[] body) {
-                StreamPlayer.this.onKeyResponse(keyType, body);
+            public void onResult(int errCode, byte[] body) {
+                StreamPlayer.this.onKeyResponse(errCode, body);
             }
         });
     }
@@ -983,7 +985,7 @@ public class StreamPlayer extends BasePlayer {
             this.keyRequestDuration = System.currentTimeMillis() - this.gslbStartTime;
             NELogger.info(tag, "mKeyRequestDuration: " + this.keyRequestDuration);
             if(errCode != 1 && errCode != 0) {
-                this.handleError(-7001, errCode);
+                this.handleError(NEErrorType.NELP_EN_DECRYPTION_ERROR, errCode);
             } else {
                 this.decryptionConfig.flvKey = body;
                 this.decryptionConfig.flvKeyLen = body.length;
@@ -1017,7 +1019,7 @@ public class StreamPlayer extends BasePlayer {
         this.gslbReceived = false;
         if(res == null) {
             NELogger.error(tag, "GSLB got null result!");
-            this.handleError(-1005, 0);
+            this.handleError(NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR, 0);
         } else {
             this.gslbDuration = System.currentTimeMillis() - this.gslbStartTime;
             NELogger.info(tag, "mGslbDuration: " + this.gslbDuration);
@@ -1118,7 +1120,7 @@ public class StreamPlayer extends BasePlayer {
     }
 
     public final boolean needsKeyRequest() {
-        return this.decryptionConfig != null && this.decryptionConfig.decryptionConfig == 1;
+        return this.decryptionConfig != null && this.decryptionConfig.decryptionConfig == NEDecryptionConfigCode.CODE_DECRYPTION_INFO;
     }
 
     public final boolean checkSourcePath(String url) {
@@ -1153,14 +1155,14 @@ public class StreamPlayer extends BasePlayer {
             this.decryptionConfig = null;
             return true;
         } else {
-            if(config.decryptionConfig != 0) {
-                if(config.decryptionConfig == 1) {
+            if(config.decryptionConfig != NEDecryptionConfigCode.CODE_DECRYPTION_NONE) {
+                if(config.decryptionConfig == NEDecryptionConfigCode.CODE_DECRYPTION_INFO) {
                     if(!TextUtils.isEmpty(config.accid) && !TextUtils.isEmpty(config.appKey) && !TextUtils.isEmpty(config.token) && !TextUtils.isEmpty(config.transferToken)) {
                         isValid = true;
                     } else {
                         isValid = false;
                     }
-                } else if(config.decryptionConfig == 2) {
+                } else if(config.decryptionConfig == NEDecryptionConfigCode.CODE_DECRYPTION_KEY) {
                     if(config.flvKey != null && config.flvKeyLen > 0) {
                         isValid = true;
                     } else {
@@ -1202,9 +1204,8 @@ public class StreamPlayer extends BasePlayer {
                 cachePath = config.cachePath + (config.cachePath.endsWith(File.separator)?"":File.separator) + "neliveplayercache";
             }
 
-            String cacheMapFile = cachePath + "map";
             this.cacheDir = cachePath;
-            this.cacheMapFile = cacheMapFile;
+            this.cacheMapFile = cachePath + "map";
             this.cacheInTemp = inTemp;
         }
 
@@ -1376,7 +1377,7 @@ public class StreamPlayer extends BasePlayer {
         }
 
         if(this.syncSourceRef != null) {
-            StreamPlayer nePlayer = (StreamPlayer)this.syncSourceRef.get();
+            StreamPlayer nePlayer = this.syncSourceRef.get();
             if(nePlayer != null) {
                 this.nativePlayer.syncClockTo(nePlayer.nativePlayer);
             }
@@ -1437,10 +1438,10 @@ public class StreamPlayer extends BasePlayer {
      * model is not in its server list. A session other than the preload one is only logged. With
      * no preload session or result, any model is accepted.
      */
-    public final void validateServerModel(Object obj, NEGslbServerModel mode) {
-        if(obj != null && mode != null) {
+    public final void validateServerModel(Object session, NEGslbServerModel model) {
+        if(session != null && model != null) {
             if(this.preloadSession != null && this.gslbResult != null) {
-                if(obj != this.preloadSession) {
+                if(session != this.preloadSession) {
                     NELogger.error("GSLB", "data session not equals preload");
                 }
 
@@ -1452,7 +1453,7 @@ public class StreamPlayer extends BasePlayer {
 
                     while(iterator.hasNext()) {
                         NEGslbServerModel entry = (NEGslbServerModel)iterator.next();
-                        if(mode.equals(entry)) {
+                        if(model.equals(entry)) {
                             exists = true;
                             break;
                         }
@@ -1578,7 +1579,7 @@ public class StreamPlayer extends BasePlayer {
     }
 
     public final boolean isNetworkError(int what) {
-        return what == -1001 || what == -1002 || what == -1005;
+        return what == NEErrorType.NELP_EN_HTTP_CONNECT_ERROR || what == NEErrorType.NELP_EN_RTMP_CONNECT_ERROR || what == NEErrorType.NELP_EN_PREPARE_TIMEOUT_ERROR;
     }
 
     /**
@@ -1700,60 +1701,59 @@ public class StreamPlayer extends BasePlayer {
      * reset() calls this again after the native player has been reset.
      */
     public final void registerNativeCallbacks() {
-        final StreamPlayer player = this;
         this.nativePlayer.setOnPreparedListener(new NativePlayer.PreparedListener() {
             @Override
             public void onPrepared(NativePlayer mp) {
-                player.prepared = true;
-                player.stopTimeoutProtect();
-                if(player.selectedAudioTrack != -1) {
-                    player.nativePlayer.setSelectedAudioTrack(player.selectedAudioTrack);
-                    player.selectedAudioTrack = -1;
+                prepared = true;
+                stopTimeoutProtect();
+                if(selectedAudioTrack != -1) {
+                    nativePlayer.setSelectedAudioTrack(selectedAudioTrack);
+                    selectedAudioTrack = -1;
                 }
 
-                player.mainHandler.postDelayed(player.resetRetryRunnable, 10000L);
-                player.notifyOnPrepared();
-                player.startPlaybackTimers();
+                mainHandler.postDelayed(resetRetryRunnable, 10000L);
+                notifyOnPrepared();
+                startPlaybackTimers();
             }
         });
         this.nativePlayer.setOnCompletionListener(new NativePlayer.CompletionListener() {
             @Override
             public void onCompletion(NativePlayer mp) {
-                player.cancelPlaybackTimers();
-                player.statsReporter.reportFinish(0);
-                player.notifyOnCompletion();
+                cancelPlaybackTimers();
+                statsReporter.reportFinish(0);
+                notifyOnCompletion();
             }
         });
         this.nativePlayer.setOnBufferingUpdateListener(new NativePlayer.BufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(NativePlayer mp, int percent) {
-                player.notifyOnBufferingUpdate(percent);
+                notifyOnBufferingUpdate(percent);
             }
         });
         this.nativePlayer.setOnSeekCompleteListener(new NativePlayer.SeekCompleteListener() {
             @Override
             public void onSeekComplete(NativePlayer mp) {
-                player.seeking = false;
-                player.nativePlayer.setMute(player.muted);
-                player.notifyOnSeekComplete();
+                seeking = false;
+                nativePlayer.setMute(muted);
+                notifyOnSeekComplete();
             }
         });
         this.nativePlayer.setOnReleasedListener(new NativePlayer.ReleasedListener() {
             @Override
             public void onReleased(NativePlayer mp) {
-                player.notifyOnReleased();
+                notifyOnReleased();
             }
         });
         this.nativePlayer.setOnVideoSizeChangedListener(new NativePlayer.VideoSizeChangedListener() {
             @Override
             public void onVideoSizeChanged(NativePlayer mp, int width, int height, int sar_num, int sar_den) {
-                player.notifyOnVideoSizeChanged(width, height, sar_num, sar_den);
+                notifyOnVideoSizeChanged(width, height, sar_num, sar_den);
             }
         });
         this.nativePlayer.setOnErrorListener(new NativePlayer.ErrorListener() {
             @Override
             public boolean onError(NativePlayer mp, int what, int extra) {
-                return player.handleError(what, extra);
+                return handleError(what, extra);
             }
         });
         this.nativePlayer.setOnInfoListener(new NativePlayer.InfoListener() {
@@ -1761,45 +1761,45 @@ public class StreamPlayer extends BasePlayer {
             public boolean onInfo(NativePlayer mp, int what, int extra) {
                 // 701 starts buffering and arms the timeout guard; 702 ends it and disarms it.
                 // Other codes only pass through.
-                if(what == 701) {
-                    player.buffering = true;
-                    player.startTimeoutProtect();
-                } else if(what == 702) {
-                    player.buffering = false;
-                    player.stopTimeoutProtect();
+                if(what == NEPlayStatusType.NELP_BUFFERING_START) {
+                    buffering = true;
+                    startTimeoutProtect();
+                } else if(what == NEPlayStatusType.NELP_BUFFERING_END) {
+                    buffering = false;
+                    stopTimeoutProtect();
                 }
 
-                return player.notifyOnInfo(what, extra);
+                return notifyOnInfo(what, extra);
             }
         });
         this.nativePlayer.setOnSubtitleListener(new NativePlayer.SubtitleListener() {
             @Override
             public void onSubtitle(NativePlayer mp, boolean isExternal, int trackNum, String fileName) {
-                player.notifyOnSubtitle(isExternal, trackNum, fileName);
+                notifyOnSubtitle(isExternal, trackNum, fileName);
             }
         });
         this.nativePlayer.setOnHttpResponseInfoListener(new NativePlayer.HttpResponseInfoListener() {
             @Override
             public void onHttpResponseInfo(NativePlayer mp, int code, String info) {
-                player.notifyOnHttpResponseInfo(code, info);
+                notifyOnHttpResponseInfo(code, info);
             }
         });
         this.nativePlayer.setOnCurrentSyncContentListener(new NativePlayer.CurrentSyncContentListener() {
             @Override
             public void onCurrentSyncContent(NativePlayer mp, List<String> content) {
-                player.notifyOnCurrentSyncContent(content);
+                notifyOnCurrentSyncContent(content);
             }
         });
         this.nativePlayer.setOnStatsListener(new NativePlayer.StatsListener() {
             @Override
             public void onStatistics(NativePlayer mp, NEStatisticsInfo statsInfo) {
-                player.statsReporter.recordStatistics(statsInfo);
+                statsReporter.recordStatistics(statsInfo);
             }
         });
         this.nativePlayer.setOnConnInfoListener(new NativePlayer.ConnInfoListener() {
             @Override
             public void onConnInfo(NativePlayer mp, PlayerStats playerStats) {
-                player.reportStats(1, 0);
+                reportStats(1, 0);
             }
         });
     }
