@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class AbstractLogger {
 	
-	String tag;
+	String logPath;
 	int maxFileSize;
 	int maxCacheSize;
 	
@@ -28,7 +28,7 @@ public abstract class AbstractLogger {
 	private final Executor executor = Executors.newSingleThreadExecutor();
 	
 	public void init(String directory, String userId, int level, int maxFileSize, int maxCacheSize, final boolean shrink, LogFilter filter) {
-		this.tag = LogFileWriter.buildPath(directory, userId);
+		this.logPath = LogFileWriter.buildPath(directory, userId);
 		this.level = level;
 		this.filter = filter;
 
@@ -57,7 +57,7 @@ public abstract class AbstractLogger {
 		
 	private void log(final int priority, final String tag, final String msg, final Throwable throwable) {
 		// Nothing is logged before init has set the path, or for an empty message.
-		if (TextUtils.isEmpty(this.tag)) return;
+		if (TextUtils.isEmpty(this.logPath)) return;
 		if (TextUtils.isEmpty(msg)) return;
 		
 		// Time and thread id are captured on the caller's thread; on the worker they would be the

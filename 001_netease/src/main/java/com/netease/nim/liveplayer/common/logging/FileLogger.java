@@ -10,14 +10,14 @@ public class FileLogger extends AbstractLogger {
 	@Override
 	void onShrinkLog(boolean shrink) {
 		if (shrink) {
-			LogFileWriter.shrink(tag, maxFileSize, maxCacheSize);
+			LogFileWriter.shrink(logPath, maxFileSize, maxCacheSize);
 			info("Log", "shrink log success");
 		}
 	}
 		
 	@Override
 	void writeLog(String logText) {
-		LogFileWriter.write(logText, tag);
+		LogFileWriter.write(logText, logPath);
 	}
 
 }
