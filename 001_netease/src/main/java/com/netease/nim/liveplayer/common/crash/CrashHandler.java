@@ -21,7 +21,7 @@ public class CrashHandler {
 		installed = true;
 	}
 
-	final static void reportCrash(Context context, UncaughtExceptionHandler previousHander, Thread t, Throwable e) {
+	final static void reportCrash(Context context, UncaughtExceptionHandler previousHandler, Thread t, Throwable e) {
 		 // stack trace 
 		try {
 			String text = Log.getStackTraceString(e);
@@ -37,6 +37,6 @@ public class CrashHandler {
 
 		// The previous handler runs even if logging failed, so default crash handling still
 		// happens.
-		previousHander.uncaughtException(t, e);
+		previousHandler.uncaughtException(t, e);
 	}
 }
