@@ -1256,16 +1256,16 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                 latitude = mLocation.getLatitude();
                 longitude = mLocation.getLongitude();
             }
-            statisticsReporter.FIRSTRENDERDURATION = Integer.toString(firstScreenDuration);
-            statisticsReporter.GSLBDURATION = Integer.toString(gslbDuration);
-            statisticsReporter.NETCONNECTDURATION = Integer.toString(netConnectDuration);
-            statisticsReporter.PARSESTREAMDURATION = Integer.toString(parseStreamDuration);
-            statisticsReporter.FIRSTPACKETDURATION = Integer.toString(firstPacketDuration);
-            statisticsReporter.FIRSTPICRENDERDURATION = Integer.toString(firstPicRenderDuration);
+            statisticsReporter.firstRenderDuration = Integer.toString(firstScreenDuration);
+            statisticsReporter.gslbDuration = Integer.toString(gslbDuration);
+            statisticsReporter.netConnectDuration = Integer.toString(netConnectDuration);
+            statisticsReporter.parseStreamDuration = Integer.toString(parseStreamDuration);
+            statisticsReporter.firstPacketDuration = Integer.toString(firstPacketDuration);
+            statisticsReporter.firstPicRenderDuration = Integer.toString(firstPicRenderDuration);
             long printTime = System.currentTimeMillis();
             Long.toString(System.currentTimeMillis());
             if(connectionStatus == 2)
-                statisticsReporter.FIRSTRENDERDURATION = Integer.toString(-1);
+                statisticsReporter.firstRenderDuration = Integer.toString(-1);
             try {
                 URL url = new URL("http://statistic.live.stream.example/sdkstats/report/type=4?version=1");
                 JSONObject jsonObject = new JSONObject();
@@ -1288,12 +1288,12 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     jsonObject.put("hardware", "false");
                 }
 
-                jsonObject.put("first_screen_time", statisticsReporter.FIRSTRENDERDURATION);
-                jsonObject.put("gslb_duration", statisticsReporter.GSLBDURATION);
-                jsonObject.put("net_connect_duration", statisticsReporter.NETCONNECTDURATION);
-                jsonObject.put("parse_stream_duration", statisticsReporter.PARSESTREAMDURATION);
-                jsonObject.put("receive_first_pkt_duration", statisticsReporter.FIRSTPACKETDURATION);
-                jsonObject.put("first_pic_render_duration", statisticsReporter.FIRSTPICRENDERDURATION);
+                jsonObject.put("first_screen_time", statisticsReporter.firstRenderDuration);
+                jsonObject.put("gslb_duration", statisticsReporter.gslbDuration);
+                jsonObject.put("net_connect_duration", statisticsReporter.netConnectDuration);
+                jsonObject.put("parse_stream_duration", statisticsReporter.parseStreamDuration);
+                jsonObject.put("receive_first_pkt_duration", statisticsReporter.firstPacketDuration);
+                jsonObject.put("first_pic_render_duration", statisticsReporter.firstPicRenderDuration);
                 jsonObject.put("connectStats", Integer.toString(connectionStatus));
                 jsonObject.put("print_time", Long.toString(printTime));
                 jsonObject.put("userLatitude",latitude);

@@ -31,12 +31,12 @@ public final class StatisticsReporter {
     public static String sessionId;
     public static String network;
     public static boolean hardwareEnabled;
-    public String info;
-    public String detail;
-    public String extra;
-    public String note;
-    public String tag;
-    public String label;
+    public String firstRenderDuration;
+    public String gslbDuration;
+    public String netConnectDuration;
+    public String parseStreamDuration;
+    public String firstPacketDuration;
+    public String firstPicRenderDuration;
 
     /**
      * Each series becomes one comma-separated string, e.g. {3, 5, 7} gives "3, 5, 7". With
