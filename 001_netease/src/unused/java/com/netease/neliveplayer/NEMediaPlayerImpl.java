@@ -506,20 +506,20 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                         int r8 = DeviceInfo.randomNumber(9999);
                         String sId = Integer.toString(r1) + Integer.toString(r2) + Integer.toString(r3) + Integer.toString(r4) + Integer.toString(r5) + Integer.toString(r6) + Integer.toString(r7) + Integer.toString(r8);
                         boolean isOpen = mMediaCodecOn;
-                        StatisticsReporter.VIDEOCREATETIME = timestamp;
-                        StatisticsReporter.SDKVERSION = "v1.4.6-and";
-                        StatisticsReporter.VIDEOPLAYURL = pullUrl;
-                        StatisticsReporter.CDNTYPE = cndType;
+                        StatisticsReporter.createTime = timestamp;
+                        StatisticsReporter.sdkVersion = "v1.4.6-and";
+                        StatisticsReporter.pullUrl = pullUrl;
+                        StatisticsReporter.cdnType = cndType;
                         if (requestId == null) {
-                            StatisticsReporter.VIDEOREQUESTID = "unknown";
+                            StatisticsReporter.requestId = "unknown";
                         } else {
-                            StatisticsReporter.VIDEOREQUESTID = requestId;
+                            StatisticsReporter.requestId = requestId;
                         }
-                        StatisticsReporter.VIDEOISP = isp;
-                        StatisticsReporter.DEVICEVID = deviceId;
-                        StatisticsReporter.VIDEOSESSIONID = sId;
-                        StatisticsReporter.VIDEONET = network;
-                        StatisticsReporter.MEDIACODECON = isOpen;
+                        StatisticsReporter.isp = isp;
+                        StatisticsReporter.deviceId = deviceId;
+                        StatisticsReporter.sessionId = sId;
+                        StatisticsReporter.network = network;
+                        StatisticsReporter.hardwareEnabled = isOpen;
                     }
                 }
             }
@@ -571,8 +571,8 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     final void switchUrl() {
         this.reset();
         FileLogger.info("NEMediaPlayer", "switchUrl");
-        StatisticsReporter.CDNTYPE = mCndType[1];
-        StatisticsReporter.VIDEOPLAYURL = mPlayURL[1];
+        StatisticsReporter.cdnType = mCndType[1];
+        StatisticsReporter.pullUrl = mPlayURL[1];
         setPlaybackTimeout(mPlaybackTimeoutInMs / 1000 - 5 > 0 ? mPlaybackTimeoutInMs / 1000 - 5 : 10);
         try {
             if(mPlayURL[1].contains(".flv")){
@@ -1182,7 +1182,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     player.statisticsReporter = new StatisticsReporter();
                 }
                 if (player.statisticsReporter != null) {
-                    StatisticsReporter.MEDIACODECON = player.mMediaCodecOn;
+                    StatisticsReporter.hardwareEnabled = player.mMediaCodecOn;
                 }
                 return;
 
@@ -1269,20 +1269,20 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
             try {
                 URL url = new URL("http://statistic.live.stream.example/sdkstats/report/type=4?version=1");
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("device_id", StatisticsReporter.DEVICEVID);
-                jsonObject.put("session_id", StatisticsReporter.VIDEOSESSIONID);
+                jsonObject.put("device_id", StatisticsReporter.deviceId);
+                jsonObject.put("session_id", StatisticsReporter.sessionId);
                 jsonObject.put("platform", "Android-" + android.os.Build.VERSION.RELEASE);
                 jsonObject.put("manufacturer", android.os.Build.MODEL);
-                jsonObject.put("network", StatisticsReporter.VIDEONET);
-                jsonObject.put("isp", StatisticsReporter.VIDEOISP);
-                jsonObject.put("sdk_version", StatisticsReporter.SDKVERSION);
-                jsonObject.put("pull_url",StatisticsReporter.VIDEOPLAYURL);
-                jsonObject.put("cdn_type", StatisticsReporter.CDNTYPE);
-                jsonObject.put("request_id", StatisticsReporter.VIDEOREQUESTID);
-                jsonObject.put("create_time", StatisticsReporter.VIDEOCREATETIME);
+                jsonObject.put("network", StatisticsReporter.network);
+                jsonObject.put("isp", StatisticsReporter.isp);
+                jsonObject.put("sdk_version", StatisticsReporter.sdkVersion);
+                jsonObject.put("pull_url",StatisticsReporter.pullUrl);
+                jsonObject.put("cdn_type", StatisticsReporter.cdnType);
+                jsonObject.put("request_id", StatisticsReporter.requestId);
+                jsonObject.put("create_time", StatisticsReporter.createTime);
                 jsonObject.put("real_v_res", "0x0");
 
-                if (StatisticsReporter.MEDIACODECON) {
+                if (StatisticsReporter.hardwareEnabled) {
                     jsonObject.put("hardware", "true");
                 } else {
                     jsonObject.put("hardware", "false");
