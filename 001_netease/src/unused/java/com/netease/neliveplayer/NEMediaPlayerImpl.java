@@ -359,7 +359,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
             GslbManager gslbManager = new GslbManager();
             gslbManager.outParam = mGSLBParam;
             JSONObject request = new JSONObject();
-            JSONObject sdkParams = SdkParamBuilder.build(mDataSource);
+            JSONObject sdkParams = SdkParamBuilder.buildSdkParams(mDataSource);
             try {
                 request.put("pullUrl", mDataSource);
                 request.put("version", "v1.4.6" + "-android");
@@ -368,9 +368,9 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                 e.printStackTrace();
             }
             if (gslbHostIp != null) {
-                GslbManager.requestUrl = String.format(Locale.US, "http://%s/getpullurl", gslbHostIp);
+                GslbManager.gslbUrl = String.format(Locale.US, "http://%s/getpullurl", gslbHostIp);
             }
-            GslbRequest gslbRequest = new GslbRequest("POST", GslbManager.requestUrl, request.toString(),
+            GslbRequest gslbRequest = new GslbRequest("POST", GslbManager.gslbUrl, request.toString(),
                     new GslbCallback(gslbManager));
             new Thread(new GslbRequestTask(gslbRequest)).start();
             try {

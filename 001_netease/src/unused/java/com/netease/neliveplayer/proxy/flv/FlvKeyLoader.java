@@ -484,7 +484,7 @@ public final class FlvKeyLoader {
                         byte[] sourceBytes = keySource.getBytes();
                         long seed = Long.parseLong(shiftSeed);
                         byte[] encryptedKey = Base64.decode(transferKey, Base64.DEFAULT);
-                        byte[] aesKey = KeyPadder.padKey(sourceBytes);
+                        byte[] aesKey = KeyPadder.normalizeKey(sourceBytes);
                         String transformation = "AES/ECB/PKCS5Padding";
                         Cipher cipher = Cipher.getInstance(transformation);
                         SecretKeySpec keySpec = new SecretKeySpec(aesKey, "AES");
@@ -494,16 +494,16 @@ public final class FlvKeyLoader {
                         }
                         cipher.init(Cipher.DECRYPT_MODE, keySpec);
                         byte[] plainKey = cipher.doFinal(encryptedKey);
-                        ByteCipher.applyKey(plainKey, aesKey);
+                        ByteCipher.xorBytes(plainKey, aesKey);
                         FileLogger.info("NEEncrypt", "shift-srcLen = " + plainKey.length);
                         // 三次翻转实现按 seed 循环移位
                         if (plainKey.length != 0 && seed > 0) {
                             int shift = (int) (seed % plainKey.length);
                             int split = plainKey.length - shift;
                             if (split != 0) {
-                                ByteCipher.reverse(plainKey, 0, split - 1);
-                                ByteCipher.reverse(plainKey, split, plainKey.length - 1);
-                                ByteCipher.reverse(plainKey, 0, plainKey.length - 1);
+                                ByteCipher.reverseBytes(plainKey, 0, split - 1);
+                                ByteCipher.reverseBytes(plainKey, split, plainKey.length - 1);
+                                ByteCipher.reverseBytes(plainKey, 0, plainKey.length - 1);
                             }
                         }
                         decryptKey = plainKey;
