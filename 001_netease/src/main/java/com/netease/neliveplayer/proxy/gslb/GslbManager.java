@@ -6,7 +6,7 @@ public final class GslbManager {
     // Notified when a gslb request completes or fails.
     public final byte[] lock;
     public NEGslbOutParam outParam;
-    public boolean requestInFlight;
+    public boolean timedOut;
 
     static {
         gslbHost = "gslb.live.example";
@@ -17,6 +17,6 @@ public final class GslbManager {
         // A zero-length array serves only as the monitor that request callers wait on and
         // listeners notify.
         this.lock = new byte[0];
-        this.requestInFlight = false;
+        this.timedOut = false;
     }
 }
