@@ -71,16 +71,16 @@ public final class MultipartUploader {
                while (keyIterator.hasNext()){
                    StringBuffer sb = new StringBuffer("");
                    key = keyIterator.next();
-                   String filename = fileParts.get(key);
+                   String filePath = fileParts.get(key);
                    // Only the text after the last "/" becomes the filename; with no "/",
                    // lastIndexOf gives -1 and the whole path is used.
-                   String fileName = filename.substring(filename.lastIndexOf("/") + 1);
+                   String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                    sb.append("-----------------------------7df2ad12508cc\r\n");
                    sb.append("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + fileName + "\"\r\n");
                    sb.append("Content-Type:application/octet-stream;charset=utf-8\r\n\r\n");
                    dos.write(sb.toString().getBytes());
                    // 上传文件
-                   File file = new File(filename);
+                   File file = new File(filePath);
 
                    FileInputStream fis = new FileInputStream(file);
                    try {
@@ -104,7 +104,7 @@ public final class MultipartUploader {
 
             int res = conn.getResponseCode();
             // A non-200 status returns false, and finally disconnects again either way.
-            if (res != 200) {
+            if (res != HttpURLConnection.HTTP_OK) {
                 conn.disconnect();
             } else {
                 InputStream inputStream = conn.getInputStream();
