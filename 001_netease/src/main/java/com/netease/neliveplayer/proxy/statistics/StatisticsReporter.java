@@ -184,7 +184,7 @@ public final class StatisticsReporter {
             // Reading the response code sends the request. Only 200 counts as success; any other
             // code is only logged.
             int responseCode = connection.getResponseCode();
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
                 FileLogger.info("NEStatisticsLog", "send statistics log finished");
             else
                 FileLogger.error("NEStatisticsLog", "test: in sendStatisticLog, response: " + responseCode);
