@@ -125,16 +125,16 @@ public final class FileLogger {
         StorageManager.getInstance().onGranted();
 
         BufferedWriter bufferedWriter = null;
-        boolean flag = false;
+        boolean success = false;
         try {
             bufferedWriter = new BufferedWriter(new FileWriter(fileName, true));
 
             bufferedWriter.write(logMessage);
             bufferedWriter.flush();
             bufferedWriter.close();
-            flag = true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            success = true;
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (bufferedWriter != null) {
@@ -145,7 +145,7 @@ public final class FileLogger {
             }
         }
 
-        return flag;
+        return success;
     }
 
 
@@ -159,7 +159,6 @@ public final class FileLogger {
         StringBuilder sb = new StringBuilder();
         // A slash is added only when logDirectory does not already end with one.
         sb.append(logDirectory).append(logDirectory.endsWith("/") ? "" : "/").append(logFileName);
-        String logFile = sb.toString();
-        return logFile;
+        return sb.toString();
     }
 }
