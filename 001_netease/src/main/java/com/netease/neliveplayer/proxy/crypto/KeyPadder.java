@@ -19,17 +19,17 @@ public final class KeyPadder {
             return Arrays.copyOfRange(userKey, 0, (int) keyBytes);
         }
 
-        byte[] t = new byte[(int) keyBytes];
+        byte[] padded = new byte[(int) keyBytes];
         for (int i = 0; i < userKey.length; i++) {
-            t[i] = userKey[i];
+            padded[i] = userKey[i];
         }
-        for (int i = userKey.length; i < t.length; i++) {
+        for (int i = userKey.length; i < padded.length; i++) {
             // Pads with the characters '0' to '9' in a cycle: a 10-byte key gets "012345"
             // appended.
-            t[i] = (byte) (((i - userKey.length) % 10) + 48);// 可见的数字字符
+            padded[i] = (byte) (((i - userKey.length) % 10) + 48);// 可见的数字字符
         }
 
-        return t;
+        return padded;
     }
 
 }
