@@ -9,8 +9,8 @@ public final class LibraryLoader {
     public static void loadNativeLibrary(String library) throws UnsatisfiedLinkError {
         try {
             System.loadLibrary(library);
-        } catch (UnsatisfiedLinkError e1) {
-            UnsatisfiedLinkError error = new UnsatisfiedLinkError();
+        } catch (UnsatisfiedLinkError plainError) {
+            UnsatisfiedLinkError abiError = new UnsatisfiedLinkError();
             boolean isLoadSuccess = false;
             String[] supportedABIList = null;
             // Build.SUPPORTED_ABIS exists only from API 21, hence the version check and the
@@ -25,8 +25,8 @@ public final class LibraryLoader {
                 try {
                     System.loadLibrary(library + "_" + abi);
                     isLoadSuccess = true;
-                } catch (UnsatisfiedLinkError e2) {
-                    error = e2;
+                } catch (UnsatisfiedLinkError e) {
+                    abiError = e;
                     continue;
                 }
                 // isLoadSuccess is set only just before this point, so the first ABI that loads
@@ -38,7 +38,7 @@ public final class LibraryLoader {
             if (!isLoadSuccess) {
                 try {
                     System.loadLibrary(library + "_" + "armeabi-v7a");
-                } catch (UnsatisfiedLinkError e3) {
+                } catch (UnsatisfiedLinkError fallbackError) {
                     StringBuilder currentABIBuilder = new StringBuilder();
                     currentABIBuilder.append("Supported ABI[ ");
                     for (String abi : supportedABIList) {
@@ -49,9 +49,9 @@ public final class LibraryLoader {
                     StringBuilder loadErrorBuilder = new StringBuilder();
                     // The message joins three failures: the plain name, the last per-ABI attempt,
                     // and the armeabi-v7a attempt.
-                    loadErrorBuilder.append(e1.getMessage() + "\n");
-                    loadErrorBuilder.append(error.getMessage() + "\n");
-                    loadErrorBuilder.append(e3.getMessage() + "\n");
+                    loadErrorBuilder.append(plainError.getMessage() + "\n");
+                    loadErrorBuilder.append(abiError.getMessage() + "\n");
+                    loadErrorBuilder.append(fallbackError.getMessage() + "\n");
 
                     throw new UnsatisfiedLinkError("Can not load " + library + " ,"
                             + currentABIBuilder
