@@ -74,10 +74,10 @@ public final class StorageManager {
         }
         if (ret) {
             //创建一个标识文件，防止媒体扫描子目录
-            File nofile = new File(storageRoot + "/" + noMediaFileName);
+            File noMediaFile = new File(storageRoot + "/" + noMediaFileName);
             try {
-                if (!nofile.exists())
-                    nofile.createNewFile();
+                if (!noMediaFile.exists())
+                    noMediaFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -104,7 +104,7 @@ public final class StorageManager {
             return false;
         }
         // Before API 23, permissions are granted at install, so this returns true.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e("ExternalStorage", "without permission to access storage");

@@ -8,7 +8,7 @@ public final class SdkCompat {
      */
     public static boolean isSdkAtLeast14() {
         // API 14 is Android 4.0, so this is true on that release and every later one.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         } else {
             return false;
