@@ -359,7 +359,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
             GslbManager gslbManager = new GslbManager();
             gslbManager.outParam = mGSLBParam;
             JSONObject request = new JSONObject();
-            JSONObject sdkParams = SdkParamBuilder.build(mDataSource);
+            JSONObject sdkParams = SdkParamBuilder.buildSdkParams(mDataSource);
             try {
                 request.put("pullUrl", mDataSource);
                 request.put("version", "v1.4.6" + "-android");
@@ -368,9 +368,9 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                 e.printStackTrace();
             }
             if (gslbHostIp != null) {
-                GslbManager.requestUrl = String.format(Locale.US, "http://%s/getpullurl", gslbHostIp);
+                GslbManager.gslbUrl = String.format(Locale.US, "http://%s/getpullurl", gslbHostIp);
             }
-            GslbRequest gslbRequest = new GslbRequest("POST", GslbManager.requestUrl, request.toString(),
+            GslbRequest gslbRequest = new GslbRequest("POST", GslbManager.gslbUrl, request.toString(),
                     new GslbCallback(gslbManager));
             new Thread(new GslbRequestTask(gslbRequest)).start();
             try {
@@ -506,20 +506,20 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                         int r8 = DeviceInfo.randomNumber(9999);
                         String sId = Integer.toString(r1) + Integer.toString(r2) + Integer.toString(r3) + Integer.toString(r4) + Integer.toString(r5) + Integer.toString(r6) + Integer.toString(r7) + Integer.toString(r8);
                         boolean isOpen = mMediaCodecOn;
-                        StatisticsReporter.VIDEOCREATETIME = timestamp;
-                        StatisticsReporter.SDKVERSION = "v1.4.6-and";
-                        StatisticsReporter.VIDEOPLAYURL = pullUrl;
-                        StatisticsReporter.CDNTYPE = cndType;
+                        StatisticsReporter.createTime = timestamp;
+                        StatisticsReporter.sdkVersion = "v1.4.6-and";
+                        StatisticsReporter.pullUrl = pullUrl;
+                        StatisticsReporter.cdnType = cndType;
                         if (requestId == null) {
-                            StatisticsReporter.VIDEOREQUESTID = "unknown";
+                            StatisticsReporter.requestId = "unknown";
                         } else {
-                            StatisticsReporter.VIDEOREQUESTID = requestId;
+                            StatisticsReporter.requestId = requestId;
                         }
-                        StatisticsReporter.VIDEOISP = isp;
-                        StatisticsReporter.DEVICEVID = deviceId;
-                        StatisticsReporter.VIDEOSESSIONID = sId;
-                        StatisticsReporter.VIDEONET = network;
-                        StatisticsReporter.MEDIACODECON = isOpen;
+                        StatisticsReporter.isp = isp;
+                        StatisticsReporter.deviceId = deviceId;
+                        StatisticsReporter.sessionId = sId;
+                        StatisticsReporter.network = network;
+                        StatisticsReporter.hardwareEnabled = isOpen;
                     }
                 }
             }
@@ -571,8 +571,8 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     final void switchUrl() {
         this.reset();
         FileLogger.info("NEMediaPlayer", "switchUrl");
-        StatisticsReporter.CDNTYPE = mCndType[1];
-        StatisticsReporter.VIDEOPLAYURL = mPlayURL[1];
+        StatisticsReporter.cdnType = mCndType[1];
+        StatisticsReporter.pullUrl = mPlayURL[1];
         setPlaybackTimeout(mPlaybackTimeoutInMs / 1000 - 5 > 0 ? mPlaybackTimeoutInMs / 1000 - 5 : 10);
         try {
             if(mPlayURL[1].contains(".flv")){
@@ -1182,7 +1182,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     player.statisticsReporter = new StatisticsReporter();
                 }
                 if (player.statisticsReporter != null) {
-                    StatisticsReporter.MEDIACODECON = player.mMediaCodecOn;
+                    StatisticsReporter.hardwareEnabled = player.mMediaCodecOn;
                 }
                 return;
 
@@ -1256,44 +1256,44 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                 latitude = mLocation.getLatitude();
                 longitude = mLocation.getLongitude();
             }
-            statisticsReporter.FIRSTRENDERDURATION = Integer.toString(firstScreenDuration);
-            statisticsReporter.GSLBDURATION = Integer.toString(gslbDuration);
-            statisticsReporter.NETCONNECTDURATION = Integer.toString(netConnectDuration);
-            statisticsReporter.PARSESTREAMDURATION = Integer.toString(parseStreamDuration);
-            statisticsReporter.FIRSTPACKETDURATION = Integer.toString(firstPacketDuration);
-            statisticsReporter.FIRSTPICRENDERDURATION = Integer.toString(firstPicRenderDuration);
+            statisticsReporter.firstRenderDuration = Integer.toString(firstScreenDuration);
+            statisticsReporter.gslbDuration = Integer.toString(gslbDuration);
+            statisticsReporter.netConnectDuration = Integer.toString(netConnectDuration);
+            statisticsReporter.parseStreamDuration = Integer.toString(parseStreamDuration);
+            statisticsReporter.firstPacketDuration = Integer.toString(firstPacketDuration);
+            statisticsReporter.firstPicRenderDuration = Integer.toString(firstPicRenderDuration);
             long printTime = System.currentTimeMillis();
             Long.toString(System.currentTimeMillis());
             if(connectionStatus == 2)
-                statisticsReporter.FIRSTRENDERDURATION = Integer.toString(-1);
+                statisticsReporter.firstRenderDuration = Integer.toString(-1);
             try {
                 URL url = new URL("http://statistic.live.stream.example/sdkstats/report/type=4?version=1");
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("device_id", StatisticsReporter.DEVICEVID);
-                jsonObject.put("session_id", StatisticsReporter.VIDEOSESSIONID);
+                jsonObject.put("device_id", StatisticsReporter.deviceId);
+                jsonObject.put("session_id", StatisticsReporter.sessionId);
                 jsonObject.put("platform", "Android-" + android.os.Build.VERSION.RELEASE);
                 jsonObject.put("manufacturer", android.os.Build.MODEL);
-                jsonObject.put("network", StatisticsReporter.VIDEONET);
-                jsonObject.put("isp", StatisticsReporter.VIDEOISP);
-                jsonObject.put("sdk_version", StatisticsReporter.SDKVERSION);
-                jsonObject.put("pull_url",StatisticsReporter.VIDEOPLAYURL);
-                jsonObject.put("cdn_type", StatisticsReporter.CDNTYPE);
-                jsonObject.put("request_id", StatisticsReporter.VIDEOREQUESTID);
-                jsonObject.put("create_time", StatisticsReporter.VIDEOCREATETIME);
+                jsonObject.put("network", StatisticsReporter.network);
+                jsonObject.put("isp", StatisticsReporter.isp);
+                jsonObject.put("sdk_version", StatisticsReporter.sdkVersion);
+                jsonObject.put("pull_url",StatisticsReporter.pullUrl);
+                jsonObject.put("cdn_type", StatisticsReporter.cdnType);
+                jsonObject.put("request_id", StatisticsReporter.requestId);
+                jsonObject.put("create_time", StatisticsReporter.createTime);
                 jsonObject.put("real_v_res", "0x0");
 
-                if (StatisticsReporter.MEDIACODECON) {
+                if (StatisticsReporter.hardwareEnabled) {
                     jsonObject.put("hardware", "true");
                 } else {
                     jsonObject.put("hardware", "false");
                 }
 
-                jsonObject.put("first_screen_time", statisticsReporter.FIRSTRENDERDURATION);
-                jsonObject.put("gslb_duration", statisticsReporter.GSLBDURATION);
-                jsonObject.put("net_connect_duration", statisticsReporter.NETCONNECTDURATION);
-                jsonObject.put("parse_stream_duration", statisticsReporter.PARSESTREAMDURATION);
-                jsonObject.put("receive_first_pkt_duration", statisticsReporter.FIRSTPACKETDURATION);
-                jsonObject.put("first_pic_render_duration", statisticsReporter.FIRSTPICRENDERDURATION);
+                jsonObject.put("first_screen_time", statisticsReporter.firstRenderDuration);
+                jsonObject.put("gslb_duration", statisticsReporter.gslbDuration);
+                jsonObject.put("net_connect_duration", statisticsReporter.netConnectDuration);
+                jsonObject.put("parse_stream_duration", statisticsReporter.parseStreamDuration);
+                jsonObject.put("receive_first_pkt_duration", statisticsReporter.firstPacketDuration);
+                jsonObject.put("first_pic_render_duration", statisticsReporter.firstPicRenderDuration);
                 jsonObject.put("connectStats", Integer.toString(connectionStatus));
                 jsonObject.put("print_time", Long.toString(printTime));
                 jsonObject.put("userLatitude",latitude);
