@@ -18,9 +18,9 @@ public class SeiHandle {
      * Parses '&'-separated key=value pairs. Returns null only for null input. Unknown keys are
      * ignored.
      */
-    public SeiModel seiParseSeiModel(String sdis) {
+    public SeiModel seiParseSeiModel(String sei) {
 
-        if (sdis == null) {
+        if (sei == null) {
             return null;
         }
 
@@ -29,35 +29,35 @@ public class SeiHandle {
         //格式示例  g=...&dt=...&timestamp=...&e=[{"s":...,"u":...,"c":...}]，c 为 base64 编码内容
 
 
-        String[] sType = sdis.split("&");
+        String[] pairs = sei.split("&");
 
-        Map<String, String> tempHash = new HashMap<>(); // key = value 快速key取
+        Map<String, String> fields = new HashMap<>(); // key = value 快速key取
 
         String sKey;
         String sValue;
 
-        for (String value : sType) {
+        for (String pair : pairs) {
 
             // The "e" value is a JSON array whose base64 content can contain '=' padding. It is
             // split only at "=[" and the bracket is put back.
-            if (!value.contains("e=[")) {
+            if (!pair.contains("e=[")) {
 
                 // Pieces with no '=' or with extra '=' are dropped. An empty value such as "g="
                 // splits to one element and is dropped too.
-                String[] tem = value.split("=");
-                if (tem.length == 2) {
-                    sKey = tem[0];
-                    sValue = tem[1];
-                    tempHash.put(sKey, sValue);
+                String[] keyValue = pair.split("=");
+                if (keyValue.length == 2) {
+                    sKey = keyValue[0];
+                    sValue = keyValue[1];
+                    fields.put(sKey, sValue);
                 }
 
             } else {
 
-                String[] tem = value.split("=\\[");
-                if (tem.length == 2) {
-                    sKey = tem[0];
-                    sValue = "[" + tem[1];
-                    tempHash.put(sKey, sValue);
+                String[] keyValue = pair.split("=\\[");
+                if (keyValue.length == 2) {
+                    sKey = keyValue[0];
+                    sValue = "[" + keyValue[1];
+                    fields.put(sKey, sValue);
                 }
 
             }
@@ -66,23 +66,23 @@ public class SeiHandle {
 
         // Long.valueOf throws NumberFormatException for non-numeric text, and that reaches the
         // caller.
-        String timestamp = tempHash.get("timestamp");
+        String timestamp = fields.get("timestamp");
         if (timestamp != null) {
             seiParse.setSeiPts(Long.valueOf(timestamp));
         }
 
-        String g = tempHash.get("g");
+        String g = fields.get("g");
         if (g != null) {
             seiParse.setGslbTime(Long.valueOf(g));
-            seiParse.setHasGslbTime(g.length() == 0 ? false : true);
+            seiParse.setHasGslbTime(g.length() != 0);
         }
 
-        String dt = tempHash.get("dt");
+        String dt = fields.get("dt");
         if (dt != null) {
             seiParse.setDtTime(Long.valueOf(dt));
         }
 
-        String exDataJsonStr = tempHash.get("e");
+        String exDataJsonStr = fields.get("e");
 
         List<SeiExModel> seiExModels = new ArrayList<>();
 
@@ -101,10 +101,10 @@ public class SeiHandle {
                     seiExModel.setUniqueid(jsonObj.getLong("u"));
 
                     String ex = jsonObj.getString("c");
-                    byte[] baseOne = Base64.decode(ex, Base64.DEFAULT);
+                    byte[] decoded = Base64.decode(ex, Base64.DEFAULT);
 
                     // "c" is base64 of UTF-8 text.
-                    String contentString = new String(baseOne, "UTF-8");
+                    String contentString = new String(decoded, "UTF-8");
 
                     seiExModel.setSendContent(contentString);
 
