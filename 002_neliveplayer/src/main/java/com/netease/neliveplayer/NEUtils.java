@@ -77,7 +77,7 @@ public class NEUtils {
     private static Set<String> findAvailableLibrary(Context context, String libName) {
         Set<String> availableLibSet = new HashSet<>();
         try {
-            File libPath = context.getDir("lib", 0);
+            File libPath = context.getDir("lib", Context.MODE_PRIVATE);
             String absPath = libPath.getAbsolutePath();
             if (!TextUtils.isEmpty(absPath)) {
                 File libDir = new File(absPath);

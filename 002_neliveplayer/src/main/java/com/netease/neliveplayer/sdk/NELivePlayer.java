@@ -187,9 +187,9 @@ public abstract class NELivePlayer {
             logManager.enabled = logConfig.uploadDisabled;
             String deviceInfo = logManager.buildDeviceInfo();
             logManager.uploadPendingLogs();
-            LogContext logUploader = LogContext.InstanceHolder.INSTANCE;
-            logUploader.context = context;
-            logUploader.config = logConfig;
+            LogContext logContext = LogContext.InstanceHolder.INSTANCE;
+            logContext.context = context;
+            logContext.config = logConfig;
             ProxyStarter.startProxy(logConfig.logDir, logConfig.consoleLogLevel, logConfig.fileLogLevel, logConfig.maxFileSize);
             try {
                 // A failure here is only printed; init carries on.
@@ -219,7 +219,7 @@ public abstract class NELivePlayer {
         }
         // Below API 16, where MediaCodec is not available, no query is made. Both support flags
         // become 0 and the result is settled as unsupported.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             whiteListManager.state = 2;
             whiteListManager.h265Support = 0;
             whiteListManager.h264Support = 0;
@@ -232,7 +232,7 @@ public abstract class NELivePlayer {
             // A missing context or missing preferences count as a last update at time 0. The
             // elapsed time then exceeds any interval, so a query is due.
             long lastUpdateTime = prefsContext == null ? 0L
-                    : (sharedPreferences = prefsContext.getSharedPreferences("key_white_list", 0)) == null ? 0L
+                    : (sharedPreferences = prefsContext.getSharedPreferences("key_white_list", Context.MODE_PRIVATE)) == null ? 0L
                     : sharedPreferences.getLong("key_last_update_time", 0L);
             // The cache is still fresh, so the result is settled from the cached h265 flag, where
             // 1 means supported. The h264 flag is read but not passed here.
@@ -285,9 +285,8 @@ public abstract class NELivePlayer {
                 dynamicLoader.scheduleRetry(0L);
             }
         }
-        // The fetcher gets its own KeyUrlConfig copy built from the private config's URL and flag.
-        KeyUrlConfig keyUrlConfig = new KeyUrlConfig(config.privateConfig.requestDecryptionKeyUrl, config.privateConfig.isRequestDecryptionKey);
-        DecryptKeyFetcher.config = new KeyUrlConfig(keyUrlConfig.url, keyUrlConfig.disableDecrypt);
+        // The fetcher gets its own KeyUrlConfig built from the private config's URL and flag.
+        DecryptKeyFetcher.config = new KeyUrlConfig(config.privateConfig.requestDecryptionKeyUrl, config.privateConfig.isRequestDecryptionKey);
         // The player gets level 3 in dev and 4 otherwise, unlike the 2/4 used for logging above.
         NEPlayerImpl.configureSdk(config, ServerEnv.isDevEnv() ? 3 : 4);
         DeviceInfo.InstanceHolder.instance.fetchLastKnownLocation();
@@ -779,9 +778,9 @@ public abstract class NELivePlayer {
     }
 
     public interface OnDataUploadListener {
-        boolean onDocumentUpload(String filePath, Map<String, String> header, Map<String, String> post);
+        boolean onDocumentUpload(String url, Map<String, String> params, Map<String, String> files);
 
-        boolean onDataUpload(String filePath, String fileName);
+        boolean onDataUpload(String url, String data);
     }
 
     public interface OnLogListener {
@@ -828,7 +827,7 @@ public abstract class NELivePlayer {
     }
 
     public static interface OnSubtitleListener {
-        void onSubtitle(boolean mp, int packetNumber, String text);
+        void onSubtitle(boolean show, int packetNumber, String text);
     }
 
     public interface OnVideoFrameFilterListener {
