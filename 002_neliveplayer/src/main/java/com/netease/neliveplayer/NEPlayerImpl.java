@@ -62,7 +62,7 @@ public final class NEPlayerImpl extends BasePlayer {
     private static int logLevel = 4;
     volatile boolean released;
     private NEPlayer mediaPlayer;
-    private DecryptKeyFetcher sessionManager;
+    private DecryptKeyFetcher keyFetcher;
     private StatisticsManager statsReporter;
     private String cdnType = "unknown";
     private int cdnIndex;
@@ -82,20 +82,20 @@ public final class NEPlayerImpl extends BasePlayer {
     private boolean fromPreload = false;
     private static final NELibLoader libraryLoader = new NELibLoader() {
         @Override
-        public void setPath(String s) throws UnsatisfiedLinkError, SecurityException {
+        public void setPath(String libName) throws UnsatisfiedLinkError, SecurityException {
             if (DynamicLoader.getInstance().isStaticBuild()) {
-                ProxyStarter.info(logTag, " NELoadUtil loadLibrary： " + s);
-                LibraryLoader.loadLibrary(s);
+                ProxyStarter.info(logTag, " NELoadUtil loadLibrary： " + libName);
+                LibraryLoader.loadLibrary(libName);
                 return;
             }
-            ProxyStarter.info(logTag, " NELoadUtil dynamicLoadLibrary： " + s);
+            ProxyStarter.info(logTag, " NELoadUtil dynamicLoadLibrary： " + libName);
             DynamicLoader loader = DynamicLoader.getInstance();
             String libraryPath;
             if (loader.isStaticBuild()) {
                 libraryPath = null;
             } else {
-                libraryPath = loader.getVersionDir(loader.abi) + File.separator + "lib" + s + ".so";
-                ProxyStarter.info("NEDynamicLoader", s + ": " + libraryPath);
+                libraryPath = loader.getVersionDir(loader.abi) + File.separator + "lib" + libName + ".so";
+                ProxyStarter.info("NEDynamicLoader", libName + ": " + libraryPath);
             }
             try {
                 System.load(libraryPath);
@@ -122,7 +122,7 @@ public final class NEPlayerImpl extends BasePlayer {
         logTag = "NEMediaPlayer@" + String.format("%x", mediaPlayer.hashCode());
         mHandler = new Handler(Looper.getMainLooper());
         statsReporter = new StatisticsManager();
-        sessionManager = new DecryptKeyFetcher();
+        keyFetcher = new DecryptKeyFetcher();
         videoRawData = new NEVideoRawData();
         audioRawData = new NEAudioRawData();
         registerListeners();
@@ -187,7 +187,7 @@ public final class NEPlayerImpl extends BasePlayer {
                 request.token = decryptionConfig.token;
                 request.transferToken = decryptionConfig.transferToken;
 
-                sessionManager.requestKey(request, new KeyCallback() {
+                keyFetcher.requestKey(request, new KeyCallback() {
                     @Override
                     public void onKeyResult(int errorCode, byte[] result) {
                         // The key request is asynchronous and may complete after release. Nothing
@@ -497,9 +497,8 @@ public final class NEPlayerImpl extends BasePlayer {
     private String currentUrl;
     private NEDataSourceConfig dataSourceConfig;
 
-    private boolean applyDataSource(String path, NEDataSourceConfig config)
+    private boolean applyDataSource(String url, NEDataSourceConfig config)
             throws IllegalArgumentException, SecurityException, IllegalStateException {
-        String url = path;
         if (!checkUrl(url)) {
             ProxyStarter.warning(logTag, "check path failed! path: " + url);
             return false;
@@ -690,8 +689,8 @@ public final class NEPlayerImpl extends BasePlayer {
         initDuration = 0;
         removeTimeoutProtect();
         GslbClient.cancelQuery(gslbSession);
-        sessionManager.cancel();
-        sessionManager = new DecryptKeyFetcher();
+        keyFetcher.cancel();
+        keyFetcher = new DecryptKeyFetcher();
         mediaPlayer.reset2();
     }
 
@@ -923,7 +922,7 @@ public final class NEPlayerImpl extends BasePlayer {
         ProxyStarter.debug(logTag, "[user call]isLooping");
 
         // Any nonzero loop count counts as looping.
-        return loopCount == 0 ? false : true;
+        return loopCount != 0;
     }
 
     @Override
@@ -1255,8 +1254,7 @@ public final class NEPlayerImpl extends BasePlayer {
         } else {
             if (!fromPreload) {
                 GslbResponse response = gslbResult != null ? gslbResult.response : null;
-                List<NEGslbServerModel> models = null;
-                models = response != null ? response.serverModels : null;
+                List<NEGslbServerModel> models = response != null ? response.serverModels : null;
                 int serverCount = models != null ? models.size() : 0;
                 // CDN fallback applies only before prepare, and only when the stored response
                 // still lists as many servers as were counted when it arrived. With 3 servers
@@ -1428,7 +1426,6 @@ public final class NEPlayerImpl extends BasePlayer {
         // A type-2 report marks a playback aborted by an error: total duration is forced to -1 and
         // the error code is attached.
         totalDuration = initDuration + setupDuration + (info != null ? info.cachePackets : 0);
-        // type 2 reports a playback aborted by an error
         if (reportType == 2) {
             totalDuration = -1;
             report.playFinishReason = resultCode;
@@ -1575,9 +1572,9 @@ public final class NEPlayerImpl extends BasePlayer {
 
         mediaPlayer.setOnStateChangeListener(new NEPlayer.StateChangeListener() {
             @Override
-            public void onStateChanged(boolean open, int phs, String files) {
+            public void onStateChanged(boolean show, int id, String text) {
                 if (subtitleListener != null) {
-                    subtitleListener.onSubtitle(open, phs, files);
+                    subtitleListener.onSubtitle(show, id, text);
                 }
             }
         });
@@ -1615,7 +1612,7 @@ public final class NEPlayerImpl extends BasePlayer {
         });
     }
 
-    private int videoFormat = 1;
+    private int videoFormat = NELP_YUV420;
     private OnVideoFrameFilterListener videFrameFilterListener;
     private NEVideoRawData videoRawData;
     private NEPlayer.VideoRawDataListener mVideoDataCallback = new NEPlayer.VideoRawDataListener() {
@@ -1637,7 +1634,7 @@ public final class NEPlayerImpl extends BasePlayer {
         ProxyStarter.debug(logTag, "[user call]setOnVideoFrameFilterListener format: " + frameFormat + " listener: " + listener);
 
         // only frame format 1 is supported
-        if (frameFormat != 1) {
+        if (frameFormat != NELP_YUV420) {
             return -1;
         }
         videoFormat = frameFormat;
