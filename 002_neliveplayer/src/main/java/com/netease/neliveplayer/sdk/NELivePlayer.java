@@ -682,7 +682,7 @@ public abstract class NELivePlayer {
 
     public abstract void setAutoRetryConfig(NEAutoRetryConfig autoRetryConfig);
 
-    public abstract int setOnAudioFrameFilterListener(NEAudioPcmConfig audioMagicConfig, OnAudioFrameFilterListener listener);
+    public abstract int setOnAudioFrameFilterListener(NEAudioPcmConfig config, OnAudioFrameFilterListener listener);
 
     public abstract int setOnAudioFrameFilterListener(OnAudioFrameFilterListener listener);
 
@@ -758,7 +758,7 @@ public abstract class NELivePlayer {
     }
 
     public interface OnDynamicLoadingListener {
-        void onDynamicLoading(NEDynamicLoadingConfig.ArchitectureType ait, boolean success);
+        void onDynamicLoading(NEDynamicLoadingConfig.ArchitectureType type, boolean success);
     }
 
     public interface OnCurrentPositionListener {
@@ -774,7 +774,7 @@ public abstract class NELivePlayer {
     }
 
     public interface OnCurrentSyncContentListener {
-        void onCurrentSyncContent(List<String> list_key);
+        void onCurrentSyncContent(List<String> contents);
     }
 
     public interface OnDataUploadListener {
