@@ -41,7 +41,7 @@ public class NEMediaPlayerEngine {
 
         void onVideoRawData(byte[] data, int imageformat, int videoFormatFlag);
 
-        void onVideoRelease2();
+        void onVideoRelease();
     }
 
     private RawDataListener callback;
@@ -344,7 +344,7 @@ public class NEMediaPlayerEngine {
     @CalledByNative
     private void onVideoRelease() {
         if (callback != null) {
-            callback.onVideoRelease2();
+            callback.onVideoRelease();
         }
     }
 
@@ -422,13 +422,13 @@ public class NEMediaPlayerEngine {
     @CalledByNative
     private static void postEventFromNative(Object weakThiz, int what,
                                             int arg1, int arg2, Object obj) {
-        NEMediaPlayerImpl.postEvent(weakThiz, what, arg1, arg2, obj);
+        NEMediaPlayerImpl.postEventFromNative(weakThiz, what, arg1, arg2, obj);
     }
 
     @CalledByNative
     private static boolean onNativeInvoke(Object weakThiz, int what, Bundle args) {
         // The boolean from NEMediaPlayerImpl goes back to native code as the call's result.
-        return NEMediaPlayerImpl.onNativeInvoke2(weakThiz, what, args);
+        return NEMediaPlayerImpl.onNativeInvoke(weakThiz, what, args);
     }
 
     @CalledByNative

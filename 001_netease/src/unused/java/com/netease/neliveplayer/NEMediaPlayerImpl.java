@@ -95,7 +95,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         return codecSelector.selectCodecName(mimeType, profile, level);
     }
 
-    protected static boolean onNativeInvoke2(Object weakThiz, int what, Bundle args) {
+    protected static boolean onNativeInvoke(Object weakThiz, int what, Bundle args) {
         FileLogger.info("NEMediaPlayer", String.format(Locale.US, "onNativeInvoke, what -> %d", what));
         if (weakThiz == null || !(weakThiz instanceof WeakReference<?>)) {
             throw new IllegalStateException("<null weakThiz>.onNativeInvoke()");
@@ -155,7 +155,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         }
     }
 
-    public final void setOption2(int category, String name, long value) {
+    public final void setOption(int category, String name, long value) {
         if (mediaEngine != null) {
             mediaEngine.setOption(category, name, value);
         }
@@ -457,11 +457,11 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         gslbDuration = (int) (System.currentTimeMillis() - gslbStartTime);
 
         // set default options
-        setOption2(1, "reconnect", 1);
-        setOption2(4, "framedrop", 0);
-        setOption2(2, "skip_loop_filter", 0);
-        setOption2(4, "mediacodec-handle-resolution-change", 1);
-        setOption2(4, "enable-accurate-seek", 1);
+        setOption(1, "reconnect", 1);
+        setOption(4, "framedrop", 0);
+        setOption(2, "skip_loop_filter", 0);
+        setOption(4, "mediacodec-handle-resolution-change", 1);
+        setOption(4, "enable-accurate-seek", 1);
 
         if (mDataSource != null && (mIsNeteaseRtmp || mIsNeteaseHttp)
                 && PlayerContext.getSettings().gslbEnabled) {
@@ -494,8 +494,8 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                         String cndType = statsUrlOpenSourceType;
                         String requestId = mRequestId;
                         String isp = DeviceInfo.InstanceHolder.INSTANCE.getOperatorName();
-                        String deviceId = DeviceInfo.InstanceHolder.INSTANCE.getDeviceId2();
-                        String network = DeviceInfo.InstanceHolder.INSTANCE.getNetworkType2();
+                        String deviceId = DeviceInfo.InstanceHolder.INSTANCE.getDeviceId();
+                        String network = DeviceInfo.InstanceHolder.INSTANCE.getNetworkType();
                         int r1 = DeviceInfo.randomNumber(9999);
                         int r2 = DeviceInfo.randomNumber(9999);
                         int r3 = DeviceInfo.randomNumber(9999);
@@ -840,10 +840,10 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     // Private init
     public NEMediaPlayerImpl(Context context) {
         appContext = context.getApplicationContext();
-        _init_player();
+        initPlayer();
     }
 
-    private void _init_player() {
+    private void initPlayer() {
         FileLogger.info("NEMediaPlayer", "initPlayer ");
         sessionId = Long.toString(System.currentTimeMillis());
         // init storage sdk
@@ -1157,10 +1157,10 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     seekPosition = player.getCurrentPosition();
                 }
                 player.reset();
-                player.setOption2(4, "seek-at-start", seekPosition);
+                player.setOption(4, "seek-at-start", seekPosition);
 
                 if (player.mMediaCodecOn) {
-                    player.setOption2(4, "mediacodec", 1);
+                    player.setOption(4, "mediacodec", 1);
                 }
                 try {
                     if(player.mPlayUrl.contains(".flv")){
@@ -1379,10 +1379,10 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         FileLogger.info(DEBUG_TAG, "setHardwareDecoder: " + onOff);
 
         if (onOff) {
-            setOption2(4, "mediacodec", 1);
+            setOption(4, "mediacodec", 1);
             mMediaCodecOn = true;
         } else {
-            setOption2(4, "mediacodec", 0);
+            setOption(4, "mediacodec", 0);
             mMediaCodecOn = false;
         }
     }
@@ -1390,7 +1390,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     @Override
     public final void setShouldAutoplay( boolean onOff) {
         FileLogger.info(DEBUG_TAG, "setShouldAutoplay: " + onOff);
-        setOption2(4, "start-on-prepared", onOff ? 1 : 0);
+        setOption(4, "start-on-prepared", onOff ? 1 : 0);
     }
 
     @Override
@@ -1435,11 +1435,11 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
             // the native timeout options are in microseconds
             long timeoutUs = timeout * 1000000L;
             if (mIsNeteaseRtmp) {
-                setOption2(1, "rw_timeout", timeoutUs);
+                setOption(1, "rw_timeout", timeoutUs);
                 return;
             }
             if (mIsNeteaseHttp) {
-                setOption2(1, "timeout", timeoutUs);
+                setOption(1, "timeout", timeoutUs);
             }
             return;
         }
@@ -1661,7 +1661,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
 
         // re-config "mediacodec" -- on/off
         if (mMediaCodecOn) {
-            this.setOption2(4, "mediacodec", 1);
+            this.setOption(4, "mediacodec", 1);
         }
 
         try {
@@ -1714,11 +1714,11 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         }
         mediaEngine.setSurface(surface);
 
-        this.setOption2(4, "seek-at-start", mCurSeektime);
+        this.setOption(4, "seek-at-start", mCurSeektime);
 
         // re-config "mediacodec" -- on/off
         if (mMediaCodecOn) {
-            this.setOption2(4, "mediacodec", 1);
+            this.setOption(4, "mediacodec", 1);
         }
 
         try {
@@ -1872,7 +1872,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     }
 
     @Override
-    public final void onVideoRelease2(){
+    public final void onVideoRelease(){
         FileLogger.info(DEBUG_TAG,"release source success!!!");
         if (mSourcSwitching) {
             return;

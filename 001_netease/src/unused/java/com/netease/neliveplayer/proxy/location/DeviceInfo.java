@@ -260,7 +260,7 @@ public final class DeviceInfo {
      * neither Wi-Fi nor mobile, otherwise a generation label, "wap", the raw subtype name, or
      * null.
      */
-    public String getNetworkType2() {
+    public String getNetworkType() {
         if (this.getConnectivityManager() == null) {
             return "unknown";
         } else {
@@ -424,7 +424,7 @@ public final class DeviceInfo {
         }
     }
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         if (this.getTelephonyManager() != null) {
             try {
                 String deviceId = this.getTelephonyManager().getDeviceId();

@@ -218,11 +218,11 @@ public final class LogUploader {
 
             builder.append("osVersion" + " = " + android.os.Build.VERSION.RELEASE + "\n");
 
-            String deviceId = DeviceInfo.InstanceHolder.INSTANCE.getDeviceId2();
+            String deviceId = DeviceInfo.InstanceHolder.INSTANCE.getDeviceId();
             builder.append("device_id" + " = " + deviceId + "\n");
             logJson.put("device_id", deviceId);
 
-            String network = DeviceInfo.InstanceHolder.INSTANCE.getNetworkType2();
+            String network = DeviceInfo.InstanceHolder.INSTANCE.getNetworkType();
             builder.append("network" + " = " + network + "\n");
             logJson.put("network", network);
 
