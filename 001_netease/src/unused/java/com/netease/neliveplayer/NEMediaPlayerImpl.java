@@ -291,9 +291,9 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                                 fos.close();
                             }
                             conn.disconnect(); //断开连接
-                            ArrayList<PlayInfo> persons = mediaEngine.parsePlayInfoList(file.getAbsolutePath());//解析idx文件
+                            ArrayList<PlayInfo> playInfos = mediaEngine.parsePlayInfoList(file.getAbsolutePath());//解析idx文件
                             playInfoList.clear();
-                            playInfoList.addAll(persons);
+                            playInfoList.addAll(playInfos);
                         } else {
                             FileLogger.error("NEMediaPlayer", "HttpURLConnection responseCode->" + responseCode);
                         }
@@ -387,31 +387,28 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
             if (mGSLBParam != null) {
                 mRequestId = mGSLBParam.requestId;
 
-                NEGslbOutParam bS1 = mGSLBParam;
                 String type;
                 mPlayURL = new String[MAX_CNT];
                 mCndType = new String[MAX_CNT];
                 mCNDURLOk = new boolean[MAX_CNT];
                 NEGslbOutParam.CND_TYPE cndType = NEGslbOutParam.CND_TYPE.NULL;
 
-                JSONObject jobservice = null;
+                JSONObject pullUrlEntry = null;
                 JSONArray array;
-                JSONObject job;
-                if (bS1.pullUrls != null) {
-                    array = bS1.pullUrls;
+                if (mGSLBParam.pullUrls != null) {
+                    array = mGSLBParam.pullUrls;
                     mPlayCnt = Math.min(array.length(), MAX_CNT);
                     for (int a = 0; a < mPlayCnt; a++) {
                         try {
-                            jobservice = array.getJSONObject(a);
+                            pullUrlEntry = array.getJSONObject(a);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (jobservice != null) {
-                            job = jobservice;
-                            String playUrl = job.optString("url");
-                            type = job.optString("cdnType");
-                            job.optBoolean("resolved");
+                        if (pullUrlEntry != null) {
+                            String playUrl = pullUrlEntry.optString("url");
+                            type = pullUrlEntry.optString("cdnType");
+                            pullUrlEntry.optBoolean("resolved");
 
                             if (TextUtils.isEmpty(playUrl)) {
                                 if ("CNC".equals(type)) {
@@ -1027,9 +1024,9 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     player.bufferFlag.set(false);
                     player.mBufferingEnd = false;
                     // 设置缓冲超时runnable
-                    player.otuBufTimeRunnable =
+                    player.bufferTimeoutRunnable =
                             new TimeoutRunnable(player, msg);
-                    player.messageHandler.postDelayed(player.otuBufTimeRunnable, player.mPlaybackTimeoutInMs);
+                    player.messageHandler.postDelayed(player.bufferTimeoutRunnable, player.mPlaybackTimeoutInMs);
                     if (player.playInfoList != null && player.playInfoList.size() > 0) {
                         player.messageHandler.postDelayed(new Runnable() {
                             @Override
@@ -1093,9 +1090,9 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
 
                     // cancel timeout handler
                     player.mBufferingEnd = true;
-                    if (player.otuBufTimeRunnable != null) {
-                        player.messageHandler.removeCallbacks(player.otuBufTimeRunnable);
-                        player.otuBufTimeRunnable = null;
+                    if (player.bufferTimeoutRunnable != null) {
+                        player.messageHandler.removeCallbacks(player.bufferTimeoutRunnable);
+                        player.bufferTimeoutRunnable = null;
                     }
                     synchronized (player.bufferLock){
                         if (player.bufferFlag.getAndSet(true)){
@@ -1362,8 +1359,8 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     public final void resetListeners() {
         super.resetListeners();
         codecSelector = null;
-        mListener = null;
-        mAListener = null;
+        mVideoFrameFilterListener = null;
+        mAudioFrameFilterListener = null;
         mDefinitionHandler = null;
         realTimeListener = null;
     }
@@ -1537,14 +1534,14 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         FileLogger.info(DEBUG_TAG, "DownTactics finished!");
     }
 
-    private void dealGslbResponse( NEGslbOutParam gslbRequestTask) {
-        if (gslbRequestTask == null) {
+    private void dealGslbResponse( NEGslbOutParam outParam) {
+        if (outParam == null) {
             FileLogger.info(DEBUG_TAG, "dealGslbResponse  outParam == null");
             onGslbFailed();
             return;
         }
 
-        GslbResult retParam = gslbRequestTask.rules;
+        GslbResult retParam = outParam.rules;
         if (retParam == null) {
             FileLogger.info(DEBUG_TAG, "dealGslbResponse  retParam == null");
             onGslbFailed();
@@ -1552,7 +1549,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         }
 
         if (mIsNeitib) {
-            switch (gslbRequestTask.cndType) {
+            switch (outParam.cndType) {
             case NULL:
                 onGslbFailed();
                 break;
@@ -1833,7 +1830,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     @Override
     public final int setOnVideoFrameFilterListener( NELivePlayer.NEVideoFormat type, NELivePlayer.OnVideoFrameFilterListener listener){
         FileLogger.info(DEBUG_TAG,"setOnVideoFrameFilterListener:"+type+"#"+listener);
-        this.mListener = listener;
+        this.mVideoFrameFilterListener = listener;
         videoRawData = new NELivePlayer.NEVideoRawData();
         if(type == NELivePlayer.NEVideoFormat.NELP_YUV420){
             return mediaEngine.registerGetVideoRawDataCB(0);
@@ -1844,30 +1841,30 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
 
     @Override
     public final void onVideoRawData( byte[] data, int width, int height){
-        if((videoRawData != null)&&(mListener!=null)) {
+        if((videoRawData != null)&&(mVideoFrameFilterListener!=null)) {
             videoRawData.usrData = data;
             videoRawData.width = width;
             videoRawData.height = height;
-            mListener.onVideoFrameFilter(videoRawData);
+            mVideoFrameFilterListener.onVideoFrameFilter(videoRawData);
         }
     }
 
     @Override
     public final int setOnAudioFrameFilterListener( NELivePlayer.OnAudioFrameFilterListener listener){
         FileLogger.info(DEBUG_TAG,"setOnAudioFrameFilterListener:"+listener);
-        this.mAListener = listener;
+        this.mAudioFrameFilterListener = listener;
         audioRawData = new NELivePlayer.NEAudioRawData();
         return mediaEngine.registerGetAudioRawDataCB();
     }
 
     @Override
     public final void onAudioRawData( byte[] data, int sampleRate, int channels, int datasize){
-        if((audioRawData != null)&&(mAListener!=null)) {
+        if((audioRawData != null)&&(mAudioFrameFilterListener!=null)) {
             audioRawData.usrData = data;
             audioRawData.sample_rate = sampleRate;
             audioRawData.channels = channels;
             audioRawData.data_size = datasize;
-            mAListener.onAudioFrameFilter(audioRawData);
+            mAudioFrameFilterListener.onAudioFrameFilter(audioRawData);
         }
     }
 
@@ -1908,8 +1905,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         String ipStr = null;
         try {
             InetAddress inetAddress = InetAddress.getByName(host);
-            String hostAddress = inetAddress.getHostAddress();
-            ipStr = hostAddress;
+            ipStr = inetAddress.getHostAddress();
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -2038,10 +2034,10 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     private int firstPacketDuration = 0;
     private int firstPicRenderDuration = 0;
 
-    private NELivePlayer.OnVideoFrameFilterListener mListener;
+    private NELivePlayer.OnVideoFrameFilterListener mVideoFrameFilterListener;
     private NELivePlayer.NEVideoRawData videoRawData;
 
-    private NELivePlayer.OnAudioFrameFilterListener mAListener;
+    private NELivePlayer.OnAudioFrameFilterListener mAudioFrameFilterListener;
     private NELivePlayer.NEAudioRawData audioRawData;
     private Handler realTimeHandler;
     private long realTimeIntervalMillis = 1000;      //1秒钟
@@ -2087,7 +2083,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         }
     };
 
-    private TimeoutRunnable otuBufTimeRunnable;
+    private TimeoutRunnable bufferTimeoutRunnable;
 
     Runnable statsRunnable = new Runnable() {
         public void run() {
