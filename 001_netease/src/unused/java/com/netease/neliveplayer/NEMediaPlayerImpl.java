@@ -1007,7 +1007,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
 
             case 200:
                 switch (msg.arg1) {
-                case 3:
+                case NEType.NELP_FIRST_VIDEO_RENDERED:
                     FileLogger.info(DEBUG_TAG, "NELP_FIRST_VIDEO_RENDERED");
                     if (player.mSwitchDefinition) {
                         NECallback<Void> callback = player.mDefinitionHandler;
@@ -1019,7 +1019,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     player.notifyInfo(msg.arg1, msg.arg2);
                     return;
 
-                case 701:
+                case NEType.NELP_BUFFERING_START:
                     FileLogger.info(DEBUG_TAG, "MEDIA_INFO_BUFFERING_START");
                     player.bufferFlag.set(false);
                     player.mBufferingEnd = false;
@@ -1033,7 +1033,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                             public void run() {
                                 if (!player.mBufferingEnd) {        //缓冲超过5s了，需要自动切换流
                                     if(player.playInfoList != null && player.playInfoList.size() > 0) {
-                                        player.notifyInfo(801, 0);
+                                        player.notifyInfo(NEType.NELP_NET_STATE_BAD, 0);
                                         int index = 0;
                                         for (int i = 1; i < player.playInfoList.size(); i++) {
                                             if (player.playInfoList.get(i).getDefinitionType() < player.playInfoList.get(index).getDefinitionType()) {
@@ -1073,7 +1073,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                                         player.messageHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                player.notifyInfo(701, extra);
+                                                player.notifyInfo(NEType.NELP_BUFFERING_START, extra);
                                             }
                                         });
                                     }
@@ -1085,7 +1085,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                         }
                     }.start();
                     return;
-                case 702:
+                case NEType.NELP_BUFFERING_END:
                     FileLogger.info(DEBUG_TAG, "MEDIA_INFO_BUFFERING_END");
 
                     // cancel timeout handler
@@ -1102,7 +1102,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     }
                     return;
 
-                case 10002:
+                case NEType.NELP_FIRST_AUDIO_RENDERED:
                     FileLogger.info(DEBUG_TAG, "NELP_FIRST_AUDIO_RENDERED");
                     player.notifyInfo(msg.arg1,msg.arg2);
                     return;
@@ -1640,7 +1640,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         FileLogger.info(DEBUG_TAG, "switchContentUrl,url:" + newUrl);
         if (mBufferingStart) {
             FileLogger.info(DEBUG_TAG,"switchContentUrl:send buffering end msg");
-            notifyInfo(702, 0);
+            notifyInfo(NEType.NELP_BUFFERING_END, 0);
             mBufferingStart = false;
         }
         mSourcSwitching = true;

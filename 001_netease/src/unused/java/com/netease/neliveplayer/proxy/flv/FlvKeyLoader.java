@@ -542,7 +542,7 @@ public final class FlvKeyLoader {
 
         String queryCutStr = transferToken.substring(start);
         char first = queryCutStr.charAt(0);
-        int firstAnd = queryCutStr.indexOf(38);
+        int firstAnd = queryCutStr.indexOf('&');
 
         if (firstAnd == -1) {
             value = queryCutStr.substring(key.length());

@@ -267,32 +267,30 @@ public final class DeviceInfo {
             NetworkInfo networkInfo = this.getConnectivityManager().getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isAvailable()) {
                 String name;
-                // 1 and 0 are the ConnectivityManager Wi-Fi and mobile types; the subtypes below
-                // use the TelephonyManager network type numbers, e.g. 13 is LTE.
-                if (networkInfo.getType() == 1) {
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return "WIFI";
-                } else if (networkInfo.getType() == 0) {
+                } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     switch (networkInfo.getSubtype()) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             return "2G";
-                        case 3:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             return "3G";
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             return "4G";
                         // Subtype 0 is unknown, so the type name decides; a mobile link with a
                         // system proxy host is reported as wap.
-                        case 0:
+                        case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                             name = networkInfo.getTypeName();
                             if (name.equalsIgnoreCase("WIFI")) {
                                 return "WIFI";
