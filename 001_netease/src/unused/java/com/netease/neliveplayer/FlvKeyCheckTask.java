@@ -37,7 +37,7 @@ final class FlvKeyCheckTask extends AsyncTask<String, Integer, String> {
         player.downloadStream = new FlvKeyLoader();
 
             if (null != player.downloadStream) {
-                int initResult = FlvKeyLoader.initEncryption(player.playUrl, keyBytes);
+                int initResult = FlvKeyLoader.initEncryption(player.mPlayUrl, keyBytes);
                 FileLogger.debug("NEMediaPlayer", "checkFlvDecryptionKey result = " + initResult);
                 // Codes 7 and 8 become 3, the same mapping as the transfer-token path.
                 if (initResult == 7 || initResult == 8) {

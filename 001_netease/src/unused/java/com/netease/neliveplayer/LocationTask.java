@@ -12,6 +12,6 @@ final class LocationTask implements Runnable {
     @Override
     public final void run() {
         // Overwrites the player's stored location with the current device location on every run.
-        player.userLocation = DeviceInfo.instance.getLocation();
+        player.mLocation = DeviceInfo.InstanceHolder.INSTANCE.getLocation();
     }
 }

@@ -1632,7 +1632,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         mDecryptionKey = decryptionKey;
         mDecryptionKeyLen = decryptionKeyLen;
         mediaEngine.setFlvKeyLen(decryptionKeyLen);
-        new DecryptionKeyTask(this,decryptionKey,decryptionListener).execute();
+        new FlvKeyCheckTask(this,decryptionKey,decryptionListener).execute();
     }
 
     @Override

@@ -11,7 +11,7 @@ final class SwitchUrlTask implements Runnable {
     public final void run() {
         // Switch only while unprepared, not already switching, with dual CDN on and at least two
         // CDNs.
-        if (player.prepared || player.switchingUrl || !player.dualCdnFlag || player.cdnCount <= 1) {
+        if (player.mPrepared || player.mUrlChangeState || !player.mIsNeitib || player.mPlayCnt <= 1) {
             return;
 
         }

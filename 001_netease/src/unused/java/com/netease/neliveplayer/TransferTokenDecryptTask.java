@@ -83,15 +83,15 @@ final class TransferTokenDecryptTask extends AsyncTask<String, Integer, String> 
                 return "4";
             }
 
-            player.decryptionKey = player.downloadStream.fetchDecryptKey(this.accid, this.appKey, this.token);
+            player.mDecryptionKey = player.downloadStream.fetchDecryptKey(this.accid, this.appKey, this.token);
             // A timeout wins over any key just stored, so the result is 5 even when a key came
             // back.
             if (player.downloadStream.keyTimedOut) {
                 return "5";
             }
 
-            if (null != player.decryptionKey) {
-                int initResult = FlvKeyLoader.initEncryption(player.playUrl, player.decryptionKey);
+            if (null != player.mDecryptionKey) {
+                int initResult = FlvKeyLoader.initEncryption(player.mPlayUrl, player.mDecryptionKey);
                 FileLogger.info("NEMediaPlayer", "init encryption result = " + initResult);
                 // The listener never sees 7 or 8; both are reported as 3.
                 if (initResult == 7 || initResult == 8) {

@@ -533,7 +533,7 @@ public final class FlvKeyLoader {
     /**
      * 从 transferToken 中取出 key 之后、下一个 '&' 之前的参数值
      */
-    public String getQueryParam(String key) {
+    public String extractParam(String key) {
         int start = transferToken.indexOf(key);
         String value = null;
         if (start == -1) {

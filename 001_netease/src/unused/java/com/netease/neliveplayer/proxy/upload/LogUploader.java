@@ -46,12 +46,12 @@ public final class LogUploader {
      * -1 means no database row, and uploadLogFile then skips the row delete.
      */
     public int logId = -1;
-    public String sessionId;
+    public String currentLogFileName;
     private int logLevel;
     private String logDir;
     private DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss:SSS", Locale.CHINA);
     public JSONObject logJson = new JSONObject();
-    public UploadLogStore database;
+    public UploadLogStore logStore;
 
     public static String uploadUrl = "http://stats.example/sdklog/uploadsdklog";
     public boolean debugEnabled;
@@ -93,7 +93,7 @@ public final class LogUploader {
         // The logger must be initialised before its file path is read and before the header is
         // written.
         FileLogger.init(logDir, logLevel);
-        sessionId = FileLogger.getLogFilePath();
+        currentLogFileName = FileLogger.getLogFilePath();
         try {
             // Ensures a "url" field is always present in logJson.
             logJson.put("url", "no_pull_url");
@@ -102,7 +102,7 @@ public final class LogUploader {
         }
         FileLogger.debug("NELogUtils", buildLogHeader());
         // Rows are read on the calling thread and uploaded later on the handler thread.
-        final List<LogEntry> logs = getDatabase().queryAllLogs();
+        final List<LogEntry> logs = getLogStore().queryAllLogs();
 
         HandlerThreadPool.getInstance().getHandler("NELogUtils").post(new Runnable() {
             @Override
@@ -136,7 +136,7 @@ public final class LogUploader {
      * Does nothing if the store has no open database.
      */
     private void deleteUploadedLog(int logId) {
-        UploadLogStore store = getDatabase();
+        UploadLogStore store = getLogStore();
         if (store.database != null) {
             store.database.delete("upload_log", "id = ?", new String[]{String.valueOf(logId)});
         }
@@ -145,12 +145,12 @@ public final class LogUploader {
     /**
      * Opens the store on first use and reuses it afterwards.
      */
-    public final UploadLogStore getDatabase() {
-        if (this.database == null) {
-            this.database = new UploadLogStore();
-            this.database.openDatabase(PlayerContext.getAppContext());
+    public final UploadLogStore getLogStore() {
+        if (this.logStore == null) {
+            this.logStore = new UploadLogStore();
+            this.logStore.openDatabase(PlayerContext.getAppContext());
         }
-        return this.database;
+        return this.logStore;
     }
 
     /**
@@ -177,7 +177,7 @@ public final class LogUploader {
                 // Only a successful upload removes the file and its row; on failure both stay for
                 // the next constructor run. File logging stops only when the removed file is this
                 // session's own log.
-                if (path.equals(sessionId)) {
+                if (path.equals(currentLogFileName)) {
                     FileLogger.disable();
                 }
                 File logFile = new File(path);
