@@ -99,9 +99,9 @@ public abstract class NELivePlayer {
     public interface OnVideoParseErrorListener {
         /**
          * Called to notify that the video could not be parsed.
-         * @param onVideoParseErrorListener the NELivePlayer whose video could not be parsed.
+         * @param mp the NELivePlayer whose video could not be parsed.
          */
-        void onVideoParseError(NELivePlayer onVideoParseErrorListener);
+        void onVideoParseError(NELivePlayer mp);
     }
 
     public interface OnDecryptionListener {
@@ -321,7 +321,7 @@ public abstract class NELivePlayer {
     /**
      * Same shape as setOnCurrentRealTimeListener: a ts value plus the listener.
      */
-    public abstract void setOnCurrentSyncTimestampListener(long ts, OnCurrentSyncTimestampListener onCurrentRealTimeListener);
+    public abstract void setOnCurrentSyncTimestampListener(long ts, OnCurrentSyncTimestampListener onCurrentSyncTimestampListener);
 
     /**
      * Unlike the plain listener setters, this returns an int and also takes the frame format

@@ -378,13 +378,13 @@ public final class DeviceInfo {
         try {
             File file = new File(this.deviceIdFilePath);
             if (file.exists()) {
-                FileInputStream buffer = new FileInputStream(file);
+                FileInputStream in = new FileInputStream(file);
                 try {
-                    byte[] b = new byte[buffer.available()];
-                    buffer.read(b);
+                    byte[] b = new byte[in.available()];
+                    in.read(b);
                     externalDeviceId = new String(b, "GB2312");
                 } finally {
-                    buffer.close();
+                    in.close();
                 }
             } else {
                 externalDeviceId = "null";

@@ -43,8 +43,8 @@ public final class HandlerThreadPool {
         HandlerThread handlerThread;
         // The lock makes lookup, create and put one step, so concurrent callers with the same id
         // share one thread.
-        synchronized (hts) {
-            handlerThread = hts.get(id);
+        synchronized (threads) {
+            handlerThread = threads.get(id);
             if (handlerThread == null) {
                 // Null and empty ids both get a thread named "HT-Default", but they are stored
                 // under separate keys, so each gets its own thread.
@@ -52,11 +52,11 @@ public final class HandlerThreadPool {
                 // The thread is started before it is stored, because getLooper returns null for an
                 // unstarted thread.
                 handlerThread.start();
-                hts.put(id, handlerThread);
+                threads.put(id, handlerThread);
             }
         }
         return handlerThread;
     }
 
-    private final HashMap<String, HandlerThread> hts = new HashMap<String, HandlerThread>();
+    private final HashMap<String, HandlerThread> threads = new HashMap<String, HandlerThread>();
 }
