@@ -95,7 +95,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         return codecSelector.selectCodecName(mimeType, profile, level);
     }
 
-    protected static boolean onNativeInvoke2(Object weakThiz, int what, Bundle args) {
+    protected static boolean onNativeInvoke(Object weakThiz, int what, Bundle args) {
         FileLogger.info("NEMediaPlayer", String.format(Locale.US, "onNativeInvoke, what -> %d", what));
         if (weakThiz == null || !(weakThiz instanceof WeakReference<?>)) {
             throw new IllegalStateException("<null weakThiz>.onNativeInvoke()");
@@ -155,7 +155,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         }
     }
 
-    public final void setOption2(int category, String name, long value) {
+    public final void setOption(int category, String name, long value) {
         if (mediaEngine != null) {
             mediaEngine.setOption(category, name, value);
         }
@@ -291,9 +291,9 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                                 fos.close();
                             }
                             conn.disconnect(); //断开连接
-                            ArrayList<PlayInfo> persons = mediaEngine.parsePlayInfoList(file.getAbsolutePath());//解析idx文件
+                            ArrayList<PlayInfo> playInfos = mediaEngine.parsePlayInfoList(file.getAbsolutePath());//解析idx文件
                             playInfoList.clear();
-                            playInfoList.addAll(persons);
+                            playInfoList.addAll(playInfos);
                         } else {
                             FileLogger.error("NEMediaPlayer", "HttpURLConnection responseCode->" + responseCode);
                         }
@@ -387,31 +387,28 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
             if (mGSLBParam != null) {
                 mRequestId = mGSLBParam.requestId;
 
-                NEGslbOutParam bS1 = mGSLBParam;
                 String type;
                 mPlayURL = new String[MAX_CNT];
                 mCndType = new String[MAX_CNT];
                 mCNDURLOk = new boolean[MAX_CNT];
                 NEGslbOutParam.CND_TYPE cndType = NEGslbOutParam.CND_TYPE.NULL;
 
-                JSONObject jobservice = null;
+                JSONObject pullUrlEntry = null;
                 JSONArray array;
-                JSONObject job;
-                if (bS1.pullUrls != null) {
-                    array = bS1.pullUrls;
+                if (mGSLBParam.pullUrls != null) {
+                    array = mGSLBParam.pullUrls;
                     mPlayCnt = Math.min(array.length(), MAX_CNT);
                     for (int a = 0; a < mPlayCnt; a++) {
                         try {
-                            jobservice = array.getJSONObject(a);
+                            pullUrlEntry = array.getJSONObject(a);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        if (jobservice != null) {
-                            job = jobservice;
-                            String playUrl = job.optString("url");
-                            type = job.optString("cdnType");
-                            job.optBoolean("resolved");
+                        if (pullUrlEntry != null) {
+                            String playUrl = pullUrlEntry.optString("url");
+                            type = pullUrlEntry.optString("cdnType");
+                            pullUrlEntry.optBoolean("resolved");
 
                             if (TextUtils.isEmpty(playUrl)) {
                                 if ("CNC".equals(type)) {
@@ -457,11 +454,11 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         gslbDuration = (int) (System.currentTimeMillis() - gslbStartTime);
 
         // set default options
-        setOption2(1, "reconnect", 1);
-        setOption2(4, "framedrop", 0);
-        setOption2(2, "skip_loop_filter", 0);
-        setOption2(4, "mediacodec-handle-resolution-change", 1);
-        setOption2(4, "enable-accurate-seek", 1);
+        setOption(1, "reconnect", 1);
+        setOption(4, "framedrop", 0);
+        setOption(2, "skip_loop_filter", 0);
+        setOption(4, "mediacodec-handle-resolution-change", 1);
+        setOption(4, "enable-accurate-seek", 1);
 
         if (mDataSource != null && (mIsNeteaseRtmp || mIsNeteaseHttp)
                 && PlayerContext.getSettings().gslbEnabled) {
@@ -494,8 +491,8 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                         String cndType = statsUrlOpenSourceType;
                         String requestId = mRequestId;
                         String isp = DeviceInfo.InstanceHolder.INSTANCE.getOperatorName();
-                        String deviceId = DeviceInfo.InstanceHolder.INSTANCE.getDeviceId2();
-                        String network = DeviceInfo.InstanceHolder.INSTANCE.getNetworkType2();
+                        String deviceId = DeviceInfo.InstanceHolder.INSTANCE.getDeviceId();
+                        String network = DeviceInfo.InstanceHolder.INSTANCE.getNetworkType();
                         int r1 = DeviceInfo.randomNumber(9999);
                         int r2 = DeviceInfo.randomNumber(9999);
                         int r3 = DeviceInfo.randomNumber(9999);
@@ -840,10 +837,10 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     // Private init
     public NEMediaPlayerImpl(Context context) {
         appContext = context.getApplicationContext();
-        _init_player();
+        initPlayer();
     }
 
-    private void _init_player() {
+    private void initPlayer() {
         FileLogger.info("NEMediaPlayer", "initPlayer ");
         sessionId = Long.toString(System.currentTimeMillis());
         // init storage sdk
@@ -1010,7 +1007,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
 
             case 200:
                 switch (msg.arg1) {
-                case 3:
+                case NEType.NELP_FIRST_VIDEO_RENDERED:
                     FileLogger.info(DEBUG_TAG, "NELP_FIRST_VIDEO_RENDERED");
                     if (player.mSwitchDefinition) {
                         NECallback<Void> callback = player.mDefinitionHandler;
@@ -1022,21 +1019,21 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     player.notifyInfo(msg.arg1, msg.arg2);
                     return;
 
-                case 701:
+                case NEType.NELP_BUFFERING_START:
                     FileLogger.info(DEBUG_TAG, "MEDIA_INFO_BUFFERING_START");
                     player.bufferFlag.set(false);
                     player.mBufferingEnd = false;
                     // 设置缓冲超时runnable
-                    player.otuBufTimeRunnable =
+                    player.bufferTimeoutRunnable =
                             new TimeoutRunnable(player, msg);
-                    player.messageHandler.postDelayed(player.otuBufTimeRunnable, player.mPlaybackTimeoutInMs);
+                    player.messageHandler.postDelayed(player.bufferTimeoutRunnable, player.mPlaybackTimeoutInMs);
                     if (player.playInfoList != null && player.playInfoList.size() > 0) {
                         player.messageHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (!player.mBufferingEnd) {        //缓冲超过5s了，需要自动切换流
                                     if(player.playInfoList != null && player.playInfoList.size() > 0) {
-                                        player.notifyInfo(801, 0);
+                                        player.notifyInfo(NEType.NELP_NET_STATE_BAD, 0);
                                         int index = 0;
                                         for (int i = 1; i < player.playInfoList.size(); i++) {
                                             if (player.playInfoList.get(i).getDefinitionType() < player.playInfoList.get(index).getDefinitionType()) {
@@ -1076,7 +1073,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                                         player.messageHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                player.notifyInfo(701, extra);
+                                                player.notifyInfo(NEType.NELP_BUFFERING_START, extra);
                                             }
                                         });
                                     }
@@ -1088,14 +1085,14 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                         }
                     }.start();
                     return;
-                case 702:
+                case NEType.NELP_BUFFERING_END:
                     FileLogger.info(DEBUG_TAG, "MEDIA_INFO_BUFFERING_END");
 
                     // cancel timeout handler
                     player.mBufferingEnd = true;
-                    if (player.otuBufTimeRunnable != null) {
-                        player.messageHandler.removeCallbacks(player.otuBufTimeRunnable);
-                        player.otuBufTimeRunnable = null;
+                    if (player.bufferTimeoutRunnable != null) {
+                        player.messageHandler.removeCallbacks(player.bufferTimeoutRunnable);
+                        player.bufferTimeoutRunnable = null;
                     }
                     synchronized (player.bufferLock){
                         if (player.bufferFlag.getAndSet(true)){
@@ -1105,7 +1102,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     }
                     return;
 
-                case 10002:
+                case NEType.NELP_FIRST_AUDIO_RENDERED:
                     FileLogger.info(DEBUG_TAG, "NELP_FIRST_AUDIO_RENDERED");
                     player.notifyInfo(msg.arg1,msg.arg2);
                     return;
@@ -1157,10 +1154,10 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
                     seekPosition = player.getCurrentPosition();
                 }
                 player.reset();
-                player.setOption2(4, "seek-at-start", seekPosition);
+                player.setOption(4, "seek-at-start", seekPosition);
 
                 if (player.mMediaCodecOn) {
-                    player.setOption2(4, "mediacodec", 1);
+                    player.setOption(4, "mediacodec", 1);
                 }
                 try {
                     if(player.mPlayUrl.contains(".flv")){
@@ -1362,8 +1359,8 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     public final void resetListeners() {
         super.resetListeners();
         codecSelector = null;
-        mListener = null;
-        mAListener = null;
+        mVideoFrameFilterListener = null;
+        mAudioFrameFilterListener = null;
         mDefinitionHandler = null;
         realTimeListener = null;
     }
@@ -1379,10 +1376,10 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         FileLogger.info(DEBUG_TAG, "setHardwareDecoder: " + onOff);
 
         if (onOff) {
-            setOption2(4, "mediacodec", 1);
+            setOption(4, "mediacodec", 1);
             mMediaCodecOn = true;
         } else {
-            setOption2(4, "mediacodec", 0);
+            setOption(4, "mediacodec", 0);
             mMediaCodecOn = false;
         }
     }
@@ -1390,7 +1387,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     @Override
     public final void setShouldAutoplay( boolean onOff) {
         FileLogger.info(DEBUG_TAG, "setShouldAutoplay: " + onOff);
-        setOption2(4, "start-on-prepared", onOff ? 1 : 0);
+        setOption(4, "start-on-prepared", onOff ? 1 : 0);
     }
 
     @Override
@@ -1435,11 +1432,11 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
             // the native timeout options are in microseconds
             long timeoutUs = timeout * 1000000L;
             if (mIsNeteaseRtmp) {
-                setOption2(1, "rw_timeout", timeoutUs);
+                setOption(1, "rw_timeout", timeoutUs);
                 return;
             }
             if (mIsNeteaseHttp) {
-                setOption2(1, "timeout", timeoutUs);
+                setOption(1, "timeout", timeoutUs);
             }
             return;
         }
@@ -1537,14 +1534,14 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         FileLogger.info(DEBUG_TAG, "DownTactics finished!");
     }
 
-    private void dealGslbResponse( NEGslbOutParam gslbRequestTask) {
-        if (gslbRequestTask == null) {
+    private void dealGslbResponse( NEGslbOutParam outParam) {
+        if (outParam == null) {
             FileLogger.info(DEBUG_TAG, "dealGslbResponse  outParam == null");
             onGslbFailed();
             return;
         }
 
-        GslbResult retParam = gslbRequestTask.rules;
+        GslbResult retParam = outParam.rules;
         if (retParam == null) {
             FileLogger.info(DEBUG_TAG, "dealGslbResponse  retParam == null");
             onGslbFailed();
@@ -1552,7 +1549,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         }
 
         if (mIsNeitib) {
-            switch (gslbRequestTask.cndType) {
+            switch (outParam.cndType) {
             case NULL:
                 onGslbFailed();
                 break;
@@ -1635,7 +1632,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         mDecryptionKey = decryptionKey;
         mDecryptionKeyLen = decryptionKeyLen;
         mediaEngine.setFlvKeyLen(decryptionKeyLen);
-        new DecryptionKeyTask(this,decryptionKey,decryptionListener).execute();
+        new FlvKeyCheckTask(this,decryptionKey,decryptionListener).execute();
     }
 
     @Override
@@ -1643,7 +1640,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         FileLogger.info(DEBUG_TAG, "switchContentUrl,url:" + newUrl);
         if (mBufferingStart) {
             FileLogger.info(DEBUG_TAG,"switchContentUrl:send buffering end msg");
-            notifyInfo(702, 0);
+            notifyInfo(NEType.NELP_BUFFERING_END, 0);
             mBufferingStart = false;
         }
         mSourcSwitching = true;
@@ -1661,7 +1658,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
 
         // re-config "mediacodec" -- on/off
         if (mMediaCodecOn) {
-            this.setOption2(4, "mediacodec", 1);
+            this.setOption(4, "mediacodec", 1);
         }
 
         try {
@@ -1714,11 +1711,11 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         }
         mediaEngine.setSurface(surface);
 
-        this.setOption2(4, "seek-at-start", mCurSeektime);
+        this.setOption(4, "seek-at-start", mCurSeektime);
 
         // re-config "mediacodec" -- on/off
         if (mMediaCodecOn) {
-            this.setOption2(4, "mediacodec", 1);
+            this.setOption(4, "mediacodec", 1);
         }
 
         try {
@@ -1833,7 +1830,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     @Override
     public final int setOnVideoFrameFilterListener( NELivePlayer.NEVideoFormat type, NELivePlayer.OnVideoFrameFilterListener listener){
         FileLogger.info(DEBUG_TAG,"setOnVideoFrameFilterListener:"+type+"#"+listener);
-        this.mListener = listener;
+        this.mVideoFrameFilterListener = listener;
         videoRawData = new NELivePlayer.NEVideoRawData();
         if(type == NELivePlayer.NEVideoFormat.NELP_YUV420){
             return mediaEngine.registerGetVideoRawDataCB(0);
@@ -1844,35 +1841,35 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
 
     @Override
     public final void onVideoRawData( byte[] data, int width, int height){
-        if((videoRawData != null)&&(mListener!=null)) {
+        if((videoRawData != null)&&(mVideoFrameFilterListener!=null)) {
             videoRawData.usrData = data;
             videoRawData.width = width;
             videoRawData.height = height;
-            mListener.onVideoFrameFilter(videoRawData);
+            mVideoFrameFilterListener.onVideoFrameFilter(videoRawData);
         }
     }
 
     @Override
     public final int setOnAudioFrameFilterListener( NELivePlayer.OnAudioFrameFilterListener listener){
         FileLogger.info(DEBUG_TAG,"setOnAudioFrameFilterListener:"+listener);
-        this.mAListener = listener;
+        this.mAudioFrameFilterListener = listener;
         audioRawData = new NELivePlayer.NEAudioRawData();
         return mediaEngine.registerGetAudioRawDataCB();
     }
 
     @Override
     public final void onAudioRawData( byte[] data, int sampleRate, int channels, int datasize){
-        if((audioRawData != null)&&(mAListener!=null)) {
+        if((audioRawData != null)&&(mAudioFrameFilterListener!=null)) {
             audioRawData.usrData = data;
             audioRawData.sample_rate = sampleRate;
             audioRawData.channels = channels;
             audioRawData.data_size = datasize;
-            mAListener.onAudioFrameFilter(audioRawData);
+            mAudioFrameFilterListener.onAudioFrameFilter(audioRawData);
         }
     }
 
     @Override
-    public final void onVideoRelease2(){
+    public final void onVideoRelease(){
         FileLogger.info(DEBUG_TAG,"release source success!!!");
         if (mSourcSwitching) {
             return;
@@ -1908,8 +1905,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         String ipStr = null;
         try {
             InetAddress inetAddress = InetAddress.getByName(host);
-            String hostAddress = inetAddress.getHostAddress();
-            ipStr = hostAddress;
+            ipStr = inetAddress.getHostAddress();
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }
@@ -2038,10 +2034,10 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
     private int firstPacketDuration = 0;
     private int firstPicRenderDuration = 0;
 
-    private NELivePlayer.OnVideoFrameFilterListener mListener;
+    private NELivePlayer.OnVideoFrameFilterListener mVideoFrameFilterListener;
     private NELivePlayer.NEVideoRawData videoRawData;
 
-    private NELivePlayer.OnAudioFrameFilterListener mAListener;
+    private NELivePlayer.OnAudioFrameFilterListener mAudioFrameFilterListener;
     private NELivePlayer.NEAudioRawData audioRawData;
     private Handler realTimeHandler;
     private long realTimeIntervalMillis = 1000;      //1秒钟
@@ -2087,7 +2083,7 @@ public final class NEMediaPlayerImpl  extends NEAbstractMediaPlayer implements
         }
     };
 
-    private TimeoutRunnable otuBufTimeRunnable;
+    private TimeoutRunnable bufferTimeoutRunnable;
 
     Runnable statsRunnable = new Runnable() {
         public void run() {

@@ -533,7 +533,7 @@ public final class FlvKeyLoader {
     /**
      * 从 transferToken 中取出 key 之后、下一个 '&' 之前的参数值
      */
-    public String getQueryParam(String key) {
+    public String extractParam(String key) {
         int start = transferToken.indexOf(key);
         String value = null;
         if (start == -1) {
@@ -542,7 +542,7 @@ public final class FlvKeyLoader {
 
         String queryCutStr = transferToken.substring(start);
         char first = queryCutStr.charAt(0);
-        int firstAnd = queryCutStr.indexOf(38);
+        int firstAnd = queryCutStr.indexOf('&');
 
         if (firstAnd == -1) {
             value = queryCutStr.substring(key.length());

@@ -260,39 +260,37 @@ public final class DeviceInfo {
      * neither Wi-Fi nor mobile, otherwise a generation label, "wap", the raw subtype name, or
      * null.
      */
-    public String getNetworkType2() {
+    public String getNetworkType() {
         if (this.getConnectivityManager() == null) {
             return "unknown";
         } else {
             NetworkInfo networkInfo = this.getConnectivityManager().getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isAvailable()) {
                 String name;
-                // 1 and 0 are the ConnectivityManager Wi-Fi and mobile types; the subtypes below
-                // use the TelephonyManager network type numbers, e.g. 13 is LTE.
-                if (networkInfo.getType() == 1) {
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return "WIFI";
-                } else if (networkInfo.getType() == 0) {
+                } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     switch (networkInfo.getSubtype()) {
-                        case 1:
-                        case 2:
-                        case 4:
-                        case 7:
-                        case 11:
+                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                        case TelephonyManager.NETWORK_TYPE_EDGE:
+                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
                             return "2G";
-                        case 3:
-                        case 6:
-                        case 8:
-                        case 9:
-                        case 10:
-                        case 12:
-                        case 14:
-                        case 15:
+                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                             return "3G";
-                        case 13:
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             return "4G";
                         // Subtype 0 is unknown, so the type name decides; a mobile link with a
                         // system proxy host is reported as wap.
-                        case 0:
+                        case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                             name = networkInfo.getTypeName();
                             if (name.equalsIgnoreCase("WIFI")) {
                                 return "WIFI";
@@ -380,13 +378,13 @@ public final class DeviceInfo {
         try {
             File file = new File(this.deviceIdFilePath);
             if (file.exists()) {
-                FileInputStream buffer = new FileInputStream(file);
+                FileInputStream in = new FileInputStream(file);
                 try {
-                    byte[] b = new byte[buffer.available()];
-                    buffer.read(b);
+                    byte[] b = new byte[in.available()];
+                    in.read(b);
                     externalDeviceId = new String(b, "GB2312");
                 } finally {
-                    buffer.close();
+                    in.close();
                 }
             } else {
                 externalDeviceId = "null";
@@ -424,7 +422,7 @@ public final class DeviceInfo {
         }
     }
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         if (this.getTelephonyManager() != null) {
             try {
                 String deviceId = this.getTelephonyManager().getDeviceId();
