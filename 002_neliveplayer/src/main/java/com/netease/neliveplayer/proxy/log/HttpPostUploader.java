@@ -26,17 +26,17 @@ public final class HttpPostUploader {
      */
     private static final String BOUNDARY = "---------------------------7df2ad12508cc";
     private static final String PREFIX = "--", LINE_END = "\r\n";
-    private static final String MULTIPART_FROM_DATA = "multipart/form-data";
+    private static final String MULTIPART_FORM_DATA = "multipart/form-data";
     private static final String CHARSET = "utf-8";
     /**
      * 构造函数
      *
-     * @param post_url   接口的URL
+     * @param postUrl    接口的URL
      * @param textParams 普通数据
      * @param fileParams 文件路径
      */
-    public HttpPostUploader(String post_url, Map<String, String> textParams, Map<String, String> fileParams) {
-        this.url = post_url;
+    public HttpPostUploader(String postUrl, Map<String, String> textParams, Map<String, String> fileParams) {
+        this.url = postUrl;
         // fileParams must not be null, but textParams may be null.
         this.fileParams.putAll(fileParams);
         if (textParams != null) this.textParams.putAll(textParams);
@@ -67,7 +67,7 @@ public final class HttpPostUploader {
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("Charset", CHARSET);
             urlConnection.setRequestProperty("connection", "Keep-Alive");
-            urlConnection.setRequestProperty("Content-Type", MULTIPART_FROM_DATA + ";boundary=" + BOUNDARY);
+            urlConnection.setRequestProperty("Content-Type", MULTIPART_FORM_DATA + ";boundary=" + BOUNDARY);
 
             //发送请求参数
 

@@ -11,18 +11,17 @@ public final class LogCleanupTask implements Runnable {
 
     final LogContext logContext;
 
-    public LogCleanupTask(LogContext main) {
-        this.logContext = main;
+    public LogCleanupTask(LogContext logContext) {
+        this.logContext = logContext;
     }
 
     @Override
     public final void run() {
         try {
-            LogContext mainC = this.logContext;
-            if (mainC.config == null) return;
-            if (mainC.config.logDir == null) return;
+            if (logContext.config == null) return;
+            if (logContext.config.logDir == null) return;
             //删除zip文件
-            File[] listZip = new File(mainC.config.logDir).listFiles();
+            File[] listZip = new File(logContext.config.logDir).listFiles();
             for (int i = 0; i < listZip.length; i++) {
                 String path = listZip[i].getAbsolutePath();
                 if (path.endsWith(".zip")) {
@@ -32,8 +31,8 @@ public final class LogCleanupTask implements Runnable {
             }
             //删除过多文件
             TreeMap<Long, String> treeMap;
-            File[] files = new File(mainC.config.logDir).listFiles();
-            if (files.length <= mainC.config.maxFileCount) return;
+            File[] files = new File(logContext.config.logDir).listFiles();
+            if (files.length <= logContext.config.maxFileCount) return;
             treeMap = new TreeMap<>();
             for (int i = 0; i < files.length; i++) {
                 String path = files[i].getAbsolutePath();
@@ -48,7 +47,7 @@ public final class LogCleanupTask implements Runnable {
             }
             // For example, 12 candidates with a limit of 10 delete the 2 oldest. A zero or
             // negative result deletes nothing.
-            long size = (treeMap.entrySet().size() - mainC.config.maxFileCount);
+            long size = (treeMap.entrySet().size() - logContext.config.maxFileCount);
             for (int i = 0; i < size; i++) {
                 Map.Entry<Long, String> entry = treeMap.pollFirstEntry();
                 File file = new File(entry.getValue());

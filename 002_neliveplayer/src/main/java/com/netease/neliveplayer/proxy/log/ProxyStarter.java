@@ -62,13 +62,13 @@ public final class ProxyStarter extends LogFacade {
             logWriter.keepSize = 4194304L;
         }
         // Every field must be set before start, because the writer begins working from this call.
-        logWriter.post2(new RotateRunnable(logWriter));
+        logWriter.post(new RotateRunnable(logWriter));
     }
 
-    public static final void writeLog(String str, String str2) {
+    public static final void writeLog(String tag, String msg) {
         // Messages are written only in the dev environment and are dropped everywhere else.
         if (ServerEnv.isDevEnv()) {
-            LogFacade.logger.debug(LogFacade.prefixTag(str), str2);
+            LogFacade.logger.debug(LogFacade.prefixTag(tag), msg);
         }
     }
 

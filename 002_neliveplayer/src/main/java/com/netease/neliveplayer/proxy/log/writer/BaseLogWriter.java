@@ -44,7 +44,7 @@ public abstract class BaseLogWriter {
             // on the executor thread.
             final int pid = android.os.Process.myPid();
             final long tid = Thread.currentThread().getId();
-            this.post2(new Runnable() {
+            this.post(new Runnable() {
                 @Override
                 public final void run() {
                     File file = new File(filePath);
@@ -85,7 +85,7 @@ public abstract class BaseLogWriter {
         }
     }
 
-    public final void post2(Runnable r) {
+    public final void post(Runnable r) {
         this.executor.execute(r);
     }
 

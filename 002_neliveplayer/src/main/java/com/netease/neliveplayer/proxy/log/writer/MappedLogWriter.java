@@ -17,8 +17,8 @@ public final class MappedLogWriter extends BaseLogWriter {
 
     @Override
     final void onRotate(boolean shrink) {
-        LogContext logConfig = LogContext.InstanceHolder.INSTANCE;
-        HandlerThreadPool.getInstance().getHandler("NELogFileUtil").post(new LogCleanupTask(logConfig));
+        LogContext logContext = LogContext.InstanceHolder.INSTANCE;
+        HandlerThreadPool.getInstance().getHandler("NELogFileUtil").post(new LogCleanupTask(logContext));
         if (shrink) {
             // Shrinking happens before the mapped file is opened, so the open sees the trimmed
             // log.
@@ -134,7 +134,7 @@ public final class MappedLogWriter extends BaseLogWriter {
      * Returns the text after the last '/', or the whole name if there is no slash or the slash is
      * last.
      */
-    private static String getWriterName(String name) {
+    private static String getFileName(String name) {
         if (name != null && name.length() > 0) {
             int slash = name.lastIndexOf('/');
             if (slash >= 0 && slash < name.length() - 1) {
@@ -149,9 +149,9 @@ public final class MappedLogWriter extends BaseLogWriter {
      * "x/nelp.log" gives ".log"; "x/nelp" gives "".
      */
     private static String getMappedSuffix(String logFilePath) {
-        String authority = getWriterName(logFilePath);
-        int dot = authority.lastIndexOf('.');
-        boolean hasSuffix = dot >= 0 && dot < authority.length() - 1;
-        return hasSuffix ? "." + getSuffix(authority) : "";
+        String fileName = getFileName(logFilePath);
+        int dot = fileName.lastIndexOf('.');
+        boolean hasSuffix = dot >= 0 && dot < fileName.length() - 1;
+        return hasSuffix ? "." + getSuffix(fileName) : "";
     }
 }

@@ -5,7 +5,7 @@ public final class RotateRunnable implements Runnable {
     /**
      * Always false, so this rotation reopens the file without shrinking it.
      */
-    final boolean rotate = false;
+    final boolean shrink = false;
 
     public RotateRunnable(BaseLogWriter writer) {
         this.writer = writer;
@@ -13,6 +13,6 @@ public final class RotateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.writer.onRotate(this.rotate);
+        this.writer.onRotate(this.shrink);
     }
 }
