@@ -251,7 +251,7 @@ public final class NEPlayerImpl extends BasePlayer {
                 boolean rememberLastUrl = serverParams.rememberLastUrl;
                 // The log manager is switched on only once, when the server asks for it. The URL
                 // is then saved as the last played one.
-                if (!logManager.enabled && rememberLastUrl) {
+                if (!logManager.uploadDisabled && rememberLastUrl) {
                     logManager.setUploadLogEnabled(rememberLastUrl);
                     SharedPreferences.Editor editor = logManager.getPreferences().edit();
                     editor.putString("key_last_play_url", dataSourceUrl);

@@ -176,7 +176,7 @@ public abstract class NELivePlayer {
         // 2097152 is 2 * 1024 * 1024.
         logConfig.maxFileSize = 2097152L;
         logConfig.maxFileCount = 20;
-        logConfig.uploadFileCount = 10;
+        logConfig.uploadDelay = 10;
         LogManager logManager = LogManager.InstanceHolder.INSTANCE;
         // Log setup runs once per process. A second init call skips this block, so the first
         // call's LogConfig stays in effect.
@@ -184,7 +184,7 @@ public abstract class NELivePlayer {
             logManager.initialized = true;
             logManager.config = logConfig;
             logManager.context = context;
-            logManager.enabled = logConfig.uploadDisabled;
+            logManager.uploadDisabled = logConfig.uploadDisabled;
             String deviceInfo = logManager.buildDeviceInfo();
             logManager.uploadPendingLogs();
             LogContext logContext = LogContext.InstanceHolder.INSTANCE;

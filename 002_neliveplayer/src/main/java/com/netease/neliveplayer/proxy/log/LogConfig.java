@@ -16,5 +16,5 @@ public final class LogConfig {
     /**
      * LogManager waits this many seconds before uploading the pending logs.
      */
-    public int uploadFileCount;
+    public int uploadDelay;
 }

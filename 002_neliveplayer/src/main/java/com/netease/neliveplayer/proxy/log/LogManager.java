@@ -48,7 +48,7 @@ public final class LogManager {
         this.fileNameFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.CHINA);
     }
 
-    public boolean enabled;
+    public boolean uploadDisabled;
 
     /**
      * 收集设备信息，写入 logJson 并返回文本形式
@@ -196,7 +196,7 @@ public final class LogManager {
                                 }
                             }
                         }
-                    }, this.config.uploadFileCount * 1000);
+                    }, this.config.uploadDelay * 1000);
                 }
             }
         } catch (Exception e) {
