@@ -255,7 +255,7 @@ public abstract class NELivePlayer {
 
         //init statistics config
         StatisticsConfig statisticsConfig = new StatisticsConfig();
-        statisticsConfig.enabled = !config.privateConfig.isCollectStatistics;
+        statisticsConfig.disabled = !config.privateConfig.isCollectStatistics;
         statisticsConfig.url = config.privateConfig.statisticsUrl;
         statisticsConfig.listener = config.dataUploadListener;
         statisticsConfig.thirdUserId = config.thirdUserId;

@@ -6,7 +6,7 @@ import com.netease.neliveplayer.sdk.NELivePlayer;
  * Statistics/上报 相关配置信息
  */
 public final class StatisticsConfig {
-    public boolean enabled = false;  // 为true时不再采集和上报
+    public boolean disabled = false;  // 为true时不再采集和上报
     public String url;
     /**
      * Also sets the sample buffer capacity, so one batch is uploaded every this many samples.

@@ -177,11 +177,11 @@ public final class StatisticsManager {
     }
 
     /**
-     * Collection is off when config.enabled is true, as the StatisticsConfig field comment states,
+     * Collection is off when config.disabled is true, as the StatisticsConfig field comment states,
      * or when this session is disabled.
      */
     private boolean isDisabled() {
-        return config.enabled || disabled;
+        return config.disabled || disabled;
     }
 
     public synchronized void finish(int reason) {
@@ -230,11 +230,10 @@ public final class StatisticsManager {
         HandlerThreadPool.getInstance().getHandler("player_stat").post(new Runnable() {
             @Override
             public void run() {
-                String sendData = payload;
                 // A registered listener replaces the HTTP post entirely and receives the
                 // configured url together with the payload.
                 if (config.listener != null) {
-                    config.listener.onDataUpload(config.url, sendData);
+                    config.listener.onDataUpload(config.url, payload);
                     return;
                 }
 
@@ -250,7 +249,7 @@ public final class StatisticsManager {
                     OutputStream os = connection.getOutputStream();
                     // getBytes uses the platform default charset, which is UTF-8 on Android,
                     // matching the declared content type.
-                    os.write(sendData.getBytes());
+                    os.write(payload.getBytes());
                     os.flush();
                     os.close();
 
@@ -266,12 +265,12 @@ public final class StatisticsManager {
                         // gives "", which JSONObject rejects, and that lands in the generic catch
                         // below.
                         Scanner scanner = new Scanner(respStream).useDelimiter("\\A");
-                        String responeseStr = scanner.hasNext() ? scanner.next() : "";
-                        ProxyStarter.debug("NEStatisticsManager", "response string: " + responeseStr);
-                        JSONObject responseJson = new JSONObject(responeseStr);
+                        String responseStr = scanner.hasNext() ? scanner.next() : "";
+                        ProxyStarter.debug("NEStatisticsManager", "response string: " + responseStr);
+                        JSONObject responseJson = new JSONObject(responseStr);
                         code = responseJson.optInt("code");
                         if (code == 200) {
-                            ProxyStarter.writeLog("NEStatisticsManager", "send statistics log finished, data:" + sendData);
+                            ProxyStarter.writeLog("NEStatisticsManager", "send statistics log finished, data:" + payload);
                         }
                     }
 
