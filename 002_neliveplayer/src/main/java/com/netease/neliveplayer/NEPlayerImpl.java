@@ -248,7 +248,7 @@ public final class NEPlayerImpl extends BasePlayer {
             } else {
                 ProxyStarter.debug(logTag, "gslb got playback tactics!");
                 LogManager logManager = LogManager.InstanceHolder.INSTANCE;
-                boolean rememberLastUrl = serverParams.rememberLastUrl;
+                boolean rememberLastUrl = serverParams.uploadLog;
                 // The log manager is switched on only once, when the server asks for it. The URL
                 // is then saved as the last played one.
                 if (!logManager.uploadDisabled && rememberLastUrl) {

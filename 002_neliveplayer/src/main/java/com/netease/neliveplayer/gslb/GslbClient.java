@@ -103,7 +103,7 @@ public final class GslbClient {
                 result.response = new GslbResponse();
                 result.response.success = true;
                 result.response.serverModels = new LinkedList<>();
-                for (NELPGslbResult oldResult : (List<NELPGslbResult>) (List) detailResult.gslbResults) {
+                for (NELPGslbResult oldResult : (List<NELPGslbResult>) detailResult.gslbResults) {
                     NEGslbServerModel serverModel = new NEGslbServerModel();
                     serverModel.url = oldResult.url;
                     serverModel.priority = oldResult.priority;
@@ -170,7 +170,7 @@ public final class GslbClient {
                             config.aFlushBufDurH = jsonObj.optInt("a_flush_buffer_duration_h");
                             config.aFlushBufDurM = jsonObj.optInt("a_flush_buffer_duration_m");
                             config.aFlushBufDurL = jsonObj.optInt("a_flush_buffer_duration_l");
-                            config.rememberLastUrl = jsonObj.optInt("uploadLog") != 0;
+                            config.uploadLog = jsonObj.optInt("uploadLog") != 0;
                             config.uploadStatistics = jsonObj.optInt("uploadstatistics") != 0;
                             config.analyzeDuration = jsonObj.optInt("analyze_duration");
                             config.cmds = jsonObj.optString("cmds");

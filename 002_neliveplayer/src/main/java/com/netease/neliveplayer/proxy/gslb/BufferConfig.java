@@ -10,7 +10,7 @@ public class BufferConfig extends NEBufferParams {
     /**
      * The server asks for the logs: the player remembers the URL and the next init uploads them.
      */
-    public boolean rememberLastUrl;
+    public boolean uploadLog;
     public boolean uploadStatistics;
     public int analyzeDuration;
     public String cmds;
