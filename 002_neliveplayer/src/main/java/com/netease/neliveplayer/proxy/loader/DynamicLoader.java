@@ -34,23 +34,23 @@ public final class DynamicLoader {
     public String dir;
     public String abi;
 
-    private static String getVersionDirName(String str) {
+    private static String getVersionDirName(String abi) {
         StringBuilder sb = new StringBuilder();
         sb.append("LivePlayer_Android_SDK_v2.4.5_");
-        sb.append(str);
+        sb.append(abi);
         return sb.toString();
     }
 
-    public final String getVersionDir(String str) {
+    public final String getVersionDir(String abi) {
         String dirPath = dir;
         String separator = File.separator;
         StringBuilder sb = new StringBuilder();
-        sb.append(getVersionDirName(str));
+        sb.append(getVersionDirName(abi));
         sb.append("");
         return dirPath + separator + sb.toString();
     }
 
-    private static boolean checkLibrariesExist(String str, String libDir, String... libNames) {
+    private static boolean checkLibrariesExist(String abi, String libDir, String... libNames) {
         int length = libNames.length;
         for (int i = 0; i < length; i++) {
             File file = new File(libDir + libNames[i] + ".so");
@@ -58,7 +58,7 @@ public final class DynamicLoader {
                 return false;
             }
         }
-        ProxyStarter.debug("NEDynamicLoader", "load " + str + " ready");
+        ProxyStarter.debug("NEDynamicLoader", "load " + abi + " ready");
         return true;
     }
 
@@ -73,17 +73,16 @@ public final class DynamicLoader {
         if (isStaticBuild()) {
             return false;
         }
-        String str = abi;
-        String versionDir = getVersionDir(str);
+        String versionDir = getVersionDir(abi);
         StringBuilder sb = new StringBuilder();
         sb.append(versionDir);
         sb.append(java.io.File.separator);
-        return checkLibrariesExist(str, sb.toString(), "libnelpengine", "libnelprender", "libneliveplayer");
+        return checkLibrariesExist(abi, sb.toString(), "libnelpengine", "libnelprender", "libneliveplayer");
     }
 
     public final String selectAbi() {
         String[] abis;
-        String str = null;
+        String selectedAbi = null;
         if (Build.VERSION.SDK_INT >= 21) {
             abis = Build.SUPPORTED_ABIS;
         } else {
@@ -94,23 +93,23 @@ public final class DynamicLoader {
         }
         for (String supportedAbi : abis) {
             if ("armeabi".equals(supportedAbi) && config.isArmeabi) {
-                str = "armeabi";
+                selectedAbi = "armeabi";
             } else if ("armeabi-v7a".equals(supportedAbi) && config.isArmeabiv7a) {
-                str = "armeabi-v7a";
+                selectedAbi = "armeabi-v7a";
             } else if ("arm64-v8a".equals(supportedAbi) && config.isArmeabiv8a) {
-                str = "arm64-v8a";
+                selectedAbi = "arm64-v8a";
             } else if ("x86".equals(supportedAbi) && config.isX86) {
-                str = "x86";
+                selectedAbi = "x86";
             }
-            if (str != null) {
+            if (selectedAbi != null) {
                 break;
             }
         }
-        return str;
+        return selectedAbi;
     }
 
-    public final void scheduleRetry(long j) {
-        HandlerThreadPool.getInstance().getHandler("NEDynamicLoader").postDelayed(retryTask, j);
+    public final void scheduleRetry(long delayMillis) {
+        HandlerThreadPool.getInstance().getHandler("NEDynamicLoader").postDelayed(retryTask, delayMillis);
     }
 
     private Runnable retryTask = new Runnable() {
