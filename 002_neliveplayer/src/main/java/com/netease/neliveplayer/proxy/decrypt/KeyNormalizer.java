@@ -30,15 +30,13 @@ public final class KeyNormalizer {
         }
         // 密钥长度过长，修成标准长度
         if (targetLength < key.length) {
-            byte[] result =
-                    Arrays.copyOfRange(key, 0, (int)targetLength);
-            return result;
+            return Arrays.copyOfRange(key, 0, (int)targetLength);
         }
 
         // 密钥长度过短，补齐安全密钥
         byte[] result = new byte[(int)targetLength];
         for (int i = 0; i < key.length; ++i) {
-            result[i] = (byte)key[i];
+            result[i] = key[i];
         }
         for (int i = key.length; i < result.length; i++) {
             result[i] = (byte)((i - key.length) % 10 + '0');
