@@ -2,6 +2,7 @@ package com.netease.neliveplayer.proxy.device;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -37,8 +38,8 @@ public final class DeviceInfo {
         this.cacheDir = cacheDir;
     }
 
-    public static int randomInt(int i) {
-        return (new Random().nextInt(i)) % (i + 1);
+    public static int randomInt(int bound) {
+        return (new Random().nextInt(bound)) % (bound + 1);
 
     }
 
@@ -117,9 +118,9 @@ public final class DeviceInfo {
 
     private boolean hasLocationPermission() {
         try {
-            int checkPermission = context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid());
-            int checkPermission2 = context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid());
-            if (checkPermission == 0 || checkPermission2 == 0) {
+            int finePermission = context.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, Process.myPid(), Process.myUid());
+            int coarsePermission = context.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Process.myPid(), Process.myUid());
+            if (finePermission == PackageManager.PERMISSION_GRANTED || coarsePermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         } catch (Throwable th) {
@@ -132,40 +133,40 @@ public final class DeviceInfo {
         boolean result = false;
         try {
             switch (getTelephonyManager().getNetworkType()) {
-                case 0:
+                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                     break;
-                case 1:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     break;
-                case 2:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
                     break;
-                case 3:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
                     result = true;
                     break;
-                case 4:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
                     break;
-                case 5:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     result = true;
                     break;
-                case 6:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     result = true;
                     break;
-                case 7:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
                     break;
-                case 8:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
                     result = true;
                     break;
-                case 9:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
                     result = true;
                     break;
-                case 10:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
                     result = true;
                     break;
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     break;
-                case 12:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     result = true;
                     break;
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     result = true;
                     break;
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
@@ -189,14 +190,14 @@ public final class DeviceInfo {
         if (activeNetworkInfo == null || !activeNetworkInfo.isAvailable()) {
             return "no";
         }
-        if (activeNetworkInfo.getType() == 1) {
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return "WIFI";
         }
-        if (activeNetworkInfo.getType() != 0) {
+        if (activeNetworkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
             return "unknown";
         }
         switch (activeNetworkInfo.getSubtype()) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 String typeName = activeNetworkInfo.getTypeName();
                 if (typeName.equalsIgnoreCase("WIFI")) {
                     return "WIFI";
@@ -205,22 +206,22 @@ public final class DeviceInfo {
                     return TextUtils.isEmpty(Proxy.getDefaultHost()) ? isThreeGOrBetter() ? "3G" : "2G" : "wap";
                 }
                 return null;
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
-            case 3:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
             default:
                 String subtypeName = activeNetworkInfo == null ? null : activeNetworkInfo.getSubtypeName();
