@@ -101,8 +101,8 @@ public final class HwDecodeWhiteListManager {
     public final class FetchTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected final String doInBackground(String... strings) {
-            return fetchWhiteList(strings);
+        protected final String doInBackground(String... urls) {
+            return fetchWhiteList(urls);
         }
 
 
@@ -150,16 +150,16 @@ public final class HwDecodeWhiteListManager {
 
 
         /**
-         * Posts the device JSON to strings[0], with 3 s each for connecting and reading. The body
+         * Posts the device JSON to urls[0], with 3 s each for connecting and reading. The body
          * is returned only for 200. 618 also sets state 2 but returns null. Any other code or any
          * exception sets state 3.
          */
-        private String fetchWhiteList(String... strings) {
+        private String fetchWhiteList(String... urls) {
             String bizData = null;
             HttpURLConnection httpConnection = null;
             BufferedReader br = null;
             try {
-                URL url = new URL(strings[0]);
+                URL url = new URL(urls[0]);
                 httpConnection = (HttpURLConnection) url.openConnection();
                 httpConnection.setConnectTimeout(3000);
                 httpConnection.setReadTimeout(3000);
