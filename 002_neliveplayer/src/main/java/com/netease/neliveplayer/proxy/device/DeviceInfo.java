@@ -284,9 +284,8 @@ public final class DeviceInfo {
         randomInt3 = randomInt(9999);
         randomInt4 = randomInt(999);
         String deviceId = Integer.toString(randomInt) + randomInt2 + randomInt3 + randomInt4;
-        String path = this.deviceIdPath;
         try {
-            File file = new File(path);
+            File file = new File(this.deviceIdPath);
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
                 fileOutputStream.write(deviceId.getBytes());

@@ -42,12 +42,10 @@ public final class DynamicLoader {
     }
 
     public final String getVersionDir(String abi) {
-        String dirPath = dir;
-        String separator = File.separator;
         StringBuilder sb = new StringBuilder();
         sb.append(getVersionDirName(abi));
         sb.append("");
-        return dirPath + separator + sb.toString();
+        return dir + File.separator + sb.toString();
     }
 
     private static boolean checkLibrariesExist(String abi, String libDir, String... libNames) {

@@ -78,7 +78,7 @@ public final class HttpPostUploader {
                 out.write(buildTextParts().getBytes());
             }
 
-            //2发送文件数据
+            //发送文件数据
             if (hasFileParams) {
                 for (String key : fileParams.keySet()) {
                     StringBuffer stringBuffer = new StringBuffer();

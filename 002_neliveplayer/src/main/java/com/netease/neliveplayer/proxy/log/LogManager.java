@@ -117,17 +117,15 @@ public final class LogManager {
             //process map
             if (this.config != null) {
                 //processJsonData
-                Map<String, String> dataMap = new HashMap<>();
+                Map<String, String> logParams = new HashMap<>();
                 Iterator<String> keys = logJson.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     Object value = logJson.opt(key);
                     // Every JSON value is sent as a plain string text field.
-                    dataMap.put(key, value.toString());
+                    logParams.put(key, value.toString());
                 }
 
-                //params
-                Map<String, String> logParams = dataMap;
                 final List<String> logFiles = new ArrayList<>();
                 // A missing log directory makes listFiles return null. The outer catch then skips
                 // the whole upload.

@@ -430,9 +430,8 @@ public final class StatisticsManager {
                 infoJson.put("userLongitude", u_Longitude);
             }
 
-            String strAddr = this.address;
-            if (strAddr != null) {
-                infoJson.put("userAddress", strAddr);
+            if (this.address != null) {
+                infoJson.put("userAddress", this.address);
             }
 
             if (hwdecInfo != null) {
