@@ -15,7 +15,7 @@ public class NESDKParam {
 	private static final String TAG = NESDKParam.class.getSimpleName();
 	private static final int SDK_TYPE_PULL = 1;
 
-	public static JSONObject getRequestJSON(Context mContext, String pullUrl){
+	public static JSONObject getRequestJSON(Context context, String pullUrl){
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("domainUrl", pullUrl);
@@ -25,8 +25,8 @@ public class NESDKParam {
             jsonObject.put("sdk_version", "A-1.2.0");
 
 			
-			AndroidDeviceUtil mAndroidDeviceUtil = new AndroidDeviceUtil(mContext);
-			String networkType = mAndroidDeviceUtil.getNetWorkType();
+			AndroidDeviceUtil deviceUtil = new AndroidDeviceUtil(context);
+			String networkType = deviceUtil.getNetWorkType();
 			Log.i(TAG, "networkType = " + networkType);
 			if (networkType.contentEquals("WIFI")) {
 				jsonObject.put("network", 1);
