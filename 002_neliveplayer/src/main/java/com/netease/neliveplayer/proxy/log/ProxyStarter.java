@@ -20,7 +20,7 @@ public final class ProxyStarter extends LogFacade {
      * Replaces any previous writer with a new MappedLogWriter and clears the secondary one; size
      * is the log size limit, and half of it becomes the trim size.
      */
-    public static void startProxy(String filePath, int level, int wflevel, long size) {
+    public static void startProxy(String filePath, int level, int fileLevel, long size) {
         BaseLogWriter.LogFilter filter = new BaseLogWriter.LogFilter() {
 
             //外部存储授权
@@ -47,7 +47,7 @@ public final class ProxyStarter extends LogFacade {
         logWriter.backupPath = LogFileUtils.getDirectory(filePath);
         logWriter.filePath = LogFileUtils.resolveLogFilePath(logWriter.backupPath);
         logWriter.logLevel = level;
-        logWriter.fileLevel = wflevel;
+        logWriter.fileLevel = fileLevel;
         logWriter.filter = filter;
         logWriter.maxLength = size;
         logWriter.keepSize = halfSize;
