@@ -5,6 +5,6 @@ public interface NELibLoader {
 	/**
 	 * Callers must be ready for UnsatisfiedLinkError as well as SecurityException.
 	 */
-	public void setPath(String mCookie) throws UnsatisfiedLinkError,
+	public void setPath(String libName) throws UnsatisfiedLinkError,
 			SecurityException;
 }

@@ -1005,7 +1005,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final String onSelectCodec2(NEMediaPlayerEngine engine, String mime, int profile, int level) {
+    public final String onSelectCodec(NEMediaPlayerEngine engine, String mime, int profile, int level) {
         // Requests from a replaced engine get no codec.
         if(engine != mPlayerEngine) {
             return null;
@@ -1020,7 +1020,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final boolean onNativeInvoke2(NEMediaPlayerEngine engine, int what, Bundle args) {
+    public final boolean onNativeInvoke(NEMediaPlayerEngine engine, int what, Bundle args) {
         ProxyStarter.info(TAG, String.format(Locale.US, "onNativeInvoke, what -> %d", what));
         if(engine != mPlayerEngine) {
             return false;
@@ -1086,7 +1086,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void postEventFromNative2(NEMediaPlayerEngine engine, int what, int arg1, int arg2, Object obj) {
+    public final void postEventFromNative(NEMediaPlayerEngine engine, int what, int arg1, int arg2, Object obj) {
         // Events from an engine that reset2 has already replaced are ignored.
         if(engine != mPlayerEngine) {
             return;

@@ -33,11 +33,11 @@ public class NEMediaPlayerEngine {
      * code used.
      */
     interface EngineCallback {
-        void postEventFromNative2(NEMediaPlayerEngine engine, int what, int arg1, int arg2, Object obj);
+        void postEventFromNative(NEMediaPlayerEngine engine, int what, int arg1, int arg2, Object obj);
 
-        boolean onNativeInvoke2(NEMediaPlayerEngine engine, int what, Bundle args);
+        boolean onNativeInvoke(NEMediaPlayerEngine engine, int what, Bundle args);
 
-        String onSelectCodec2(NEMediaPlayerEngine engine, String mimeType, int profile, int level);
+        String onSelectCodec(NEMediaPlayerEngine engine, String mimeType, int profile, int level);
 
         // video
         void onVideoRawData(NEMediaPlayerEngine engine ,int fmt, byte[] data, int width, int height, int[] extras);
@@ -229,8 +229,8 @@ public class NEMediaPlayerEngine {
         _setPropertyLong(i, value);
     }
 
-    public void setStreamSelected(int tcpError, int position, boolean selected) {
-        _setStreamSelected(tcpError, position, selected);
+    public void setStreamSelected(int streamType, int position, boolean selected) {
+        _setStreamSelected(streamType, position, selected);
     }
 
     public void setOption(int category, String name, String value) {
@@ -586,7 +586,7 @@ public class NEMediaPlayerEngine {
         }
 
         if (player.callback != null) {
-            player.callback.postEventFromNative2(player, what, arg1, arg2, obj);
+            player.callback.postEventFromNative(player, what, arg1, arg2, obj);
         }
     }
 
@@ -607,7 +607,7 @@ public class NEMediaPlayerEngine {
         }
 
         if (player.callback != null) {
-            return player.callback.onNativeInvoke2(player, what, args);
+            return player.callback.onNativeInvoke(player, what, args);
         }
         return false;
     }
@@ -625,7 +625,7 @@ public class NEMediaPlayerEngine {
         }
 
         if (player.callback != null) {
-            return player.callback.onSelectCodec2(player, mimeType, profile, level);
+            return player.callback.onSelectCodec(player, mimeType, profile, level);
         }
         return null;
     }
