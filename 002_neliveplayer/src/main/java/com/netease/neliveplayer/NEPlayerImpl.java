@@ -1517,9 +1517,9 @@ public final class NEPlayerImpl extends BasePlayer {
             }
         });
 
-        mediaPlayer.setOnRenderStartListener(new NEPlayer.RenderStartListener() {
+        mediaPlayer.setOnSeekCompleteListener(new NEPlayer.SeekCompleteListener() {
             @Override
-            public void onRenderStart() {
+            public void onSeekComplete() {
                 seeking = false;
 
                 mediaPlayer.setMute2(mute);
@@ -1529,9 +1529,9 @@ public final class NEPlayerImpl extends BasePlayer {
             }
         });
 
-        mediaPlayer.setOnFirstFrameListener(new NEPlayer.FirstFrameListener() {
+        mediaPlayer.setOnReleasedListener(new NEPlayer.ReleasedListener() {
             @Override
-            public void onFirstFrame() {
+            public void onReleased() {
                 ProxyStarter.debug("NEAbstractMediaPlayer", "notifyOnReleased, listener:" + releasedListener);
                 if (releasedListener != null) {
                     releasedListener.onReleased(NEPlayerImpl.this);
@@ -1539,25 +1539,25 @@ public final class NEPlayerImpl extends BasePlayer {
             }
         });
 
-        mediaPlayer.setOnInfoListener(new NEPlayer.InfoListener() {
+        mediaPlayer.setOnVideoSizeChangedListener(new NEPlayer.VideoSizeChangedListener() {
             @Override
-            public void onInfo(int width, int height, int sar_num, int sar_den) {
+            public void onVideoSizeChanged(int width, int height, int sar_num, int sar_den) {
                 if (videoSizeChangedListener != null) {
                     videoSizeChangedListener.onVideoSizeChanged(NEPlayerImpl.this, width, height, sar_num, sar_den);
                 }
             }
         });
 
-        mediaPlayer.setOnSeekInterceptor(new NEPlayer.SeekInterceptor() {
+        mediaPlayer.setOnErrorListener(new NEPlayer.ErrorListener() {
             @Override
-            public boolean onSeekIntercept(int what, int extra) {
+            public boolean onError(int what, int extra) {
                 return handleError(what, extra);
             }
         });
 
-        mediaPlayer.setOnErrorInterceptor(new NEPlayer.ErrorInterceptor() {
+        mediaPlayer.setOnInfoListener(new NEPlayer.InfoListener() {
             @Override
-            public boolean onErrorIntercept(int what, int extra) {
+            public boolean onInfo(int what, int extra) {
                 // 701: buffering started, 702: buffering ended
                 if (what == 701) {
                     buffering = true;
@@ -1573,27 +1573,27 @@ public final class NEPlayerImpl extends BasePlayer {
             }
         });
 
-        mediaPlayer.setOnStateChangeListener(new NEPlayer.StateChangeListener() {
+        mediaPlayer.setOnSubtitleListener(new NEPlayer.SubtitleListener() {
             @Override
-            public void onStateChanged(boolean open, int phs, String files) {
+            public void onSubtitle(boolean show, int id, String text) {
                 if (subtitleListener != null) {
-                    subtitleListener.onSubtitle(open, phs, files);
+                    subtitleListener.onSubtitle(show, id, text);
                 }
             }
         });
 
-        mediaPlayer.setOnMessageListener(new NEPlayer.MessageListener() {
+        mediaPlayer.setOnHttpResponseInfoListener(new NEPlayer.HttpResponseInfoListener() {
             @Override
-            public void onMessage(int code, String info) {
+            public void onHttpResponseInfo(int code, String info) {
                 if (httpResponseInfoListener != null) {
                     httpResponseInfoListener.onHttpResponseInfo(code, info);
                 }
             }
         });
 
-        mediaPlayer.setOnSubtitleListener(new NEPlayer.SubtitleListener() {
+        mediaPlayer.setOnSyncContentListener(new NEPlayer.SyncContentListener() {
             @Override
-            public void onSubtitle(List<String> syncContents) {
+            public void onSyncContent(List<String> syncContents) {
                 if (currentSyncContentListener != null) {
                     currentSyncContentListener.onCurrentSyncContent(syncContents);
                 }
@@ -1607,9 +1607,9 @@ public final class NEPlayerImpl extends BasePlayer {
             }
         });
 
-        mediaPlayer.setOnStopListener(new NEPlayer.StopListener() {
+        mediaPlayer.setOnFirstScreenListener(new NEPlayer.FirstScreenListener() {
             @Override
-            public void onStop() {
+            public void onFirstScreen() {
                 reportStats(1, 0);
             }
         });

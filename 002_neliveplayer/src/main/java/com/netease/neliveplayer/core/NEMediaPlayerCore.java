@@ -126,18 +126,18 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     volatile boolean mSeeking = false;
 
     NEPlayer.PreparedListener mPreparedListener;
-    private NEPlayer.CompletionListener mListenerC;
+    private NEPlayer.CompletionListener mCompletionListener;
     NEPlayer.BufferingListener mBufferingListener;
-    NEPlayer.RenderStartListener mSeekCompleteListener;
-    NEPlayer.FirstFrameListener mInfoListener;
-    private NEPlayer.InfoListener mInfoCallback;
-    NEPlayer.SeekInterceptor mErrorListener;
-    private NEPlayer.ErrorInterceptor mErrorInterceptor;
-    private NEPlayer.StateChangeListener mStateChangeListener;
-    private NEPlayer.MessageListener mMessageListener;
-    NEPlayer.SubtitleListener mDataListener;
+    NEPlayer.SeekCompleteListener mSeekCompleteListener;
+    NEPlayer.ReleasedListener mReleasedListener;
+    private NEPlayer.VideoSizeChangedListener mVideoSizeChangedListener;
+    NEPlayer.ErrorListener mErrorListener;
+    private NEPlayer.InfoListener mInfoListener;
+    private NEPlayer.SubtitleListener mSubtitleListener;
+    private NEPlayer.HttpResponseInfoListener mHttpResponseInfoListener;
+    NEPlayer.SyncContentListener mSyncContentListener;
     private NEPlayer.StatisticsListener mStatisticsListener;
-    NEPlayer.StopListener mRenderListener;
+    NEPlayer.FirstScreenListener mRenderListener;
     private NEPlayer.AudioRawDataListener mAudioRawDataListener;
     private NEPlayer.VideoRawDataListener mVideoRawDataListener;
 
@@ -440,7 +440,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
         // a running timer.
         this.mClockSyncTimer = null;
         this.mSeeking = false;
-        // mInfoListener is left out of the reset so that the deferred release can still report to
+        // mReleasedListener is left out of the reset so that the deferred release can still report to
         // it.
         this.resetListeners();
     }
@@ -448,15 +448,15 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     private void resetListeners() {
         ProxyStarter.info(TAG, "resetListeners");
         this.mPreparedListener = null;
-        this.mListenerC = null;
+        this.mCompletionListener = null;
         this.mBufferingListener = null;
         this.mSeekCompleteListener = null;
-        this.mInfoCallback = null;
+        this.mVideoSizeChangedListener = null;
         this.mErrorListener = null;
-        this.mErrorInterceptor = null;
-        this.mStateChangeListener = null;
-        this.mMessageListener = null;
-        this.mDataListener = null;
+        this.mInfoListener = null;
+        this.mSubtitleListener = null;
+        this.mHttpResponseInfoListener = null;
+        this.mSyncContentListener = null;
         this.mStatisticsListener = null;
         this.mRenderListener = null;
         this.mAudioRawDataListener = null;
@@ -494,9 +494,9 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                 // thread. dur1 covers only the release and the file deletion.
                 ProxyStarter.info(NEMediaPlayerCore.TAG, "release player, mpEngine released! dur: " + (releaseEndMs - releaseStartMs) + " dur1: " + (releaseEndMs - engineReleaseStartMs));
                 // This runs on the release thread after the engine is gone. resetListeners does
-                // not clear mInfoListener, so it is still set here.
-                if(NEMediaPlayerCore.this.mInfoListener != null) {
-                    NEMediaPlayerCore.this.mInfoListener.onFirstFrame();
+                // not clear mReleasedListener, so it is still set here.
+                if(NEMediaPlayerCore.this.mReleasedListener != null) {
+                    NEMediaPlayerCore.this.mReleasedListener.onReleased();
                 }
 
             }
@@ -898,7 +898,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
 
     @Override
     public final void setOnCompletionListener(CompletionListener listener) {
-        mListenerC = listener;
+        mCompletionListener = listener;
     }
 
     @Override
@@ -907,43 +907,43 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setOnRenderStartListener(RenderStartListener listener) {
+    public final void setOnSeekCompleteListener(SeekCompleteListener listener) {
         mSeekCompleteListener = listener;
     }
 
     @Override
-    public final void setOnFirstFrameListener(FirstFrameListener listener) {
-        mInfoListener = listener;
+    public final void setOnReleasedListener(ReleasedListener listener) {
+        mReleasedListener = listener;
     }
 
     @Override
-    public final void setOnInfoListener(InfoListener listener) {
-        mInfoCallback = listener;
+    public final void setOnVideoSizeChangedListener(VideoSizeChangedListener listener) {
+        mVideoSizeChangedListener = listener;
     }
 
     @Override
-    public final void setOnSeekInterceptor(SeekInterceptor listener) {
+    public final void setOnErrorListener(ErrorListener listener) {
         mErrorListener = listener;
     }
 
     @Override
-    public final void setOnErrorInterceptor(ErrorInterceptor listener) {
-        mErrorInterceptor = listener;
+    public final void setOnInfoListener(InfoListener listener) {
+        mInfoListener = listener;
     }
 
     @Override
-    public final void setOnMessageListener(MessageListener listener) {
-        mMessageListener = listener;
+    public final void setOnHttpResponseInfoListener(HttpResponseInfoListener listener) {
+        mHttpResponseInfoListener = listener;
     }
 
     @Override
-    public final void setOnStateChangeListener(NEPlayer.StateChangeListener listener) {
-        mStateChangeListener = listener;
+    public final void setOnSubtitleListener(NEPlayer.SubtitleListener listener) {
+        mSubtitleListener = listener;
     }
 
     @Override
-    public final void setOnSubtitleListener(SubtitleListener listener) {
-        mDataListener = listener;
+    public final void setOnSyncContentListener(SyncContentListener listener) {
+        mSyncContentListener = listener;
     }
 
     @Override
@@ -952,7 +952,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setOnStopListener(StopListener listener) {
+    public final void setOnFirstScreenListener(FirstScreenListener listener) {
         mRenderListener = listener;
     }
 
@@ -980,26 +980,26 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     protected final void notifyCompletion() {
-        if(this.mListenerC != null) {
-            this.mListenerC.onCompletion();
+        if(this.mCompletionListener != null) {
+            this.mCompletionListener.onCompletion();
         }
 
     }
 
-    protected final void notifyInfo(int width, int height, int sarNum, int sarDen) {
-        if(this.mInfoCallback != null) {
-            this.mInfoCallback.onInfo(width, height, sarNum, sarDen);
+    protected final void notifyVideoSizeChanged(int width, int height, int sarNum, int sarDen) {
+        if(this.mVideoSizeChangedListener != null) {
+            this.mVideoSizeChangedListener.onVideoSizeChanged(width, height, sarNum, sarDen);
         }
 
     }
 
-    protected final boolean notifyErrorIntercept(int what, int extra) {
-        return this.mErrorInterceptor != null && this.mErrorInterceptor.onErrorIntercept(what, extra);
+    protected final boolean notifyInfo(int what, int extra) {
+        return this.mInfoListener != null && this.mInfoListener.onInfo(what, extra);
     }
 
-    protected final void notifyStateChanged(boolean show, int id, String text) {
-        if(this.mStateChangeListener != null) {
-            this.mStateChangeListener.onStateChanged(show, id, text);
+    protected final void notifySubtitle(boolean show, int id, String text) {
+        if(this.mSubtitleListener != null) {
+            this.mSubtitleListener.onSubtitle(show, id, text);
         }
 
     }
@@ -1032,8 +1032,8 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     args.getString("url");
                     int httpCode = args.getInt("http_code");
                     String headers = args.getString("headers");
-                    if(this.mMessageListener != null) {
-                        this.mMessageListener.onMessage(httpCode, headers);
+                    if(this.mHttpResponseInfoListener != null) {
+                        this.mHttpResponseInfoListener.onHttpResponseInfo(httpCode, headers);
                     }
 
                     return true;
@@ -1075,13 +1075,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void onVideoRawData(NEMediaPlayerEngine engine, int size, byte[] data, int width, int height, int[] extra) {
+    public final void onVideoRawData(NEMediaPlayerEngine engine, int format, byte[] data, int width, int height, int[] extra) {
         if(engine != mPlayerEngine) {
             return;
         }
 
         if(this.mVideoRawDataListener != null) {
-            this.mVideoRawDataListener.onVideoRawData(data, size, width, height, extra);
+            this.mVideoRawDataListener.onVideoRawData(data, format, width, height, extra);
         }
     }
 
@@ -1297,7 +1297,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     ProxyStarter.info(TAG, "MEDIA_SEEK_COMPLETE");
                     owner.mSeeking = false;
                     if(owner.mSeekCompleteListener != null) {
-                        owner.mSeekCompleteListener.onRenderStart();
+                        owner.mSeekCompleteListener.onSeekComplete();
                     }
                     break;
                 case 5:
@@ -1322,7 +1322,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     owner.mVideoHeight = msg.arg2;
                     videoInfo.width = msg.arg1;
                     videoInfo.height = msg.arg2;
-                    owner.notifyInfo(owner.mVideoWidth, owner.mVideoHeight, owner.mVideoSarNum, owner.mVideoSarDen);
+                    owner.notifyVideoSizeChanged(owner.mVideoWidth, owner.mVideoHeight, owner.mVideoSarNum, owner.mVideoSarDen);
                     break;
                 case 6:
                     Log.i(NEMediaPlayerCore.TAG, "buffering duration = " + msg.arg1);
@@ -1335,11 +1335,11 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                 case 100: {
                     ProxyStarter.info(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
                     // An error always stops playback first. Completion is then reported unless the
-                    // listener set through setOnSeekInterceptor returns true.
+                    // listener set through setOnErrorListener returns true.
                     owner.stop2();
                     int errorWhat = msg.arg1;
                     int errorExtra = msg.arg2;
-                    boolean handled = owner.mErrorListener != null && owner.mErrorListener.onSeekIntercept(errorWhat, errorExtra);
+                    boolean handled = owner.mErrorListener != null && owner.mErrorListener.onError(errorWhat, errorExtra);
 
                     if(!handled) {
                         owner.notifyCompletion();
@@ -1350,7 +1350,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     switch(msg.arg1) {
                         case 3:
                             ProxyStarter.info(TAG, "NELP_FIRST_VIDEO_RENDERED");
-                            owner.notifyErrorIntercept(msg.arg1, msg.arg2);
+                            owner.notifyInfo(msg.arg1, msg.arg2);
                             break;
                         case 701: {
                             ProxyStarter.info(TAG, "MEDIA_INFO_BUFFERING_START");
@@ -1366,7 +1366,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                                     // start and the matching 702 end stay silent if buffering
                                     // ended within the second.
                                     if((player = ownerRef.get()) != null && !player.mNotBuffering && !player.mBufferingReported) {
-                                        player.notifyErrorIntercept(701, extra);
+                                        player.notifyInfo(701, extra);
                                         player.mBufferingReported = true;
                                     }
                                 }
@@ -1383,13 +1383,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                             // The end is reported only when its start was reported, so the two
                             // always come in pairs.
                             if(owner.mBufferingReported) {
-                                owner.notifyErrorIntercept(702, msg.arg2);
+                                owner.notifyInfo(702, msg.arg2);
                                 owner.mBufferingReported = false;
                             }
                             break;
                         case 10002:
                             ProxyStarter.info(TAG, "NELP_FIRST_AUDIO_RENDERED");
-                            owner.notifyErrorIntercept(msg.arg1, msg.arg2);
+                            owner.notifyInfo(msg.arg1, msg.arg2);
                             break;
                         default:
                             break;
@@ -1412,20 +1412,20 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     videoInfo.cacheBytes = msg.arg1;
                     videoInfo.cachePackets = msg.arg2;
                     if(owner.mRenderListener != null) {
-                        owner.mRenderListener.onStop();
+                        owner.mRenderListener.onFirstScreen();
                     }
                     break;
                 case 1001: {
                     boolean mediaCodecOn = msg.arg1 == 1;
                     videoInfo.hasAudio = mediaCodecOn;
                     ProxyStarter.info(TAG, "mediaCodecOn = " + mediaCodecOn);
-                    owner.notifyErrorIntercept(msg.what, msg.arg1);
+                    owner.notifyInfo(msg.what, msg.arg1);
                     break;
                 }
                 case 10001:
                     owner.mVideoSarNum = msg.arg1;
                     owner.mVideoSarDen = msg.arg2;
-                    owner.notifyInfo(owner.mVideoWidth, owner.mVideoHeight, owner.mVideoSarNum, owner.mVideoSarDen);
+                    owner.notifyVideoSizeChanged(owner.mVideoWidth, owner.mVideoHeight, owner.mVideoSarNum, owner.mVideoSarDen);
                     break;
                 case 11001:
                     ProxyStarter.info(TAG, "time first render duration = " + msg.arg1);
@@ -1435,20 +1435,20 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     break;
                 case 11003: {
                     // obj must be a list here, or the cast throws on the looper thread.
-                    ArrayList subtitles = (ArrayList) msg.obj;
-                    if(owner.mDataListener != null) {
-                        owner.mDataListener.onSubtitle(subtitles);
+                    ArrayList contents = (ArrayList) msg.obj;
+                    if(owner.mSyncContentListener != null) {
+                        owner.mSyncContentListener.onSyncContent(contents);
                     }
                     break;
                 }
                 case 802:
                     ProxyStarter.info(TAG, "OnSubtitleListener,onSubtitle:show" + ",id->" + msg.arg1 + ",Subtitle->" + msg.obj);
                     // A null obj arrives as the text "null".
-                    owner.notifyStateChanged(true, msg.arg1, String.valueOf(msg.obj));
+                    owner.notifySubtitle(true, msg.arg1, String.valueOf(msg.obj));
                     break;
                 case 803:
                     ProxyStarter.info(TAG, "OnSubtitleListener,onSubtitle:hidden" + ",id->" + msg.arg1 + ",Subtitle->" + msg.obj);
-                    owner.notifyStateChanged(false, msg.arg1, String.valueOf(msg.obj));
+                    owner.notifySubtitle(false, msg.arg1, String.valueOf(msg.obj));
                     break;
                 default:
                     ProxyStarter.error(TAG, "Unknown message type " + msg.what);

@@ -290,21 +290,21 @@ public interface NEPlayer {
      */
     void setOnBufferingListener(NEPlayer.BufferingListener listener);
 
-    void setOnRenderStartListener(NEPlayer.RenderStartListener listener);
+    void setOnSeekCompleteListener(NEPlayer.SeekCompleteListener listener);
 
-    void setOnFirstFrameListener(NEPlayer.FirstFrameListener listener);
+    void setOnReleasedListener(NEPlayer.ReleasedListener listener);
+
+    void setOnVideoSizeChangedListener(NEPlayer.VideoSizeChangedListener listener);
+
+    void setOnErrorListener(NEPlayer.ErrorListener listener);
+
+    void setOnFirstScreenListener(NEPlayer.FirstScreenListener listener);
 
     void setOnInfoListener(NEPlayer.InfoListener listener);
 
-    void setOnSeekInterceptor(NEPlayer.SeekInterceptor listener);
-
-    void setOnStopListener(NEPlayer.StopListener listener);
-
-    void setOnErrorInterceptor(NEPlayer.ErrorInterceptor listener);
-
-    void setOnStateChangeListener(NEPlayer.StateChangeListener listener);
-
     void setOnSubtitleListener(NEPlayer.SubtitleListener listener);
+
+    void setOnSyncContentListener(NEPlayer.SyncContentListener listener);
 
     /**
      * enable is an int, matching NEMediaPlayerEngine.registerGetVideoRawDataCB.
@@ -320,7 +320,7 @@ public interface NEPlayer {
     /**
      * player message callback
      */
-    void setOnMessageListener(NEPlayer.MessageListener listener);
+    void setOnHttpResponseInfoListener(NEPlayer.HttpResponseInfoListener listener);
 
     void setOnStatisticsListener(NEPlayer.StatisticsListener listener);
 
@@ -339,44 +339,44 @@ public interface NEPlayer {
         void onBuffering(int percent);
     }
 
-    interface RenderStartListener {
-        void onRenderStart();
+    interface SeekCompleteListener {
+        void onSeekComplete();
     }
 
-    interface FirstFrameListener {
-        void onFirstFrame();
+    interface ReleasedListener {
+        void onReleased();
+    }
+
+    interface VideoSizeChangedListener {
+        void onVideoSizeChanged(int width, int height, int sarNum, int sarDen);
+    }
+
+    interface ErrorListener {
+        boolean onError(int what, int extra);
+    }
+
+    interface FirstScreenListener {
+        void onFirstScreen();
     }
 
     interface InfoListener {
-        void onInfo(int arg0, int arg1, int arg2_l, int arg2_h);
-    }
-
-    interface SeekInterceptor {
-        boolean onSeekIntercept(int arg0, int arg1);
-    }
-
-    interface StopListener {
-        void onStop();
-    }
-
-    interface ErrorInterceptor {
-        boolean onErrorIntercept(int type, int code);
-    }
-
-    interface StateChangeListener {
-        void onStateChanged(boolean playWhenReady, int playbackState, String message);
+        boolean onInfo(int what, int extra);
     }
 
     interface SubtitleListener {
-        void onSubtitle(List<String> subtitles);
+        void onSubtitle(boolean show, int id, String text);
+    }
+
+    interface SyncContentListener {
+        void onSyncContent(List<String> contents);
     }
 
     /**
-     * Differs from EngineCallback.onVideoRawData: it has ptsValue but no format argument, so
+     * Takes the values of EngineCallback.onVideoRawData, with the data moved before the format, so
      * whatever connects the two must map between them.
      */
     interface VideoRawDataListener {
-        void onVideoRawData(byte[] data, int width, int height, int ptsValue, int[] extras);
+        void onVideoRawData(byte[] data, int format, int width, int height, int[] extras);
     }
 
     /**
@@ -387,8 +387,8 @@ public interface NEPlayer {
         void onAudioRawData(int sampleRate, int channels, byte[] data, int size);
     }
 
-    interface MessageListener{
-        void onMessage(int type, String message);
+    interface HttpResponseInfoListener{
+        void onHttpResponseInfo(int code, String headers);
     }
 
     /**

@@ -14,6 +14,6 @@ final class NotifyTask implements Runnable {
     @Override
     public final void run() {
         // Runs on the handler's thread, always with extra 0.
-        this.owner.notifyErrorIntercept(this.what, this.extra);
+        this.owner.notifyInfo(this.what, this.extra);
     }
 }
