@@ -59,7 +59,7 @@ public final class Settings {
     public Settings() {
         cdns.add(new Cdn("cdn1", 1, 100, null));
         cdns.add(new Cdn("cdn2", 2, 100, null));
-        // Values that pass the core's range checks (NEMediaPlayerCore.setBufferParams, setTimeout).
+        // Values that pass the core's range checks (NEMediaPlayerCore.setBufferParams, setAnalyzeDuration).
         String[] r = {"launch_delay", "500", "buffer_time", "3000", "jitter_buffer_size", "3000",
                 "jitter_buffer_min", "1000", "jitter_buffer_max", "5000", "jitter_buffer_up_duration", "5000",
                 "jitter_buffer_down_duration", "8000", "jitter_buffer_up_h", "20", "jitter_buffer_up_l", "10",

@@ -128,7 +128,7 @@ public final class NEPlayerImpl extends BasePlayer {
         registerListeners();
         // Takes the level from configureSdk, so configureSdk must run before construction to
         // affect this player.
-        mediaPlayer.setAnalyzeTimeout(logLevel);
+        mediaPlayer.setLogLevel(logLevel);
         initDuration = System.currentTimeMillis() - createTime;
         ProxyStarter.debug(logTag, "mInitPlayerDuration: " + initDuration);
     }
@@ -150,7 +150,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setBufferStrategy(int strategy) {
         ProxyStarter.debug(logTag, "[user call]setBufferStrategy: " + strategy);
         bufferStrategy = strategy;
-        mediaPlayer.setLaunchDelay2(strategy);
+        mediaPlayer.setBufferStrategy(strategy);
     }
 
     private int bufferSize = -1;
@@ -159,7 +159,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setBufferSize(int bufferSize) {
         ProxyStarter.debug(logTag, "[user call]setBufferSize: " + bufferSize);
         this.bufferSize = bufferSize;
-        mediaPlayer.setBufferTime2(bufferSize);
+        mediaPlayer.setBufferSize(bufferSize);
     }
 
     @Override
@@ -231,13 +231,13 @@ public final class NEPlayerImpl extends BasePlayer {
             boolean cacheable = !isNeteaseLive && !url.toLowerCase().startsWith("rtmp")
                     && !url.toLowerCase().contains(".m3u8") && !url.startsWith("/") && !url.startsWith("file://");
             if (cacheable && cacheDir != null) {
-                mediaPlayer.setOption2(cacheDir, cacheMapPath, cacheTemp);
+                mediaPlayer.setCacheOptions(cacheDir, cacheMapPath, cacheTemp);
             }
         }
         // Non-Netease URLs get a fixed timeout of 5. When GSLB returns server parameters,
         // analyzeDuration overrides whatever was set here.
         if (!isNeteaseUrl) {
-            mediaPlayer.setTimeout(5);
+            mediaPlayer.setAnalyzeDuration(5);
         }
 
         if (gslbResult != null) {
@@ -259,7 +259,7 @@ public final class NEPlayerImpl extends BasePlayer {
                 }
                 ProxyStarter.debug(logTag, "server setAnalyzeDuration to: " + serverParams.analyzeDuration);
 
-                mediaPlayer.setTimeout(serverParams.analyzeDuration);
+                mediaPlayer.setAnalyzeDuration(serverParams.analyzeDuration);
                 NEBufferParams playerParams = new NEBufferParams();
                 playerParams.launchDelay = serverParams.launchDelay;
                 playerParams.bufferTime = serverParams.bufferTime;
@@ -381,7 +381,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setHardwareDecoder(boolean hardwareDecoder) {
         ProxyStarter.debug(logTag, "[user call]setHardwareDecoder: " + hardwareDecoder);
         this.hardwareDecoder = hardwareDecoder;
-        mediaPlayer.setMirror2(hardwareDecoder);
+        mediaPlayer.setHardwareDecoder(hardwareDecoder);
     }
 
     private boolean shouldAutoplay = true;
@@ -390,7 +390,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setShouldAutoplay(boolean shouldAutoplay) {
         ProxyStarter.debug(logTag, "[user call]setShouldAutoplay: " + shouldAutoplay);
         this.shouldAutoplay = shouldAutoplay;
-        mediaPlayer.setEnableSeiTimestamp2(shouldAutoplay);
+        mediaPlayer.setShouldAutoplay(shouldAutoplay);
     }
 
     private boolean mute = false;
@@ -408,7 +408,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setMirror(boolean mirror) {
         ProxyStarter.debug(logTag, "[user call]setMirror: " + mirror);
         this.mirror = mirror;
-        mediaPlayer.setAllowStatistic2(mirror);
+        mediaPlayer.setMirror(mirror);
     }
 
     @Override
@@ -753,20 +753,20 @@ public final class NEPlayerImpl extends BasePlayer {
      * defaults are skipped. display wins over surface.
      */
     private void applySettings() {
-        mediaPlayer.setMirror2(hardwareDecoder);
-        mediaPlayer.setEnableHardwareDecode(syncOpen);
+        mediaPlayer.setHardwareDecoder(hardwareDecoder);
+        mediaPlayer.setEnableSeiTimestamp(syncOpen);
         mediaPlayer.setMute2(mute);
-        mediaPlayer.setEnableSeiTimestamp2(shouldAutoplay);
-        mediaPlayer.setAllowStatistic2(mirror);
-        mediaPlayer.setEnableAudio(accurateSeek);
-        mediaPlayer.setFlushDelay(playbackTimeout);
+        mediaPlayer.setShouldAutoplay(shouldAutoplay);
+        mediaPlayer.setMirror(mirror);
+        mediaPlayer.setAccurateSeek(accurateSeek);
+        mediaPlayer.setPlaybackTimeout(playbackTimeout);
         if (display != null) {
             mediaPlayer.setDisplay(display);
         } else if (surface != null) {
             mediaPlayer.setSurface2(surface);
         }
         if (loopCount != 0) {
-            mediaPlayer.setFlushBufferSize(loopCount);
+            mediaPlayer.setLoopCount(loopCount);
         }
 
         if (volume != 1.0f) {
@@ -776,13 +776,13 @@ public final class NEPlayerImpl extends BasePlayer {
             mediaPlayer.setStartPosition(resumePosition);
         }
         if (bufferStrategy != -1) {
-            mediaPlayer.setLaunchDelay2(bufferStrategy);
+            mediaPlayer.setBufferStrategy(bufferStrategy);
         }
         if (bufferSize != -1) {
-            mediaPlayer.setBufferTime2(bufferSize);
+            mediaPlayer.setBufferSize(bufferSize);
         }
         if (!TextUtils.isEmpty(subtitleFile)) {
-            mediaPlayer.setCachePath2(subtitleFile);
+            mediaPlayer.setSubtitleFile(subtitleFile);
         }
         if (playbackSpeed != 1.0f) {
             mediaPlayer.setPlaybackSpeed2(playbackSpeed);
@@ -791,7 +791,7 @@ public final class NEPlayerImpl extends BasePlayer {
         if (syncClockPlayer != null) {
             NEPlayerImpl player = syncClockPlayer.get();
             if (player != null) {
-                mediaPlayer.setCallback(player.mediaPlayer);
+                mediaPlayer.syncClockTo(player.mediaPlayer);
             }
         }
     }
@@ -896,7 +896,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setSubtitleFile(String path) {
         ProxyStarter.debug(logTag, "[user call]setSubtitleFile: " + path);
         subtitleFile = path;
-        mediaPlayer.setCachePath2(path);
+        mediaPlayer.setSubtitleFile(path);
     }
 
     private float volume = 1.0f;
@@ -915,7 +915,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
         ProxyStarter.debug(logTag, "[user call]setLooping,loopCount:" + count);
         loopCount = count;
-        mediaPlayer.setFlushBufferSize(count);
+        mediaPlayer.setLoopCount(count);
     }
 
     @Override
@@ -930,7 +930,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setLoopCount(int count) {
         ProxyStarter.debug(logTag, "[user call]setLoopCount:" + count);
         loopCount = count;
-        mediaPlayer.setFlushBufferSize(count);
+        mediaPlayer.setLoopCount(count);
     }
 
     @Override
@@ -946,7 +946,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setAccurateSeek(boolean isAccurate) {
         ProxyStarter.debug(logTag, "[user call]setAccurateSeek,isAccurate:" + isAccurate);
         accurateSeek = isAccurate;
-        mediaPlayer.setEnableAudio(isAccurate);
+        mediaPlayer.setAccurateSeek(isAccurate);
     }
 
     private float playbackSpeed = 1.0f;
@@ -984,7 +984,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
         playbackTimeout = timeout * 1000;
         timeoutProtect = playbackTimeout + 5 * 1000;
-        mediaPlayer.setFlushDelay(playbackTimeout);
+        mediaPlayer.setPlaybackTimeout(playbackTimeout);
     }
 
     @Override
@@ -1033,7 +1033,7 @@ public final class NEPlayerImpl extends BasePlayer {
             if (mediaPlayer.getDuration2() > 0) {
                 resumePosition = mediaPlayer.getCurrentPosition2();
             }
-            selectedAudioTrack = mediaPlayer.getLoopCount2();
+            selectedAudioTrack = mediaPlayer.getSelectedAudioTrack();
 
             cancelTimer();
             initDuration = 0;
@@ -1140,7 +1140,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
     @Override
     public int getSelectedAudioTrack() {
-        int track = mediaPlayer.getLoopCount2();
+        int track = mediaPlayer.getSelectedAudioTrack();
         ProxyStarter.debug(logTag, "[user call]getSelectedAudioTrack: " + track);
         return track;
     }
@@ -1159,7 +1159,7 @@ public final class NEPlayerImpl extends BasePlayer {
         ProxyStarter.debug(logTag, "[user call]syncClockTo : " + player);
         if (player instanceof NEPlayerImpl) {
             syncClockPlayer = new WeakReference<>((NEPlayerImpl) player);
-            mediaPlayer.setCallback(((NEPlayerImpl) player).mediaPlayer);
+            mediaPlayer.syncClockTo(((NEPlayerImpl) player).mediaPlayer);
         }
     }
 
@@ -1311,7 +1311,7 @@ public final class NEPlayerImpl extends BasePlayer {
                         if (mediaPlayer.getDuration2() > 0) {
                             resumePosition = mediaPlayer.getCurrentPosition2();
                         }
-                        selectedAudioTrack = mediaPlayer.getLoopCount2();
+                        selectedAudioTrack = mediaPlayer.getSelectedAudioTrack();
                     }
                     long delayMs = getRetryTime();
                     ProxyStarter.warning(logTag, "handleError retry, retryCount: " + retryCount + ", delay:" + delayMs);
@@ -1800,7 +1800,7 @@ public final class NEPlayerImpl extends BasePlayer {
     @Override
     public boolean setSyncOpen(boolean enableOpen) {
         syncOpen = enableOpen;
-        mediaPlayer.setEnableHardwareDecode(syncOpen);
+        mediaPlayer.setEnableSeiTimestamp(syncOpen);
         return true;
     }
 

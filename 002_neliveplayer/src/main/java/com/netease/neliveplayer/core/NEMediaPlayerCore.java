@@ -103,7 +103,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     private boolean mMuted = false;
     private int mBufferStrategy = 1;
     /**
-     * 153600 × 1024 = 157286400 bytes, which is the upper clamp in setBufferTime2.
+     * 153600 × 1024 = 157286400 bytes, which is the upper clamp in setBufferSize.
      */
     private int mBufferSize = 153600 * 1024;
     private String mSubtitlePath;
@@ -287,7 +287,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setTimeout(int seconds) {
+    public final void setAnalyzeDuration(int seconds) {
         // Values outside 2 to 30 are ignored without notice.
         if(seconds >= 2 && seconds <= 30) {
             mPlayerEngine.setAnalyzeDuration(seconds);
@@ -306,7 +306,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setOption2(String cacheFile, String cacheMap, boolean autoDelete) {
+    public final void setCacheOptions(String cacheFile, String cacheMap, boolean autoDelete) {
         ProxyStarter.info(TAG, "setPlayOptions cacheFile: " + cacheFile + " cacheMap: " + cacheMap + " autoDelete: " + autoDelete);
         // Both paths are required. Otherwise nothing is stored and auto-delete stays off.
         if(!TextUtils.isEmpty(cacheFile) && !TextUtils.isEmpty(cacheMap)) {
@@ -331,14 +331,14 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
 
     @Override
     public final void prepareAsync2() throws IllegalStateException {
-        // follow the clock of the player given to setCallback
+        // follow the clock of the player given to syncClockTo
         if(this.mClockSource != null) {
-            this.setEnableHardwareDecode(true);
+            this.setEnableSeiTimestamp(true);
             ProxyStarter.info(TAG, "setUseExternalClock true");
             // Logged as switching the engine to an external clock. ClockSyncTask then feeds it
             // through property 20301.
             this.mPlayerEngine.setPropertyLong(this.PROP_20300, this.VALUE_1);
-            this.setLaunchDelay2(3);
+            this.setBufferStrategy(3);
             // An existing timer is left running and no second one is started.
             if(this.mClockSyncTimer != null) {
                 ProxyStarter.error(TAG, "start sync timer failed!");
@@ -668,7 +668,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final int getLoopCount2() {
+    public final int getSelectedAudioTrack() {
         // Returns -1 when the property is unavailable, narrowed to int.
         return (int)mPlayerEngine.getPropertyLong(PROP_20002, -1L);
     }
@@ -679,13 +679,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setLaunchDelay2(int strategy) {
+    public final void setBufferStrategy(int strategy) {
         this.mBufferStrategy = strategy;
         mPlayerEngine.setBufferStrategy(strategy);
     }
 
     @Override
-    public final void setBufferTime2(int size) {
+    public final void setBufferSize(int size) {
         this.mBufferSize = size;
         // The requested size is stored as given, but the engine receives it clamped to 5 MiB
         // (5242880) through 150 MiB (157286400). For example, 1 MiB is sent as 5242880.
@@ -699,7 +699,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setCachePath2(String path) {
+    public final void setSubtitleFile(String path) {
         this.mSubtitlePath = path;
         mPlayerEngine.setSubtitleFile(path);
     }
@@ -733,7 +733,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setMirror2(boolean enabled) {
+    public final void setHardwareDecoder(boolean enabled) {
         if(enabled) {
             this.setOption3(this.OPTION_CATEGORY_4, "mediacodec", 1);
             this.setOption3(this.OPTION_CATEGORY_4, "mediacodec-hevc", 1);
@@ -746,13 +746,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setEnableSeiTimestamp2(boolean startOnPrepared) {
+    public final void setShouldAutoplay(boolean startOnPrepared) {
         this.mStartOnPrepared = startOnPrepared;
         this.setOption3(this.OPTION_CATEGORY_4, "start-on-prepared", startOnPrepared ? 1:0);
     }
 
     @Override
-    public final void setAllowStatistic2(boolean mirror) {
+    public final void setMirror(boolean mirror) {
         this.mMirror = mirror;
         mPlayerEngine.setMirror(mirror);
     }
@@ -795,7 +795,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setFlushDelay(long timeoutMs) {
+    public final void setPlaybackTimeout(long timeoutMs) {
         this.mTimeoutMs = timeoutMs;
         this.applyTimeouts(timeoutMs);
     }
@@ -839,7 +839,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setEnableHardwareDecode(boolean enabled) {
+    public final void setEnableSeiTimestamp(boolean enabled) {
         mPlayerEngine.setEnableSeiTimestamp(enabled);
     }
 
@@ -849,19 +849,19 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setFlushBufferSize(int loopCount) {
+    public final void setLoopCount(int loopCount) {
         this.mLoopCount = loopCount;
         this.setOption3(this.OPTION_CATEGORY_4, "loop", loopCount);
     }
 
     @Override
-    public final void setEnableAudio(boolean accurateSeek) {
+    public final void setAccurateSeek(boolean accurateSeek) {
         this.mAccurateSeek = accurateSeek;
         this.setOption3(this.OPTION_CATEGORY_4, "enable-accurate-seek", this.mAccurateSeek ? 1:0);
     }
 
     @Override
-    public final void setAnalyzeTimeout(int logLevel) {
+    public final void setLogLevel(int logLevel) {
         this.mLogLevel = logLevel;
         mPlayerEngine.setLogLevel(logLevel);
     }
@@ -872,7 +872,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setCallback(NEPlayer player) {
+    public final void syncClockTo(NEPlayer player) {
         ProxyStarter.info(TAG, "syncClockTo " + player);
         if(player instanceof NEMediaPlayerCore) {
             // Held weakly so this player does not keep the source alive. Arguments of any other
@@ -880,7 +880,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
             this.mClockSource = new WeakReference<>((NEMediaPlayerCore)player);
             // This switches on SEI timestamps on the source player, which supplies the positions
             // that ClockSyncTask reads.
-            player.setEnableHardwareDecode(true);
+            player.setEnableSeiTimestamp(true);
         }
     }
 

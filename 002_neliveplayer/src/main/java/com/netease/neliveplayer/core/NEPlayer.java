@@ -44,9 +44,9 @@ public interface NEPlayer {
     void setMediaDataSource(NEMediaDataSource mediaDataSource) throws IllegalArgumentException, SecurityException, IllegalStateException;
 
     /**
-     * Set a Timeout
+     * 设置探测时长（秒）
      */
-    void setTimeout(int us);
+    void setAnalyzeDuration(int seconds);
 
     /**
      * 设置开始播放位置
@@ -61,7 +61,7 @@ public interface NEPlayer {
     /**
      * 设置 Option
      */
-    void setOption2(String key, String value, boolean isFilePath);
+    void setCacheOptions(String cacheFile, String cacheMap, boolean autoDelete);
 
     /**
      * 准备开始播放流媒体
@@ -141,26 +141,26 @@ public interface NEPlayer {
     void selectTrack(int index);
 
     /**
-     * 获取当前流媒体已循环播放的次数
+     * 获取当前选中的音轨
      */
-    int getLoopCount2();
+    int getSelectedAudioTrack();
 
     /**
-     * 设置buffer延迟
+     * 设置缓冲策略
      */
-    void setLaunchDelay2(int seconds);
+    void setBufferStrategy(int strategy);
 
     /**
-     * 设置缓冲时间
+     * 设置缓冲大小
      */
-    void setBufferTime2(int milliSeconds);
+    void setBufferSize(int size);
 
     /**
-     * 设置缓存路径
+     * 设置字幕文件
      *
-     * @param path 缓存路径
+     * @param path 字幕文件路径
      */
-    void setCachePath2(String path);
+    void setSubtitleFile(String path);
 
     /**
      * 设置缓冲控制参数
@@ -176,21 +176,21 @@ public interface NEPlayer {
 
 
     /**
-     * 设置图像镜像
+     * 设置是否开启硬解码
      *
-     * @param isMirror 是否镜像显示
+     * @param enabled 是否开启硬解码
      */
-    void setMirror2(boolean isMirror);
+    void setHardwareDecoder(boolean enabled);
 
     /**
-     * 开启Sei时间戳
+     * 设置准备好后是否自动播放
      */
-    void setEnableSeiTimestamp2(boolean isEnable);
+    void setShouldAutoplay(boolean shouldAutoplay);
 
     /**
-     * allow to make statistic
+     * 设置图像镜像
      */
-    void setAllowStatistic2(boolean isAllowStatistic);
+    void setMirror(boolean mirror);
 
     /**
      * 抓拍图片，返回当前播放bitmap
@@ -213,9 +213,9 @@ public interface NEPlayer {
     void setPlaybackSpeed2(float speed);
 
     /**
-     * 设置主动刷新延时
+     * 设置播放超时时长（毫秒）
      */
-    void setFlushDelay(long value);
+    void setPlaybackTimeout(long timeoutMs);
     
 
     /**
@@ -234,26 +234,26 @@ public interface NEPlayer {
     long getCurrentNonAdjustPosition2();
 
     /**
-     * 设置是否开启硬解码
-     * @param value 是否开启硬解码
+     * 开启Sei时间戳
+     * @param value 是否开启Sei时间戳
      */
-    void setEnableHardwareDecode(boolean value);
+    void setEnableSeiTimestamp(boolean value);
 
     /**
-     * 设置flushbuffer size
+     * 设置循环播放次数
      */
-    void setFlushBufferSize(int bufferSize);
+    void setLoopCount(int loopCount);
 
     /**
-     * 设置是否开启音频
-     * @param value 是否开启音频
+     * 设置是否精确seek
+     * @param value 是否精确seek
      */
-    void setEnableAudio(boolean value);
+    void setAccurateSeek(boolean value);
 
     /**
-     * 设置探测超时时长
+     * 设置日志级别
      */
-    void setAnalyzeTimeout(int timeout);
+    void setLogLevel(int logLevel);
 
     /**
      *  trace Video info
@@ -262,9 +262,9 @@ public interface NEPlayer {
     VideoInfo getVideoInfo();
 
     /**
-     * Takes another NEPlayer as the callback, not one of the listener types below.
+     * Follows the clock of another NEPlayer, which is not one of the listener types below.
      */
-    void setCallback(NEPlayer callback);
+    void syncClockTo(NEPlayer player);
 
     /**
      * Register a callback to be invoked when the media source is ready
