@@ -1860,7 +1860,7 @@ public final class NEPlayerImpl extends BasePlayer {
      */
     private synchronized long fetchSyncTimestamp() {
         if (!errored) {
-            long newSyncTimestamp = mediaPlayer.getCurrentNonAdjustPosition2();
+            long newSyncTimestamp = mediaPlayer.getCurrentSeiPosition();
 
             syncTimestamp = newSyncTimestamp > 0 ? newSyncTimestamp : 0;
         }
@@ -1873,7 +1873,7 @@ public final class NEPlayerImpl extends BasePlayer {
     private synchronized long fetchRealTime() {
 
         if (!errored) {
-            long newRealTime = mediaPlayer.getCurrentSeiPosition2();
+            long newRealTime = mediaPlayer.getCurrentNonAdjustPosition();
             realTime = newRealTime > 0 ? newRealTime : 0;
         }
 

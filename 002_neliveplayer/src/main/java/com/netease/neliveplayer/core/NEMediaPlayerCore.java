@@ -829,12 +829,12 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final long getCurrentSeiPosition2() {
+    public final long getCurrentNonAdjustPosition() {
         return mPlayerEngine.getCurrentNonAdjustPosition();
     }
 
     @Override
-    public final long getCurrentNonAdjustPosition2() {
+    public final long getCurrentSeiPosition() {
         return mPlayerEngine.getCurrentSeiPosition();
     }
 

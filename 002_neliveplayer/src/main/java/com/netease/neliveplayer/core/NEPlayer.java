@@ -224,14 +224,14 @@ public interface NEPlayer {
     NEMediaRealTimeInfo getRealTimeInfo();
 
     /**
-     * Sei的时间戳
-     */
-    long getCurrentSeiPosition2();
-
-    /**
      * 未调整时间戳
      */
-    long getCurrentNonAdjustPosition2();
+    long getCurrentNonAdjustPosition();
+
+    /**
+     * Sei的时间戳
+     */
+    long getCurrentSeiPosition();
 
     /**
      * 开启Sei时间戳
