@@ -1417,17 +1417,17 @@ public final class NEPlayerImpl extends BasePlayer {
         if (info != null) {
             report.videoWidth = info.width;
             report.videoHeight = info.height;
-            report.hardwareDecode = info.hasAudio;
-            report.netConnectDuration = info.duration;
-            report.parseStreamDuration = info.position;
-            report.receiveFirstPacketDuration = info.bufferedBytes;
-            report.firstPicRenderDuration = info.cacheBytes;
-            report.firstScreenTime = info.cachePackets;
+            report.hardwareDecode = info.hardwareDecode;
+            report.netConnectDuration = info.netConnectDuration;
+            report.parseStreamDuration = info.parseStreamDuration;
+            report.receiveFirstPacketDuration = info.receiveFirstPacketDuration;
+            report.firstPicRenderDuration = info.firstPicRenderDuration;
+            report.firstScreenTime = info.firstScreenTime;
         }
 
         // A type-2 report marks a playback aborted by an error: total duration is forced to -1 and
         // the error code is attached.
-        totalDuration = initDuration + setupDuration + (info != null ? info.cachePackets : 0);
+        totalDuration = initDuration + setupDuration + (info != null ? info.firstScreenTime : 0);
         // type 2 reports a playback aborted by an error
         if (reportType == 2) {
             totalDuration = -1;

@@ -1397,27 +1397,27 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     break;
                 case 405:
                     ProxyStarter.info(TAG, "time media net connect duration = " + msg.arg1);
-                    videoInfo.duration = msg.arg1;
+                    videoInfo.netConnectDuration = msg.arg1;
                     break;
                 case 406:
                     ProxyStarter.info(TAG, "time media parse stream duration = " + msg.arg1);
-                    videoInfo.position = msg.arg1;
+                    videoInfo.parseStreamDuration = msg.arg1;
                     break;
                 case 407:
                     ProxyStarter.info(TAG, "time media receive first pkt duration = " + msg.arg1);
-                    videoInfo.bufferedBytes = msg.arg1;
+                    videoInfo.receiveFirstPacketDuration = msg.arg1;
                     break;
                 case 408:
                     ProxyStarter.info(TAG, "time media render first frame duration = " + msg.arg1 + " first screen duration = " + msg.arg2);
-                    videoInfo.cacheBytes = msg.arg1;
-                    videoInfo.cachePackets = msg.arg2;
+                    videoInfo.firstPicRenderDuration = msg.arg1;
+                    videoInfo.firstScreenTime = msg.arg2;
                     if(owner.mRenderListener != null) {
                         owner.mRenderListener.onFirstScreen();
                     }
                     break;
                 case 1001: {
                     boolean mediaCodecOn = msg.arg1 == 1;
-                    videoInfo.hasAudio = mediaCodecOn;
+                    videoInfo.hardwareDecode = mediaCodecOn;
                     ProxyStarter.info(TAG, "mediaCodecOn = " + mediaCodecOn);
                     owner.notifyInfo(msg.what, msg.arg1);
                     break;

@@ -6,11 +6,11 @@ package com.netease.neliveplayer.core;
 public class VideoInfo {
     public int  width;
     public int  height;
-    public boolean  hasAudio;
-    public long  cacheBytes;
+    public boolean  hardwareDecode;
+    public long  firstPicRenderDuration;
     public long  cacheDuration;
-    public long  cachePackets;
-    public long  position;
-    public long  duration;
-    public long  bufferedBytes;
+    public long  firstScreenTime;
+    public long  parseStreamDuration;
+    public long  netConnectDuration;
+    public long  receiveFirstPacketDuration;
 }
