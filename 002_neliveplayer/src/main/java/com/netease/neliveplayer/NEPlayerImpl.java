@@ -223,7 +223,7 @@ public final class NEPlayerImpl extends BasePlayer {
         if (decryptionConfig != null &&
                 decryptionConfig.flvKey != null &&
                 decryptionConfig.flvKeyLen > 0) {
-            mediaPlayer.setDecryptionKey2(decryptionConfig.flvKey, decryptionConfig.flvKeyLen);
+            mediaPlayer.setDecryptionKey(decryptionConfig.flvKey, decryptionConfig.flvKeyLen);
         }
         String url = dataSourceUrl;
         if (url != null) {
@@ -241,7 +241,7 @@ public final class NEPlayerImpl extends BasePlayer {
         }
 
         if (gslbResult != null) {
-            mediaPlayer.setTeleserviceDelayTime2(gslbResult.startTime, gslbResult.endTime);
+            mediaPlayer.setTeleserviceDelayTime(gslbResult.startTime, gslbResult.endTime);
             BufferConfig serverParams = gslbResult.extra;
             if (serverParams == null) {
                 ProxyStarter.debug(logTag, "gslb get server params failed, ignore");
@@ -297,7 +297,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
         ProxyStarter.debug(logTag, "doPrepareAsync,finally use url:" + currentUrl);
 
-        mediaPlayer.prepareAsync2();
+        mediaPlayer.prepareAsync();
     }
 
     final void requestGslb() {
@@ -364,7 +364,7 @@ public final class NEPlayerImpl extends BasePlayer {
             if (dataSourceConfig != null && dataSourceConfig.headers != null) {
                 mediaPlayer.setDataSourceWithHeaders(currentUrl, dataSourceConfig.headers);
             } else {
-                mediaPlayer.setDataSource2(currentUrl);
+                mediaPlayer.setDataSource(currentUrl);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -399,7 +399,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setMute(boolean mute) {
         ProxyStarter.debug(logTag, "[user call]setMute: " + mute);
         this.mute = mute;
-        mediaPlayer.setMute2(mute);
+        mediaPlayer.setMute(mute);
     }
 
     private boolean mirror = false;
@@ -422,7 +422,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public Bitmap getSnapshot() {
         ProxyStarter.debug(logTag, "[user call]getSnapshot");
 
-        return mediaPlayer.getSnapshot2();
+        return mediaPlayer.getSnapshot();
     }
 
     @Override
@@ -452,7 +452,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
         this.surface = surface;
         display = null;
-        mediaPlayer.setSurface2(surface);
+        mediaPlayer.setSurface(surface);
     }
 
 
@@ -632,7 +632,7 @@ public final class NEPlayerImpl extends BasePlayer {
     @Override
     public void start() throws IllegalStateException {
         ProxyStarter.debug(logTag, "[user call]start ");
-        mediaPlayer.start2();
+        mediaPlayer.start();
     }
 
     @Override
@@ -641,7 +641,7 @@ public final class NEPlayerImpl extends BasePlayer {
         cancelTimer();
 
         removeTimeoutProtect();
-        mediaPlayer.stop2();
+        mediaPlayer.stop();
         resetFlags();
         statsReporter.finish(0);
     }
@@ -649,7 +649,7 @@ public final class NEPlayerImpl extends BasePlayer {
     @Override
     public void pause() throws IllegalStateException {
         ProxyStarter.debug(logTag, "[user call]pause ");
-        mediaPlayer.pause2();
+        mediaPlayer.pause();
     }
 
     @Override
@@ -661,7 +661,7 @@ public final class NEPlayerImpl extends BasePlayer {
         cancelTimer();
 
         removeTimeoutProtect();
-        mediaPlayer.release2();
+        mediaPlayer.release();
         resetAll();
         resetListeners();
         statsReporter.finish(0);
@@ -755,7 +755,7 @@ public final class NEPlayerImpl extends BasePlayer {
     private void applySettings() {
         mediaPlayer.setHardwareDecoder(hardwareDecoder);
         mediaPlayer.setEnableSeiTimestamp(syncOpen);
-        mediaPlayer.setMute2(mute);
+        mediaPlayer.setMute(mute);
         mediaPlayer.setShouldAutoplay(shouldAutoplay);
         mediaPlayer.setMirror(mirror);
         mediaPlayer.setAccurateSeek(accurateSeek);
@@ -763,14 +763,14 @@ public final class NEPlayerImpl extends BasePlayer {
         if (display != null) {
             mediaPlayer.setDisplay(display);
         } else if (surface != null) {
-            mediaPlayer.setSurface2(surface);
+            mediaPlayer.setSurface(surface);
         }
         if (loopCount != 0) {
             mediaPlayer.setLoopCount(loopCount);
         }
 
         if (volume != 1.0f) {
-            mediaPlayer.setVolume2(volume);
+            mediaPlayer.setVolume(volume);
         }
         if (resumePosition > 0) {
             mediaPlayer.setStartPosition(resumePosition);
@@ -785,7 +785,7 @@ public final class NEPlayerImpl extends BasePlayer {
             mediaPlayer.setSubtitleFile(subtitleFile);
         }
         if (playbackSpeed != 1.0f) {
-            mediaPlayer.setPlaybackSpeed2(playbackSpeed);
+            mediaPlayer.setPlaybackSpeed(playbackSpeed);
         }
         // Held weakly: once the other player is collected, clock syncing is silently skipped.
         if (syncClockPlayer != null) {
@@ -826,7 +826,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
     @Override
     public boolean isPlaying() {
-        boolean playing = mediaPlayer.isPlaying2();
+        boolean playing = mediaPlayer.isPlaying();
         ProxyStarter.debug(logTag, "[user call]isPlaying " + playing);
 
         return playing;
@@ -851,8 +851,8 @@ public final class NEPlayerImpl extends BasePlayer {
             return;
         }
         seeking = true;
-        mediaPlayer.setMute2(true);
-        mediaPlayer.seekTo2(msec);
+        mediaPlayer.setMute(true);
+        mediaPlayer.seekTo(msec);
     }
 
     @Override
@@ -862,7 +862,7 @@ public final class NEPlayerImpl extends BasePlayer {
             ProxyStarter.debug(logTag, "the player not prepared, please wait!");
             return -1;
         }
-        long position = mediaPlayer.getCurrentPosition2();
+        long position = mediaPlayer.getCurrentPosition();
         ProxyStarter.info(logTag, "[user call]getCurrentPosition: " + position);
         return position;
     }
@@ -905,7 +905,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setVolume(float volume) {
         ProxyStarter.debug(logTag, "[user call]set volume : " + volume);
         this.volume = volume;
-        mediaPlayer.setVolume2(volume);
+        mediaPlayer.setVolume(volume);
     }
 
     private int loopCount = 0;
@@ -961,7 +961,7 @@ public final class NEPlayerImpl extends BasePlayer {
         if (speed > 2.0f || speed < 0.5f) {
             speed = 1.0f;
         }
-        mediaPlayer.setPlaybackSpeed2(speed);
+        mediaPlayer.setPlaybackSpeed(speed);
     }
 
     private static final int MAX_PLAYBACK_TIMEOUT = 30;//s
@@ -1031,7 +1031,7 @@ public final class NEPlayerImpl extends BasePlayer {
         // without a new GSLB query.
         if (currentServer != null) {
             if (mediaPlayer.getDuration2() > 0) {
-                resumePosition = mediaPlayer.getCurrentPosition2();
+                resumePosition = mediaPlayer.getCurrentPosition();
             }
             selectedAudioTrack = mediaPlayer.getSelectedAudioTrack();
 
@@ -1278,7 +1278,7 @@ public final class NEPlayerImpl extends BasePlayer {
                             mediaPlayer.setDataSourceWithHeaders(currentUrl,
                                     dataSourceConfig.headers);
                         } else {
-                            mediaPlayer.setDataSource2(currentUrl);
+                            mediaPlayer.setDataSource(currentUrl);
                         }
                         applySettings();
                         applyFilters();
@@ -1309,7 +1309,7 @@ public final class NEPlayerImpl extends BasePlayer {
                     // Position is kept only when duration > 0 (not live).
                     if (retryCount == 0) {
                         if (mediaPlayer.getDuration2() > 0) {
-                            resumePosition = mediaPlayer.getCurrentPosition2();
+                            resumePosition = mediaPlayer.getCurrentPosition();
                         }
                         selectedAudioTrack = mediaPlayer.getSelectedAudioTrack();
                     }
@@ -1522,7 +1522,7 @@ public final class NEPlayerImpl extends BasePlayer {
             public void onSeekComplete() {
                 seeking = false;
 
-                mediaPlayer.setMute2(mute);
+                mediaPlayer.setMute(mute);
                 if (seekCompleteListener != null) {
                     seekCompleteListener.onSeekComplete(NEPlayerImpl.this);
                 }
@@ -1825,7 +1825,7 @@ public final class NEPlayerImpl extends BasePlayer {
             // until a callback returns.
             synchronized (timerLock) {
                 if (currentPositionListener != null) {
-                    long position = mediaPlayer.getCurrentPosition2();
+                    long position = mediaPlayer.getCurrentPosition();
                     currentPositionListener.onCurrentPosition(position);
                 }
             }

@@ -245,12 +245,12 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setSurface2(Surface surface) {
+    public final void setSurface(Surface surface) {
         mPlayerEngine.setSurface(surface);
     }
 
     @Override
-    public final void setDataSource2(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
+    public final void setDataSource(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
         this.mDataSource = path;
         mPlayerEngine.setDataSource(path, null, null);
     }
@@ -283,7 +283,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
         }
 
         // Header options are set before the source is handed to the engine.
-        this.setDataSource2(path);
+        this.setDataSource(path);
     }
 
     @Override
@@ -301,7 +301,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setDecryptionKey2(byte[] key, int length) {
+    public final void setDecryptionKey(byte[] key, int length) {
         mPlayerEngine.setDecryptionKey(key, length);
     }
 
@@ -330,7 +330,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void prepareAsync2() throws IllegalStateException {
+    public final void prepareAsync() throws IllegalStateException {
         // follow the clock of the player given to syncClockTo
         if(this.mClockSource != null) {
             this.setEnableSeiTimestamp(true);
@@ -353,12 +353,12 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void start2() throws IllegalStateException {
+    public final void start() throws IllegalStateException {
         mPlayerEngine.start();
     }
 
     @Override
-    public final void stop2() throws IllegalStateException {
+    public final void stop() throws IllegalStateException {
         // Timers are cancelled before the engine stops, so no task polls an engine that is
         // stopping.
         this.cancelPlaybackTimer();
@@ -367,7 +367,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void pause2() throws IllegalStateException {
+    public final void pause() throws IllegalStateException {
         mPlayerEngine.pause();
     }
 
@@ -382,7 +382,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void seekTo2(long position) throws IllegalStateException {
+    public final void seekTo(long position) throws IllegalStateException {
         // Set before the engine call so the clock sync task stops pushing positions at once.
         // Message 4 clears it.
         this.mSeeking = true;
@@ -390,7 +390,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final long getCurrentPosition2() {
+    public final long getCurrentPosition() {
         return mPlayerEngine.getCurrentPosition();
     }
 
@@ -517,7 +517,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void release2() {
+    public final void release() {
         this.cancelPlaybackTimer();
         this.cancelClockSyncTimer();
         // This drops queued events, including the delayed buffering check, so none run against the
@@ -541,13 +541,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setVolume2(float volume) {
+    public final void setVolume(float volume) {
         this.mVolume = volume;
         mPlayerEngine.setVolume(volume);
     }
 
     @Override
-    public final void setMute2(boolean mute) {
+    public final void setMute(boolean mute) {
         this.mMuted = mute;
         mPlayerEngine.setMute(mute);
     }
@@ -728,7 +728,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setTeleserviceDelayTime2(long firstDelay, long secondDelay) {
+    public final void setTeleserviceDelayTime(long firstDelay, long secondDelay) {
         mPlayerEngine.setTeleserviceDelayTime(firstDelay, secondDelay);
     }
 
@@ -758,7 +758,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final Bitmap getSnapshot2() {
+    public final Bitmap getSnapshot() {
         Bitmap bitmap = null;
         // Returns null until a video size has been reported. The bitmap uses the last reported
         // size at 4 bytes per pixel, so 1920x1080 needs about 8.3 MB.
@@ -783,7 +783,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setPlaybackSpeed2(float speed) {
+    public final void setPlaybackSpeed(float speed) {
         this.mPlaybackSpeed = speed;
         // The stored speed is the raw value. Anything outside 0.5 to 2.0, such as 3.0, is sent to
         // the engine as 1.0.
@@ -844,7 +844,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final boolean isPlaying2() {
+    public final boolean isPlaying() {
         return mPlayerEngine.isPlay();
     }
 
@@ -1336,7 +1336,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     ProxyStarter.info(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
                     // An error always stops playback first. Completion is then reported unless the
                     // listener set through setOnErrorListener returns true.
-                    owner.stop2();
+                    owner.stop();
                     int errorWhat = msg.arg1;
                     int errorExtra = msg.arg2;
                     boolean handled = owner.mErrorListener != null && owner.mErrorListener.onError(errorWhat, errorExtra);

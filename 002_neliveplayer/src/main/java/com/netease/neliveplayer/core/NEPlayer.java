@@ -26,12 +26,12 @@ public interface NEPlayer {
     /**
      * 设置 Surface
      */
-    void setSurface2(Surface surface);
+    void setSurface(Surface surface);
 
     /**
      * 设置播放源
      */
-    void setDataSource2(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException;
+    void setDataSource(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException;
 
     /**
      * 设置播放源
@@ -56,7 +56,7 @@ public interface NEPlayer {
     /**
      * 设置解密密钥
      */
-    void setDecryptionKey2(byte arg[], int len);
+    void setDecryptionKey(byte[] key, int length);
 
     /**
      * 设置 Option
@@ -66,22 +66,22 @@ public interface NEPlayer {
     /**
      * 准备开始播放流媒体
      */
-    void prepareAsync2() throws IllegalStateException;
+    void prepareAsync() throws IllegalStateException;
 
     /**
      * 开始播放流媒体
      */
-    void start2() throws IllegalStateException;
+    void start() throws IllegalStateException;
 
     /**
      * 停止播放流媒体
      */
-    void stop2() throws IllegalStateException;
+    void stop() throws IllegalStateException;
 
     /**
      * 暂停播放流媒体
      */
-    void pause2() throws IllegalStateException;
+    void pause() throws IllegalStateException;
 
     /**
      * 播放的流媒体的宽
@@ -96,17 +96,17 @@ public interface NEPlayer {
     /**
      * 是否正在播放流媒体
      */
-    boolean isPlaying2();
+    boolean isPlaying();
 
     /**
      * 跳到指定时间位置
      */
-    void seekTo2(long msec) throws IllegalStateException;
+    void seekTo(long msec) throws IllegalStateException;
 
     /**
      * 获取当前流媒体播放到的进度
      */
-    long getCurrentPosition2();
+    long getCurrentPosition();
 
     /**
      * 获取当前流媒体的总时间长度
@@ -119,14 +119,14 @@ public interface NEPlayer {
     long getPlayableDuration2();
 
     // control
-    void release2();
+    void release();
 
     void reset2();
 
     //audio controls
-    void setVolume2(float leftVolume);
+    void setVolume(float leftVolume);
 
-    void setMute2(boolean isMute);
+    void setMute(boolean isMute);
 
     NEMediaInfo getMediaInfo();
 
@@ -172,7 +172,7 @@ public interface NEPlayer {
     /**
      * 设置延迟播放
      */
-    void setTeleserviceDelayTime2(long minDelayTime, long maxDelayTime);
+    void setTeleserviceDelayTime(long minDelayTime, long maxDelayTime);
 
 
     /**
@@ -195,7 +195,7 @@ public interface NEPlayer {
     /**
      * 抓拍图片，返回当前播放bitmap
      */
-    Bitmap getSnapshot2();
+    Bitmap getSnapshot();
 
 
     /**
@@ -210,7 +210,7 @@ public interface NEPlayer {
      * NEMediaPlayerEngine forwards the speed float to native code unchanged. No range is enforced
      * on the Java side.
      */
-    void setPlaybackSpeed2(float speed);
+    void setPlaybackSpeed(float speed);
 
     /**
      * 设置播放超时时长（毫秒）
