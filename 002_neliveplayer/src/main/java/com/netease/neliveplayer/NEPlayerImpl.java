@@ -128,7 +128,7 @@ public final class NEPlayerImpl extends BasePlayer {
         registerListeners();
         // Takes the level from configureSdk, so configureSdk must run before construction to
         // affect this player.
-        mediaPlayer.setAnalyzeTimeout(logLevel);
+        mediaPlayer.setLogLevel(logLevel);
         initDuration = System.currentTimeMillis() - createTime;
         ProxyStarter.debug(logTag, "mInitPlayerDuration: " + initDuration);
     }
@@ -150,7 +150,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setBufferStrategy(int strategy) {
         ProxyStarter.debug(logTag, "[user call]setBufferStrategy: " + strategy);
         bufferStrategy = strategy;
-        mediaPlayer.setLaunchDelay2(strategy);
+        mediaPlayer.setBufferStrategy(strategy);
     }
 
     private int bufferSize = -1;
@@ -159,7 +159,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setBufferSize(int bufferSize) {
         ProxyStarter.debug(logTag, "[user call]setBufferSize: " + bufferSize);
         this.bufferSize = bufferSize;
-        mediaPlayer.setBufferTime2(bufferSize);
+        mediaPlayer.setBufferSize(bufferSize);
     }
 
     @Override
@@ -223,7 +223,7 @@ public final class NEPlayerImpl extends BasePlayer {
         if (decryptionConfig != null &&
                 decryptionConfig.flvKey != null &&
                 decryptionConfig.flvKeyLen > 0) {
-            mediaPlayer.setDecryptionKey2(decryptionConfig.flvKey, decryptionConfig.flvKeyLen);
+            mediaPlayer.setDecryptionKey(decryptionConfig.flvKey, decryptionConfig.flvKeyLen);
         }
         String url = dataSourceUrl;
         if (url != null) {
@@ -231,17 +231,17 @@ public final class NEPlayerImpl extends BasePlayer {
             boolean cacheable = !isNeteaseLive && !url.toLowerCase().startsWith("rtmp")
                     && !url.toLowerCase().contains(".m3u8") && !url.startsWith("/") && !url.startsWith("file://");
             if (cacheable && cacheDir != null) {
-                mediaPlayer.setOption2(cacheDir, cacheMapPath, cacheTemp);
+                mediaPlayer.setCacheOptions(cacheDir, cacheMapPath, cacheTemp);
             }
         }
         // Non-Netease URLs get a fixed timeout of 5. When GSLB returns server parameters,
         // analyzeDuration overrides whatever was set here.
         if (!isNeteaseUrl) {
-            mediaPlayer.setTimeout(5);
+            mediaPlayer.setAnalyzeDuration(5);
         }
 
         if (gslbResult != null) {
-            mediaPlayer.setTeleserviceDelayTime2(gslbResult.startTime, gslbResult.endTime);
+            mediaPlayer.setTeleserviceDelayTime(gslbResult.startTime, gslbResult.endTime);
             BufferConfig serverParams = gslbResult.extra;
             if (serverParams == null) {
                 ProxyStarter.debug(logTag, "gslb get server params failed, ignore");
@@ -259,7 +259,7 @@ public final class NEPlayerImpl extends BasePlayer {
                 }
                 ProxyStarter.debug(logTag, "server setAnalyzeDuration to: " + serverParams.analyzeDuration);
 
-                mediaPlayer.setTimeout(serverParams.analyzeDuration);
+                mediaPlayer.setAnalyzeDuration(serverParams.analyzeDuration);
                 NEBufferParams playerParams = new NEBufferParams();
                 playerParams.launchDelay = serverParams.launchDelay;
                 playerParams.bufferTime = serverParams.bufferTime;
@@ -297,7 +297,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
         ProxyStarter.debug(logTag, "doPrepareAsync,finally use url:" + currentUrl);
 
-        mediaPlayer.prepareAsync2();
+        mediaPlayer.prepareAsync();
     }
 
     final void requestGslb() {
@@ -364,7 +364,7 @@ public final class NEPlayerImpl extends BasePlayer {
             if (dataSourceConfig != null && dataSourceConfig.headers != null) {
                 mediaPlayer.setDataSourceWithHeaders(currentUrl, dataSourceConfig.headers);
             } else {
-                mediaPlayer.setDataSource2(currentUrl);
+                mediaPlayer.setDataSource(currentUrl);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -381,7 +381,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setHardwareDecoder(boolean hardwareDecoder) {
         ProxyStarter.debug(logTag, "[user call]setHardwareDecoder: " + hardwareDecoder);
         this.hardwareDecoder = hardwareDecoder;
-        mediaPlayer.setMirror2(hardwareDecoder);
+        mediaPlayer.setHardwareDecoder(hardwareDecoder);
     }
 
     private boolean shouldAutoplay = true;
@@ -390,7 +390,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setShouldAutoplay(boolean shouldAutoplay) {
         ProxyStarter.debug(logTag, "[user call]setShouldAutoplay: " + shouldAutoplay);
         this.shouldAutoplay = shouldAutoplay;
-        mediaPlayer.setEnableSeiTimestamp2(shouldAutoplay);
+        mediaPlayer.setShouldAutoplay(shouldAutoplay);
     }
 
     private boolean mute = false;
@@ -399,7 +399,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setMute(boolean mute) {
         ProxyStarter.debug(logTag, "[user call]setMute: " + mute);
         this.mute = mute;
-        mediaPlayer.setMute2(mute);
+        mediaPlayer.setMute(mute);
     }
 
     private boolean mirror = false;
@@ -408,7 +408,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setMirror(boolean mirror) {
         ProxyStarter.debug(logTag, "[user call]setMirror: " + mirror);
         this.mirror = mirror;
-        mediaPlayer.setAllowStatistic2(mirror);
+        mediaPlayer.setMirror(mirror);
     }
 
     @Override
@@ -422,7 +422,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public Bitmap getSnapshot() {
         ProxyStarter.debug(logTag, "[user call]getSnapshot");
 
-        return mediaPlayer.getSnapshot2();
+        return mediaPlayer.getSnapshot();
     }
 
     @Override
@@ -452,7 +452,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
         this.surface = surface;
         display = null;
-        mediaPlayer.setSurface2(surface);
+        mediaPlayer.setSurface(surface);
     }
 
 
@@ -631,7 +631,7 @@ public final class NEPlayerImpl extends BasePlayer {
     @Override
     public void start() throws IllegalStateException {
         ProxyStarter.debug(logTag, "[user call]start ");
-        mediaPlayer.start2();
+        mediaPlayer.start();
     }
 
     @Override
@@ -640,7 +640,7 @@ public final class NEPlayerImpl extends BasePlayer {
         cancelTimer();
 
         removeTimeoutProtect();
-        mediaPlayer.stop2();
+        mediaPlayer.stop();
         resetFlags();
         statsReporter.finish(0);
     }
@@ -648,7 +648,7 @@ public final class NEPlayerImpl extends BasePlayer {
     @Override
     public void pause() throws IllegalStateException {
         ProxyStarter.debug(logTag, "[user call]pause ");
-        mediaPlayer.pause2();
+        mediaPlayer.pause();
     }
 
     @Override
@@ -660,7 +660,7 @@ public final class NEPlayerImpl extends BasePlayer {
         cancelTimer();
 
         removeTimeoutProtect();
-        mediaPlayer.release2();
+        mediaPlayer.release();
         resetAll();
         resetListeners();
         statsReporter.finish(0);
@@ -752,45 +752,45 @@ public final class NEPlayerImpl extends BasePlayer {
      * defaults are skipped. display wins over surface.
      */
     private void applySettings() {
-        mediaPlayer.setMirror2(hardwareDecoder);
-        mediaPlayer.setEnableHardwareDecode(syncOpen);
-        mediaPlayer.setMute2(mute);
-        mediaPlayer.setEnableSeiTimestamp2(shouldAutoplay);
-        mediaPlayer.setAllowStatistic2(mirror);
-        mediaPlayer.setEnableAudio(accurateSeek);
-        mediaPlayer.setFlushDelay(playbackTimeout);
+        mediaPlayer.setHardwareDecoder(hardwareDecoder);
+        mediaPlayer.setEnableSeiTimestamp(syncOpen);
+        mediaPlayer.setMute(mute);
+        mediaPlayer.setShouldAutoplay(shouldAutoplay);
+        mediaPlayer.setMirror(mirror);
+        mediaPlayer.setAccurateSeek(accurateSeek);
+        mediaPlayer.setPlaybackTimeout(playbackTimeout);
         if (display != null) {
             mediaPlayer.setDisplay(display);
         } else if (surface != null) {
-            mediaPlayer.setSurface2(surface);
+            mediaPlayer.setSurface(surface);
         }
         if (loopCount != 0) {
-            mediaPlayer.setFlushBufferSize(loopCount);
+            mediaPlayer.setLoopCount(loopCount);
         }
 
         if (volume != 1.0f) {
-            mediaPlayer.setVolume2(volume);
+            mediaPlayer.setVolume(volume);
         }
         if (resumePosition > 0) {
             mediaPlayer.setStartPosition(resumePosition);
         }
         if (bufferStrategy != -1) {
-            mediaPlayer.setLaunchDelay2(bufferStrategy);
+            mediaPlayer.setBufferStrategy(bufferStrategy);
         }
         if (bufferSize != -1) {
-            mediaPlayer.setBufferTime2(bufferSize);
+            mediaPlayer.setBufferSize(bufferSize);
         }
         if (!TextUtils.isEmpty(subtitleFile)) {
-            mediaPlayer.setCachePath2(subtitleFile);
+            mediaPlayer.setSubtitleFile(subtitleFile);
         }
         if (playbackSpeed != 1.0f) {
-            mediaPlayer.setPlaybackSpeed2(playbackSpeed);
+            mediaPlayer.setPlaybackSpeed(playbackSpeed);
         }
         // Held weakly: once the other player is collected, clock syncing is silently skipped.
         if (syncClockPlayer != null) {
             NEPlayerImpl player = syncClockPlayer.get();
             if (player != null) {
-                mediaPlayer.setCallback(player.mediaPlayer);
+                mediaPlayer.syncClockTo(player.mediaPlayer);
             }
         }
     }
@@ -825,7 +825,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
     @Override
     public boolean isPlaying() {
-        boolean playing = mediaPlayer.isPlaying2();
+        boolean playing = mediaPlayer.isPlaying();
         ProxyStarter.debug(logTag, "[user call]isPlaying " + playing);
 
         return playing;
@@ -850,8 +850,8 @@ public final class NEPlayerImpl extends BasePlayer {
             return;
         }
         seeking = true;
-        mediaPlayer.setMute2(true);
-        mediaPlayer.seekTo2(msec);
+        mediaPlayer.setMute(true);
+        mediaPlayer.seekTo(msec);
     }
 
     @Override
@@ -861,7 +861,7 @@ public final class NEPlayerImpl extends BasePlayer {
             ProxyStarter.debug(logTag, "the player not prepared, please wait!");
             return -1;
         }
-        long position = mediaPlayer.getCurrentPosition2();
+        long position = mediaPlayer.getCurrentPosition();
         ProxyStarter.info(logTag, "[user call]getCurrentPosition: " + position);
         return position;
     }
@@ -895,7 +895,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setSubtitleFile(String path) {
         ProxyStarter.debug(logTag, "[user call]setSubtitleFile: " + path);
         subtitleFile = path;
-        mediaPlayer.setCachePath2(path);
+        mediaPlayer.setSubtitleFile(path);
     }
 
     private float volume = 1.0f;
@@ -904,7 +904,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setVolume(float volume) {
         ProxyStarter.debug(logTag, "[user call]set volume : " + volume);
         this.volume = volume;
-        mediaPlayer.setVolume2(volume);
+        mediaPlayer.setVolume(volume);
     }
 
     private int loopCount = 0;
@@ -914,7 +914,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
         ProxyStarter.debug(logTag, "[user call]setLooping,loopCount:" + count);
         loopCount = count;
-        mediaPlayer.setFlushBufferSize(count);
+        mediaPlayer.setLoopCount(count);
     }
 
     @Override
@@ -929,7 +929,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setLoopCount(int count) {
         ProxyStarter.debug(logTag, "[user call]setLoopCount:" + count);
         loopCount = count;
-        mediaPlayer.setFlushBufferSize(count);
+        mediaPlayer.setLoopCount(count);
     }
 
     @Override
@@ -945,7 +945,7 @@ public final class NEPlayerImpl extends BasePlayer {
     public void setAccurateSeek(boolean isAccurate) {
         ProxyStarter.debug(logTag, "[user call]setAccurateSeek,isAccurate:" + isAccurate);
         accurateSeek = isAccurate;
-        mediaPlayer.setEnableAudio(isAccurate);
+        mediaPlayer.setAccurateSeek(isAccurate);
     }
 
     private float playbackSpeed = 1.0f;
@@ -960,7 +960,7 @@ public final class NEPlayerImpl extends BasePlayer {
         if (speed > 2.0f || speed < 0.5f) {
             speed = 1.0f;
         }
-        mediaPlayer.setPlaybackSpeed2(speed);
+        mediaPlayer.setPlaybackSpeed(speed);
     }
 
     private static final int MAX_PLAYBACK_TIMEOUT = 30;//s
@@ -983,7 +983,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
         playbackTimeout = timeout * 1000;
         timeoutProtect = playbackTimeout + 5 * 1000;
-        mediaPlayer.setFlushDelay(playbackTimeout);
+        mediaPlayer.setPlaybackTimeout(playbackTimeout);
     }
 
     @Override
@@ -1030,9 +1030,9 @@ public final class NEPlayerImpl extends BasePlayer {
         // without a new GSLB query.
         if (currentServer != null) {
             if (mediaPlayer.getDuration2() > 0) {
-                resumePosition = mediaPlayer.getCurrentPosition2();
+                resumePosition = mediaPlayer.getCurrentPosition();
             }
-            selectedAudioTrack = mediaPlayer.getLoopCount2();
+            selectedAudioTrack = mediaPlayer.getSelectedAudioTrack();
 
             cancelTimer();
             initDuration = 0;
@@ -1139,7 +1139,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
     @Override
     public int getSelectedAudioTrack() {
-        int track = mediaPlayer.getLoopCount2();
+        int track = mediaPlayer.getSelectedAudioTrack();
         ProxyStarter.debug(logTag, "[user call]getSelectedAudioTrack: " + track);
         return track;
     }
@@ -1158,7 +1158,7 @@ public final class NEPlayerImpl extends BasePlayer {
         ProxyStarter.debug(logTag, "[user call]syncClockTo : " + player);
         if (player instanceof NEPlayerImpl) {
             syncClockPlayer = new WeakReference<>((NEPlayerImpl) player);
-            mediaPlayer.setCallback(((NEPlayerImpl) player).mediaPlayer);
+            mediaPlayer.syncClockTo(((NEPlayerImpl) player).mediaPlayer);
         }
     }
 
@@ -1276,7 +1276,7 @@ public final class NEPlayerImpl extends BasePlayer {
                             mediaPlayer.setDataSourceWithHeaders(currentUrl,
                                     dataSourceConfig.headers);
                         } else {
-                            mediaPlayer.setDataSource2(currentUrl);
+                            mediaPlayer.setDataSource(currentUrl);
                         }
                         applySettings();
                         applyFilters();
@@ -1307,9 +1307,9 @@ public final class NEPlayerImpl extends BasePlayer {
                     // Position is kept only when duration > 0 (not live).
                     if (retryCount == 0) {
                         if (mediaPlayer.getDuration2() > 0) {
-                            resumePosition = mediaPlayer.getCurrentPosition2();
+                            resumePosition = mediaPlayer.getCurrentPosition();
                         }
-                        selectedAudioTrack = mediaPlayer.getLoopCount2();
+                        selectedAudioTrack = mediaPlayer.getSelectedAudioTrack();
                     }
                     long delayMs = getRetryTime();
                     ProxyStarter.warning(logTag, "handleError retry, retryCount: " + retryCount + ", delay:" + delayMs);
@@ -1415,17 +1415,17 @@ public final class NEPlayerImpl extends BasePlayer {
         if (info != null) {
             report.videoWidth = info.width;
             report.videoHeight = info.height;
-            report.hardwareDecode = info.hasAudio;
-            report.netConnectDuration = info.duration;
-            report.parseStreamDuration = info.position;
-            report.receiveFirstPacketDuration = info.bufferedBytes;
-            report.firstPicRenderDuration = info.cacheBytes;
-            report.firstScreenTime = info.cachePackets;
+            report.hardwareDecode = info.hardwareDecode;
+            report.netConnectDuration = info.netConnectDuration;
+            report.parseStreamDuration = info.parseStreamDuration;
+            report.receiveFirstPacketDuration = info.receiveFirstPacketDuration;
+            report.firstPicRenderDuration = info.firstPicRenderDuration;
+            report.firstScreenTime = info.firstScreenTime;
         }
 
         // A type-2 report marks a playback aborted by an error: total duration is forced to -1 and
         // the error code is attached.
-        totalDuration = initDuration + setupDuration + (info != null ? info.cachePackets : 0);
+        totalDuration = initDuration + setupDuration + (info != null ? info.firstScreenTime : 0);
         if (reportType == 2) {
             totalDuration = -1;
             report.playFinishReason = resultCode;
@@ -1514,21 +1514,21 @@ public final class NEPlayerImpl extends BasePlayer {
             }
         });
 
-        mediaPlayer.setOnRenderStartListener(new NEPlayer.RenderStartListener() {
+        mediaPlayer.setOnSeekCompleteListener(new NEPlayer.SeekCompleteListener() {
             @Override
-            public void onRenderStart() {
+            public void onSeekComplete() {
                 seeking = false;
 
-                mediaPlayer.setMute2(mute);
+                mediaPlayer.setMute(mute);
                 if (seekCompleteListener != null) {
                     seekCompleteListener.onSeekComplete(NEPlayerImpl.this);
                 }
             }
         });
 
-        mediaPlayer.setOnFirstFrameListener(new NEPlayer.FirstFrameListener() {
+        mediaPlayer.setOnReleasedListener(new NEPlayer.ReleasedListener() {
             @Override
-            public void onFirstFrame() {
+            public void onReleased() {
                 ProxyStarter.debug("NEAbstractMediaPlayer", "notifyOnReleased, listener:" + releasedListener);
                 if (releasedListener != null) {
                     releasedListener.onReleased(NEPlayerImpl.this);
@@ -1536,25 +1536,25 @@ public final class NEPlayerImpl extends BasePlayer {
             }
         });
 
-        mediaPlayer.setOnInfoListener(new NEPlayer.InfoListener() {
+        mediaPlayer.setOnVideoSizeChangedListener(new NEPlayer.VideoSizeChangedListener() {
             @Override
-            public void onInfo(int width, int height, int sar_num, int sar_den) {
+            public void onVideoSizeChanged(int width, int height, int sar_num, int sar_den) {
                 if (videoSizeChangedListener != null) {
                     videoSizeChangedListener.onVideoSizeChanged(NEPlayerImpl.this, width, height, sar_num, sar_den);
                 }
             }
         });
 
-        mediaPlayer.setOnSeekInterceptor(new NEPlayer.SeekInterceptor() {
+        mediaPlayer.setOnErrorListener(new NEPlayer.ErrorListener() {
             @Override
-            public boolean onSeekIntercept(int what, int extra) {
+            public boolean onError(int what, int extra) {
                 return handleError(what, extra);
             }
         });
 
-        mediaPlayer.setOnErrorInterceptor(new NEPlayer.ErrorInterceptor() {
+        mediaPlayer.setOnInfoListener(new NEPlayer.InfoListener() {
             @Override
-            public boolean onErrorIntercept(int what, int extra) {
+            public boolean onInfo(int what, int extra) {
                 // 701: buffering started, 702: buffering ended
                 if (what == 701) {
                     buffering = true;
@@ -1570,27 +1570,27 @@ public final class NEPlayerImpl extends BasePlayer {
             }
         });
 
-        mediaPlayer.setOnStateChangeListener(new NEPlayer.StateChangeListener() {
+        mediaPlayer.setOnSubtitleListener(new NEPlayer.SubtitleListener() {
             @Override
-            public void onStateChanged(boolean show, int id, String text) {
+            public void onSubtitle(boolean show, int id, String text) {
                 if (subtitleListener != null) {
                     subtitleListener.onSubtitle(show, id, text);
                 }
             }
         });
 
-        mediaPlayer.setOnMessageListener(new NEPlayer.MessageListener() {
+        mediaPlayer.setOnHttpResponseInfoListener(new NEPlayer.HttpResponseInfoListener() {
             @Override
-            public void onMessage(int code, String info) {
+            public void onHttpResponseInfo(int code, String info) {
                 if (httpResponseInfoListener != null) {
                     httpResponseInfoListener.onHttpResponseInfo(code, info);
                 }
             }
         });
 
-        mediaPlayer.setOnSubtitleListener(new NEPlayer.SubtitleListener() {
+        mediaPlayer.setOnSyncContentListener(new NEPlayer.SyncContentListener() {
             @Override
-            public void onSubtitle(List<String> syncContents) {
+            public void onSyncContent(List<String> syncContents) {
                 if (currentSyncContentListener != null) {
                     currentSyncContentListener.onCurrentSyncContent(syncContents);
                 }
@@ -1604,9 +1604,9 @@ public final class NEPlayerImpl extends BasePlayer {
             }
         });
 
-        mediaPlayer.setOnStopListener(new NEPlayer.StopListener() {
+        mediaPlayer.setOnFirstScreenListener(new NEPlayer.FirstScreenListener() {
             @Override
-            public void onStop() {
+            public void onFirstScreen() {
                 reportStats(1, 0);
             }
         });
@@ -1797,7 +1797,7 @@ public final class NEPlayerImpl extends BasePlayer {
     @Override
     public boolean setSyncOpen(boolean enableOpen) {
         syncOpen = enableOpen;
-        mediaPlayer.setEnableHardwareDecode(syncOpen);
+        mediaPlayer.setEnableSeiTimestamp(syncOpen);
         return true;
     }
 
@@ -1822,7 +1822,7 @@ public final class NEPlayerImpl extends BasePlayer {
             // until a callback returns.
             synchronized (timerLock) {
                 if (currentPositionListener != null) {
-                    long position = mediaPlayer.getCurrentPosition2();
+                    long position = mediaPlayer.getCurrentPosition();
                     currentPositionListener.onCurrentPosition(position);
                 }
             }
@@ -1857,7 +1857,7 @@ public final class NEPlayerImpl extends BasePlayer {
      */
     private synchronized long fetchSyncTimestamp() {
         if (!errored) {
-            long newSyncTimestamp = mediaPlayer.getCurrentNonAdjustPosition2();
+            long newSyncTimestamp = mediaPlayer.getCurrentSeiPosition();
 
             syncTimestamp = newSyncTimestamp > 0 ? newSyncTimestamp : 0;
         }
@@ -1870,7 +1870,7 @@ public final class NEPlayerImpl extends BasePlayer {
     private synchronized long fetchRealTime() {
 
         if (!errored) {
-            long newRealTime = mediaPlayer.getCurrentSeiPosition2();
+            long newRealTime = mediaPlayer.getCurrentNonAdjustPosition();
             realTime = newRealTime > 0 ? newRealTime : 0;
         }
 

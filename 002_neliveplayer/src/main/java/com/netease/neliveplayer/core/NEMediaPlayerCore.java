@@ -103,7 +103,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     private boolean mMuted = false;
     private int mBufferStrategy = 1;
     /**
-     * 153600 × 1024 = 157286400 bytes, which is the upper clamp in setBufferTime2.
+     * 153600 × 1024 = 157286400 bytes, which is the upper clamp in setBufferSize.
      */
     private int mBufferSize = 153600 * 1024;
     private String mSubtitlePath;
@@ -126,18 +126,18 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     volatile boolean mSeeking = false;
 
     NEPlayer.PreparedListener mPreparedListener;
-    private NEPlayer.CompletionListener mListenerC;
+    private NEPlayer.CompletionListener mCompletionListener;
     NEPlayer.BufferingListener mBufferingListener;
-    NEPlayer.RenderStartListener mSeekCompleteListener;
-    NEPlayer.FirstFrameListener mInfoListener;
-    private NEPlayer.InfoListener mInfoCallback;
-    NEPlayer.SeekInterceptor mErrorListener;
-    private NEPlayer.ErrorInterceptor mErrorInterceptor;
-    private NEPlayer.StateChangeListener mStateChangeListener;
-    private NEPlayer.MessageListener mMessageListener;
-    NEPlayer.SubtitleListener mDataListener;
+    NEPlayer.SeekCompleteListener mSeekCompleteListener;
+    NEPlayer.ReleasedListener mReleasedListener;
+    private NEPlayer.VideoSizeChangedListener mVideoSizeChangedListener;
+    NEPlayer.ErrorListener mErrorListener;
+    private NEPlayer.InfoListener mInfoListener;
+    private NEPlayer.SubtitleListener mSubtitleListener;
+    private NEPlayer.HttpResponseInfoListener mHttpResponseInfoListener;
+    NEPlayer.SyncContentListener mSyncContentListener;
     private NEPlayer.StatisticsListener mStatisticsListener;
-    NEPlayer.StopListener mRenderListener;
+    NEPlayer.FirstScreenListener mRenderListener;
     private NEPlayer.AudioRawDataListener mAudioRawDataListener;
     private NEPlayer.VideoRawDataListener mVideoRawDataListener;
 
@@ -245,12 +245,12 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setSurface2(Surface surface) {
+    public final void setSurface(Surface surface) {
         mPlayerEngine.setSurface(surface);
     }
 
     @Override
-    public final void setDataSource2(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
+    public final void setDataSource(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
         this.mDataSource = path;
         mPlayerEngine.setDataSource(path, null, null);
     }
@@ -283,11 +283,11 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
         }
 
         // Header options are set before the source is handed to the engine.
-        this.setDataSource2(path);
+        this.setDataSource(path);
     }
 
     @Override
-    public final void setTimeout(int seconds) {
+    public final void setAnalyzeDuration(int seconds) {
         // Values outside 2 to 30 are ignored without notice.
         if(seconds >= 2 && seconds <= 30) {
             mPlayerEngine.setAnalyzeDuration(seconds);
@@ -301,12 +301,12 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setDecryptionKey2(byte[] key, int length) {
+    public final void setDecryptionKey(byte[] key, int length) {
         mPlayerEngine.setDecryptionKey(key, length);
     }
 
     @Override
-    public final void setOption2(String cacheFile, String cacheMap, boolean autoDelete) {
+    public final void setCacheOptions(String cacheFile, String cacheMap, boolean autoDelete) {
         ProxyStarter.info(TAG, "setPlayOptions cacheFile: " + cacheFile + " cacheMap: " + cacheMap + " autoDelete: " + autoDelete);
         // Both paths are required. Otherwise nothing is stored and auto-delete stays off.
         if(!TextUtils.isEmpty(cacheFile) && !TextUtils.isEmpty(cacheMap)) {
@@ -330,15 +330,15 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void prepareAsync2() throws IllegalStateException {
-        // follow the clock of the player given to setCallback
+    public final void prepareAsync() throws IllegalStateException {
+        // follow the clock of the player given to syncClockTo
         if(this.mClockSource != null) {
-            this.setEnableHardwareDecode(true);
+            this.setEnableSeiTimestamp(true);
             ProxyStarter.info(TAG, "setUseExternalClock true");
             // Logged as switching the engine to an external clock. ClockSyncTask then feeds it
             // through property 20301.
             this.mPlayerEngine.setPropertyLong(this.PROP_20300, this.VALUE_1);
-            this.setLaunchDelay2(3);
+            this.setBufferStrategy(3);
             // An existing timer is left running and no second one is started.
             if(this.mClockSyncTimer != null) {
                 ProxyStarter.error(TAG, "start sync timer failed!");
@@ -353,12 +353,12 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void start2() throws IllegalStateException {
+    public final void start() throws IllegalStateException {
         mPlayerEngine.start();
     }
 
     @Override
-    public final void stop2() throws IllegalStateException {
+    public final void stop() throws IllegalStateException {
         // Timers are cancelled before the engine stops, so no task polls an engine that is
         // stopping.
         this.cancelPlaybackTimer();
@@ -367,7 +367,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void pause2() throws IllegalStateException {
+    public final void pause() throws IllegalStateException {
         mPlayerEngine.pause();
     }
 
@@ -382,7 +382,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void seekTo2(long position) throws IllegalStateException {
+    public final void seekTo(long position) throws IllegalStateException {
         // Set before the engine call so the clock sync task stops pushing positions at once.
         // Message 4 clears it.
         this.mSeeking = true;
@@ -390,7 +390,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final long getCurrentPosition2() {
+    public final long getCurrentPosition() {
         return mPlayerEngine.getCurrentPosition();
     }
 
@@ -440,7 +440,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
         // a running timer.
         this.mClockSyncTimer = null;
         this.mSeeking = false;
-        // mInfoListener is left out of the reset so that the deferred release can still report to
+        // mReleasedListener is left out of the reset so that the deferred release can still report to
         // it.
         this.resetListeners();
     }
@@ -448,15 +448,15 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     private void resetListeners() {
         ProxyStarter.info(TAG, "resetListeners");
         this.mPreparedListener = null;
-        this.mListenerC = null;
+        this.mCompletionListener = null;
         this.mBufferingListener = null;
         this.mSeekCompleteListener = null;
-        this.mInfoCallback = null;
+        this.mVideoSizeChangedListener = null;
         this.mErrorListener = null;
-        this.mErrorInterceptor = null;
-        this.mStateChangeListener = null;
-        this.mMessageListener = null;
-        this.mDataListener = null;
+        this.mInfoListener = null;
+        this.mSubtitleListener = null;
+        this.mHttpResponseInfoListener = null;
+        this.mSyncContentListener = null;
         this.mStatisticsListener = null;
         this.mRenderListener = null;
         this.mAudioRawDataListener = null;
@@ -494,9 +494,9 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                 // thread. dur1 covers only the release and the file deletion.
                 ProxyStarter.info(NEMediaPlayerCore.TAG, "release player, mpEngine released! dur: " + (releaseEndMs - releaseStartMs) + " dur1: " + (releaseEndMs - engineReleaseStartMs));
                 // This runs on the release thread after the engine is gone. resetListeners does
-                // not clear mInfoListener, so it is still set here.
-                if(NEMediaPlayerCore.this.mInfoListener != null) {
-                    NEMediaPlayerCore.this.mInfoListener.onFirstFrame();
+                // not clear mReleasedListener, so it is still set here.
+                if(NEMediaPlayerCore.this.mReleasedListener != null) {
+                    NEMediaPlayerCore.this.mReleasedListener.onReleased();
                 }
 
             }
@@ -517,7 +517,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void release2() {
+    public final void release() {
         this.cancelPlaybackTimer();
         this.cancelClockSyncTimer();
         // This drops queued events, including the delayed buffering check, so none run against the
@@ -541,13 +541,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setVolume2(float volume) {
+    public final void setVolume(float volume) {
         this.mVolume = volume;
         mPlayerEngine.setVolume(volume);
     }
 
     @Override
-    public final void setMute2(boolean mute) {
+    public final void setMute(boolean mute) {
         this.mMuted = mute;
         mPlayerEngine.setMute(mute);
     }
@@ -668,7 +668,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final int getLoopCount2() {
+    public final int getSelectedAudioTrack() {
         // Returns -1 when the property is unavailable, narrowed to int.
         return (int)mPlayerEngine.getPropertyLong(PROP_20002, -1L);
     }
@@ -679,13 +679,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setLaunchDelay2(int strategy) {
+    public final void setBufferStrategy(int strategy) {
         this.mBufferStrategy = strategy;
         mPlayerEngine.setBufferStrategy(strategy);
     }
 
     @Override
-    public final void setBufferTime2(int size) {
+    public final void setBufferSize(int size) {
         this.mBufferSize = size;
         // The requested size is stored as given, but the engine receives it clamped to 5 MiB
         // (5242880) through 150 MiB (157286400). For example, 1 MiB is sent as 5242880.
@@ -699,7 +699,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setCachePath2(String path) {
+    public final void setSubtitleFile(String path) {
         this.mSubtitlePath = path;
         mPlayerEngine.setSubtitleFile(path);
     }
@@ -728,12 +728,12 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setTeleserviceDelayTime2(long firstDelay, long secondDelay) {
+    public final void setTeleserviceDelayTime(long firstDelay, long secondDelay) {
         mPlayerEngine.setTeleserviceDelayTime(firstDelay, secondDelay);
     }
 
     @Override
-    public final void setMirror2(boolean enabled) {
+    public final void setHardwareDecoder(boolean enabled) {
         if(enabled) {
             this.setOption3(this.OPTION_CATEGORY_4, "mediacodec", 1);
             this.setOption3(this.OPTION_CATEGORY_4, "mediacodec-hevc", 1);
@@ -746,19 +746,19 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setEnableSeiTimestamp2(boolean startOnPrepared) {
+    public final void setShouldAutoplay(boolean startOnPrepared) {
         this.mStartOnPrepared = startOnPrepared;
         this.setOption3(this.OPTION_CATEGORY_4, "start-on-prepared", startOnPrepared ? 1:0);
     }
 
     @Override
-    public final void setAllowStatistic2(boolean mirror) {
+    public final void setMirror(boolean mirror) {
         this.mMirror = mirror;
         mPlayerEngine.setMirror(mirror);
     }
 
     @Override
-    public final Bitmap getSnapshot2() {
+    public final Bitmap getSnapshot() {
         Bitmap bitmap = null;
         // Returns null until a video size has been reported. The bitmap uses the last reported
         // size at 4 bytes per pixel, so 1920x1080 needs about 8.3 MB.
@@ -783,7 +783,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setPlaybackSpeed2(float speed) {
+    public final void setPlaybackSpeed(float speed) {
         this.mPlaybackSpeed = speed;
         // The stored speed is the raw value. Anything outside 0.5 to 2.0, such as 3.0, is sent to
         // the engine as 1.0.
@@ -795,7 +795,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setFlushDelay(long timeoutMs) {
+    public final void setPlaybackTimeout(long timeoutMs) {
         this.mTimeoutMs = timeoutMs;
         this.applyTimeouts(timeoutMs);
     }
@@ -829,39 +829,39 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final long getCurrentSeiPosition2() {
+    public final long getCurrentNonAdjustPosition() {
         return mPlayerEngine.getCurrentNonAdjustPosition();
     }
 
     @Override
-    public final long getCurrentNonAdjustPosition2() {
+    public final long getCurrentSeiPosition() {
         return mPlayerEngine.getCurrentSeiPosition();
     }
 
     @Override
-    public final void setEnableHardwareDecode(boolean enabled) {
+    public final void setEnableSeiTimestamp(boolean enabled) {
         mPlayerEngine.setEnableSeiTimestamp(enabled);
     }
 
     @Override
-    public final boolean isPlaying2() {
+    public final boolean isPlaying() {
         return mPlayerEngine.isPlay();
     }
 
     @Override
-    public final void setFlushBufferSize(int loopCount) {
+    public final void setLoopCount(int loopCount) {
         this.mLoopCount = loopCount;
         this.setOption3(this.OPTION_CATEGORY_4, "loop", loopCount);
     }
 
     @Override
-    public final void setEnableAudio(boolean accurateSeek) {
+    public final void setAccurateSeek(boolean accurateSeek) {
         this.mAccurateSeek = accurateSeek;
         this.setOption3(this.OPTION_CATEGORY_4, "enable-accurate-seek", this.mAccurateSeek ? 1:0);
     }
 
     @Override
-    public final void setAnalyzeTimeout(int logLevel) {
+    public final void setLogLevel(int logLevel) {
         this.mLogLevel = logLevel;
         mPlayerEngine.setLogLevel(logLevel);
     }
@@ -872,7 +872,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setCallback(NEPlayer player) {
+    public final void syncClockTo(NEPlayer player) {
         ProxyStarter.info(TAG, "syncClockTo " + player);
         if(player instanceof NEMediaPlayerCore) {
             // Held weakly so this player does not keep the source alive. Arguments of any other
@@ -880,7 +880,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
             this.mClockSource = new WeakReference<>((NEMediaPlayerCore)player);
             // This switches on SEI timestamps on the source player, which supplies the positions
             // that ClockSyncTask reads.
-            player.setEnableHardwareDecode(true);
+            player.setEnableSeiTimestamp(true);
         }
     }
 
@@ -898,7 +898,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
 
     @Override
     public final void setOnCompletionListener(CompletionListener listener) {
-        mListenerC = listener;
+        mCompletionListener = listener;
     }
 
     @Override
@@ -907,43 +907,43 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setOnRenderStartListener(RenderStartListener listener) {
+    public final void setOnSeekCompleteListener(SeekCompleteListener listener) {
         mSeekCompleteListener = listener;
     }
 
     @Override
-    public final void setOnFirstFrameListener(FirstFrameListener listener) {
-        mInfoListener = listener;
+    public final void setOnReleasedListener(ReleasedListener listener) {
+        mReleasedListener = listener;
     }
 
     @Override
-    public final void setOnInfoListener(InfoListener listener) {
-        mInfoCallback = listener;
+    public final void setOnVideoSizeChangedListener(VideoSizeChangedListener listener) {
+        mVideoSizeChangedListener = listener;
     }
 
     @Override
-    public final void setOnSeekInterceptor(SeekInterceptor listener) {
+    public final void setOnErrorListener(ErrorListener listener) {
         mErrorListener = listener;
     }
 
     @Override
-    public final void setOnErrorInterceptor(ErrorInterceptor listener) {
-        mErrorInterceptor = listener;
+    public final void setOnInfoListener(InfoListener listener) {
+        mInfoListener = listener;
     }
 
     @Override
-    public final void setOnMessageListener(MessageListener listener) {
-        mMessageListener = listener;
+    public final void setOnHttpResponseInfoListener(HttpResponseInfoListener listener) {
+        mHttpResponseInfoListener = listener;
     }
 
     @Override
-    public final void setOnStateChangeListener(NEPlayer.StateChangeListener listener) {
-        mStateChangeListener = listener;
+    public final void setOnSubtitleListener(NEPlayer.SubtitleListener listener) {
+        mSubtitleListener = listener;
     }
 
     @Override
-    public final void setOnSubtitleListener(SubtitleListener listener) {
-        mDataListener = listener;
+    public final void setOnSyncContentListener(SyncContentListener listener) {
+        mSyncContentListener = listener;
     }
 
     @Override
@@ -952,7 +952,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void setOnStopListener(StopListener listener) {
+    public final void setOnFirstScreenListener(FirstScreenListener listener) {
         mRenderListener = listener;
     }
 
@@ -980,32 +980,32 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     protected final void notifyCompletion() {
-        if(this.mListenerC != null) {
-            this.mListenerC.onCompletion();
+        if(this.mCompletionListener != null) {
+            this.mCompletionListener.onCompletion();
         }
 
     }
 
-    protected final void notifyInfo(int width, int height, int sarNum, int sarDen) {
-        if(this.mInfoCallback != null) {
-            this.mInfoCallback.onInfo(width, height, sarNum, sarDen);
+    protected final void notifyVideoSizeChanged(int width, int height, int sarNum, int sarDen) {
+        if(this.mVideoSizeChangedListener != null) {
+            this.mVideoSizeChangedListener.onVideoSizeChanged(width, height, sarNum, sarDen);
         }
 
     }
 
-    protected final boolean notifyErrorIntercept(int what, int extra) {
-        return this.mErrorInterceptor != null && this.mErrorInterceptor.onErrorIntercept(what, extra);
+    protected final boolean notifyInfo(int what, int extra) {
+        return this.mInfoListener != null && this.mInfoListener.onInfo(what, extra);
     }
 
-    protected final void notifyStateChanged(boolean show, int id, String text) {
-        if(this.mStateChangeListener != null) {
-            this.mStateChangeListener.onStateChanged(show, id, text);
+    protected final void notifySubtitle(boolean show, int id, String text) {
+        if(this.mSubtitleListener != null) {
+            this.mSubtitleListener.onSubtitle(show, id, text);
         }
 
     }
 
     @Override
-    public final String onSelectCodec2(NEMediaPlayerEngine engine, String mime, int profile, int level) {
+    public final String onSelectCodec(NEMediaPlayerEngine engine, String mime, int profile, int level) {
         // Requests from a replaced engine get no codec.
         if(engine != mPlayerEngine) {
             return null;
@@ -1020,7 +1020,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final boolean onNativeInvoke2(NEMediaPlayerEngine engine, int what, Bundle args) {
+    public final boolean onNativeInvoke(NEMediaPlayerEngine engine, int what, Bundle args) {
         ProxyStarter.info(TAG, String.format(Locale.US, "onNativeInvoke, what -> %d", what));
         if(engine != mPlayerEngine) {
             return false;
@@ -1032,8 +1032,8 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     args.getString("url");
                     int httpCode = args.getInt("http_code");
                     String headers = args.getString("headers");
-                    if(this.mMessageListener != null) {
-                        this.mMessageListener.onMessage(httpCode, headers);
+                    if(this.mHttpResponseInfoListener != null) {
+                        this.mHttpResponseInfoListener.onHttpResponseInfo(httpCode, headers);
                     }
 
                     return true;
@@ -1075,18 +1075,18 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void onVideoRawData(NEMediaPlayerEngine engine, int size, byte[] data, int width, int height, int[] extra) {
+    public final void onVideoRawData(NEMediaPlayerEngine engine, int format, byte[] data, int width, int height, int[] extra) {
         if(engine != mPlayerEngine) {
             return;
         }
 
         if(this.mVideoRawDataListener != null) {
-            this.mVideoRawDataListener.onVideoRawData(data, size, width, height, extra);
+            this.mVideoRawDataListener.onVideoRawData(data, format, width, height, extra);
         }
     }
 
     @Override
-    public final void postEventFromNative2(NEMediaPlayerEngine engine, int what, int arg1, int arg2, Object obj) {
+    public final void postEventFromNative(NEMediaPlayerEngine engine, int what, int arg1, int arg2, Object obj) {
         // Events from an engine that reset2 has already replaced are ignored.
         if(engine != mPlayerEngine) {
             return;
@@ -1297,7 +1297,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     ProxyStarter.info(TAG, "MEDIA_SEEK_COMPLETE");
                     owner.mSeeking = false;
                     if(owner.mSeekCompleteListener != null) {
-                        owner.mSeekCompleteListener.onRenderStart();
+                        owner.mSeekCompleteListener.onSeekComplete();
                     }
                     break;
                 case 5:
@@ -1322,7 +1322,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     owner.mVideoHeight = msg.arg2;
                     videoInfo.width = msg.arg1;
                     videoInfo.height = msg.arg2;
-                    owner.notifyInfo(owner.mVideoWidth, owner.mVideoHeight, owner.mVideoSarNum, owner.mVideoSarDen);
+                    owner.notifyVideoSizeChanged(owner.mVideoWidth, owner.mVideoHeight, owner.mVideoSarNum, owner.mVideoSarDen);
                     break;
                 case 6:
                     Log.i(NEMediaPlayerCore.TAG, "buffering duration = " + msg.arg1);
@@ -1335,11 +1335,11 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                 case 100: {
                     ProxyStarter.info(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
                     // An error always stops playback first. Completion is then reported unless the
-                    // listener set through setOnSeekInterceptor returns true.
-                    owner.stop2();
+                    // listener set through setOnErrorListener returns true.
+                    owner.stop();
                     int errorWhat = msg.arg1;
                     int errorExtra = msg.arg2;
-                    boolean handled = owner.mErrorListener != null && owner.mErrorListener.onSeekIntercept(errorWhat, errorExtra);
+                    boolean handled = owner.mErrorListener != null && owner.mErrorListener.onError(errorWhat, errorExtra);
 
                     if(!handled) {
                         owner.notifyCompletion();
@@ -1350,7 +1350,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     switch(msg.arg1) {
                         case 3:
                             ProxyStarter.info(TAG, "NELP_FIRST_VIDEO_RENDERED");
-                            owner.notifyErrorIntercept(msg.arg1, msg.arg2);
+                            owner.notifyInfo(msg.arg1, msg.arg2);
                             break;
                         case 701: {
                             ProxyStarter.info(TAG, "MEDIA_INFO_BUFFERING_START");
@@ -1366,7 +1366,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                                     // start and the matching 702 end stay silent if buffering
                                     // ended within the second.
                                     if((player = ownerRef.get()) != null && !player.mNotBuffering && !player.mBufferingReported) {
-                                        player.notifyErrorIntercept(701, extra);
+                                        player.notifyInfo(701, extra);
                                         player.mBufferingReported = true;
                                     }
                                 }
@@ -1383,13 +1383,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                             // The end is reported only when its start was reported, so the two
                             // always come in pairs.
                             if(owner.mBufferingReported) {
-                                owner.notifyErrorIntercept(702, msg.arg2);
+                                owner.notifyInfo(702, msg.arg2);
                                 owner.mBufferingReported = false;
                             }
                             break;
                         case 10002:
                             ProxyStarter.info(TAG, "NELP_FIRST_AUDIO_RENDERED");
-                            owner.notifyErrorIntercept(msg.arg1, msg.arg2);
+                            owner.notifyInfo(msg.arg1, msg.arg2);
                             break;
                         default:
                             break;
@@ -1397,35 +1397,35 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     break;
                 case 405:
                     ProxyStarter.info(TAG, "time media net connect duration = " + msg.arg1);
-                    videoInfo.duration = msg.arg1;
+                    videoInfo.netConnectDuration = msg.arg1;
                     break;
                 case 406:
                     ProxyStarter.info(TAG, "time media parse stream duration = " + msg.arg1);
-                    videoInfo.position = msg.arg1;
+                    videoInfo.parseStreamDuration = msg.arg1;
                     break;
                 case 407:
                     ProxyStarter.info(TAG, "time media receive first pkt duration = " + msg.arg1);
-                    videoInfo.bufferedBytes = msg.arg1;
+                    videoInfo.receiveFirstPacketDuration = msg.arg1;
                     break;
                 case 408:
                     ProxyStarter.info(TAG, "time media render first frame duration = " + msg.arg1 + " first screen duration = " + msg.arg2);
-                    videoInfo.cacheBytes = msg.arg1;
-                    videoInfo.cachePackets = msg.arg2;
+                    videoInfo.firstPicRenderDuration = msg.arg1;
+                    videoInfo.firstScreenTime = msg.arg2;
                     if(owner.mRenderListener != null) {
-                        owner.mRenderListener.onStop();
+                        owner.mRenderListener.onFirstScreen();
                     }
                     break;
                 case 1001: {
                     boolean mediaCodecOn = msg.arg1 == 1;
-                    videoInfo.hasAudio = mediaCodecOn;
+                    videoInfo.hardwareDecode = mediaCodecOn;
                     ProxyStarter.info(TAG, "mediaCodecOn = " + mediaCodecOn);
-                    owner.notifyErrorIntercept(msg.what, msg.arg1);
+                    owner.notifyInfo(msg.what, msg.arg1);
                     break;
                 }
                 case 10001:
                     owner.mVideoSarNum = msg.arg1;
                     owner.mVideoSarDen = msg.arg2;
-                    owner.notifyInfo(owner.mVideoWidth, owner.mVideoHeight, owner.mVideoSarNum, owner.mVideoSarDen);
+                    owner.notifyVideoSizeChanged(owner.mVideoWidth, owner.mVideoHeight, owner.mVideoSarNum, owner.mVideoSarDen);
                     break;
                 case 11001:
                     ProxyStarter.info(TAG, "time first render duration = " + msg.arg1);
@@ -1435,20 +1435,20 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                     break;
                 case 11003: {
                     // obj must be a list here, or the cast throws on the looper thread.
-                    ArrayList subtitles = (ArrayList) msg.obj;
-                    if(owner.mDataListener != null) {
-                        owner.mDataListener.onSubtitle(subtitles);
+                    ArrayList contents = (ArrayList) msg.obj;
+                    if(owner.mSyncContentListener != null) {
+                        owner.mSyncContentListener.onSyncContent(contents);
                     }
                     break;
                 }
                 case 802:
                     ProxyStarter.info(TAG, "OnSubtitleListener,onSubtitle:show" + ",id->" + msg.arg1 + ",Subtitle->" + msg.obj);
                     // A null obj arrives as the text "null".
-                    owner.notifyStateChanged(true, msg.arg1, String.valueOf(msg.obj));
+                    owner.notifySubtitle(true, msg.arg1, String.valueOf(msg.obj));
                     break;
                 case 803:
                     ProxyStarter.info(TAG, "OnSubtitleListener,onSubtitle:hidden" + ",id->" + msg.arg1 + ",Subtitle->" + msg.obj);
-                    owner.notifyStateChanged(false, msg.arg1, String.valueOf(msg.obj));
+                    owner.notifySubtitle(false, msg.arg1, String.valueOf(msg.obj));
                     break;
                 default:
                     ProxyStarter.error(TAG, "Unknown message type " + msg.what);

@@ -26,12 +26,12 @@ public interface NEPlayer {
     /**
      * 设置 Surface
      */
-    void setSurface2(Surface surface);
+    void setSurface(Surface surface);
 
     /**
      * 设置播放源
      */
-    void setDataSource2(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException;
+    void setDataSource(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException;
 
     /**
      * 设置播放源
@@ -44,9 +44,9 @@ public interface NEPlayer {
     void setMediaDataSource(NEMediaDataSource mediaDataSource) throws IllegalArgumentException, SecurityException, IllegalStateException;
 
     /**
-     * Set a Timeout
+     * 设置探测时长（秒）
      */
-    void setTimeout(int us);
+    void setAnalyzeDuration(int seconds);
 
     /**
      * 设置开始播放位置
@@ -56,32 +56,32 @@ public interface NEPlayer {
     /**
      * 设置解密密钥
      */
-    void setDecryptionKey2(byte arg[], int len);
+    void setDecryptionKey(byte[] key, int length);
 
     /**
      * 设置 Option
      */
-    void setOption2(String key, String value, boolean isFilePath);
+    void setCacheOptions(String cacheFile, String cacheMap, boolean autoDelete);
 
     /**
      * 准备开始播放流媒体
      */
-    void prepareAsync2() throws IllegalStateException;
+    void prepareAsync() throws IllegalStateException;
 
     /**
      * 开始播放流媒体
      */
-    void start2() throws IllegalStateException;
+    void start() throws IllegalStateException;
 
     /**
      * 停止播放流媒体
      */
-    void stop2() throws IllegalStateException;
+    void stop() throws IllegalStateException;
 
     /**
      * 暂停播放流媒体
      */
-    void pause2() throws IllegalStateException;
+    void pause() throws IllegalStateException;
 
     /**
      * 播放的流媒体的宽
@@ -96,17 +96,17 @@ public interface NEPlayer {
     /**
      * 是否正在播放流媒体
      */
-    boolean isPlaying2();
+    boolean isPlaying();
 
     /**
      * 跳到指定时间位置
      */
-    void seekTo2(long msec) throws IllegalStateException;
+    void seekTo(long msec) throws IllegalStateException;
 
     /**
      * 获取当前流媒体播放到的进度
      */
-    long getCurrentPosition2();
+    long getCurrentPosition();
 
     /**
      * 获取当前流媒体的总时间长度
@@ -119,14 +119,14 @@ public interface NEPlayer {
     long getPlayableDuration2();
 
     // control
-    void release2();
+    void release();
 
     void reset2();
 
     //audio controls
-    void setVolume2(float leftVolume);
+    void setVolume(float leftVolume);
 
-    void setMute2(boolean isMute);
+    void setMute(boolean isMute);
 
     NEMediaInfo getMediaInfo();
 
@@ -141,26 +141,26 @@ public interface NEPlayer {
     void selectTrack(int index);
 
     /**
-     * 获取当前流媒体已循环播放的次数
+     * 获取当前选中的音轨
      */
-    int getLoopCount2();
+    int getSelectedAudioTrack();
 
     /**
-     * 设置buffer延迟
+     * 设置缓冲策略
      */
-    void setLaunchDelay2(int seconds);
+    void setBufferStrategy(int strategy);
 
     /**
-     * 设置缓冲时间
+     * 设置缓冲大小
      */
-    void setBufferTime2(int milliSeconds);
+    void setBufferSize(int size);
 
     /**
-     * 设置缓存路径
+     * 设置字幕文件
      *
-     * @param path 缓存路径
+     * @param path 字幕文件路径
      */
-    void setCachePath2(String path);
+    void setSubtitleFile(String path);
 
     /**
      * 设置缓冲控制参数
@@ -172,30 +172,30 @@ public interface NEPlayer {
     /**
      * 设置延迟播放
      */
-    void setTeleserviceDelayTime2(long minDelayTime, long maxDelayTime);
+    void setTeleserviceDelayTime(long minDelayTime, long maxDelayTime);
 
+
+    /**
+     * 设置是否开启硬解码
+     *
+     * @param enabled 是否开启硬解码
+     */
+    void setHardwareDecoder(boolean enabled);
+
+    /**
+     * 设置准备好后是否自动播放
+     */
+    void setShouldAutoplay(boolean shouldAutoplay);
 
     /**
      * 设置图像镜像
-     *
-     * @param isMirror 是否镜像显示
      */
-    void setMirror2(boolean isMirror);
-
-    /**
-     * 开启Sei时间戳
-     */
-    void setEnableSeiTimestamp2(boolean isEnable);
-
-    /**
-     * allow to make statistic
-     */
-    void setAllowStatistic2(boolean isAllowStatistic);
+    void setMirror(boolean mirror);
 
     /**
      * 抓拍图片，返回当前播放bitmap
      */
-    Bitmap getSnapshot2();
+    Bitmap getSnapshot();
 
 
     /**
@@ -210,12 +210,12 @@ public interface NEPlayer {
      * NEMediaPlayerEngine forwards the speed float to native code unchanged. No range is enforced
      * on the Java side.
      */
-    void setPlaybackSpeed2(float speed);
+    void setPlaybackSpeed(float speed);
 
     /**
-     * 设置主动刷新延时
+     * 设置播放超时时长（毫秒）
      */
-    void setFlushDelay(long value);
+    void setPlaybackTimeout(long timeoutMs);
     
 
     /**
@@ -224,36 +224,36 @@ public interface NEPlayer {
     NEMediaRealTimeInfo getRealTimeInfo();
 
     /**
-     * Sei的时间戳
-     */
-    long getCurrentSeiPosition2();
-
-    /**
      * 未调整时间戳
      */
-    long getCurrentNonAdjustPosition2();
+    long getCurrentNonAdjustPosition();
 
     /**
-     * 设置是否开启硬解码
-     * @param value 是否开启硬解码
+     * Sei的时间戳
      */
-    void setEnableHardwareDecode(boolean value);
+    long getCurrentSeiPosition();
 
     /**
-     * 设置flushbuffer size
+     * 开启Sei时间戳
+     * @param value 是否开启Sei时间戳
      */
-    void setFlushBufferSize(int bufferSize);
+    void setEnableSeiTimestamp(boolean value);
 
     /**
-     * 设置是否开启音频
-     * @param value 是否开启音频
+     * 设置循环播放次数
      */
-    void setEnableAudio(boolean value);
+    void setLoopCount(int loopCount);
 
     /**
-     * 设置探测超时时长
+     * 设置是否精确seek
+     * @param value 是否精确seek
      */
-    void setAnalyzeTimeout(int timeout);
+    void setAccurateSeek(boolean value);
+
+    /**
+     * 设置日志级别
+     */
+    void setLogLevel(int logLevel);
 
     /**
      *  trace Video info
@@ -262,9 +262,9 @@ public interface NEPlayer {
     VideoInfo getVideoInfo();
 
     /**
-     * Takes another NEPlayer as the callback, not one of the listener types below.
+     * Follows the clock of another NEPlayer, which is not one of the listener types below.
      */
-    void setCallback(NEPlayer callback);
+    void syncClockTo(NEPlayer player);
 
     /**
      * Register a callback to be invoked when the media source is ready
@@ -290,21 +290,21 @@ public interface NEPlayer {
      */
     void setOnBufferingListener(NEPlayer.BufferingListener listener);
 
-    void setOnRenderStartListener(NEPlayer.RenderStartListener listener);
+    void setOnSeekCompleteListener(NEPlayer.SeekCompleteListener listener);
 
-    void setOnFirstFrameListener(NEPlayer.FirstFrameListener listener);
+    void setOnReleasedListener(NEPlayer.ReleasedListener listener);
+
+    void setOnVideoSizeChangedListener(NEPlayer.VideoSizeChangedListener listener);
+
+    void setOnErrorListener(NEPlayer.ErrorListener listener);
+
+    void setOnFirstScreenListener(NEPlayer.FirstScreenListener listener);
 
     void setOnInfoListener(NEPlayer.InfoListener listener);
 
-    void setOnSeekInterceptor(NEPlayer.SeekInterceptor listener);
-
-    void setOnStopListener(NEPlayer.StopListener listener);
-
-    void setOnErrorInterceptor(NEPlayer.ErrorInterceptor listener);
-
-    void setOnStateChangeListener(NEPlayer.StateChangeListener listener);
-
     void setOnSubtitleListener(NEPlayer.SubtitleListener listener);
+
+    void setOnSyncContentListener(NEPlayer.SyncContentListener listener);
 
     /**
      * enable is an int, matching NEMediaPlayerEngine.registerGetVideoRawDataCB.
@@ -320,7 +320,7 @@ public interface NEPlayer {
     /**
      * player message callback
      */
-    void setOnMessageListener(NEPlayer.MessageListener listener);
+    void setOnHttpResponseInfoListener(NEPlayer.HttpResponseInfoListener listener);
 
     void setOnStatisticsListener(NEPlayer.StatisticsListener listener);
 
@@ -339,44 +339,44 @@ public interface NEPlayer {
         void onBuffering(int percent);
     }
 
-    interface RenderStartListener {
-        void onRenderStart();
+    interface SeekCompleteListener {
+        void onSeekComplete();
     }
 
-    interface FirstFrameListener {
-        void onFirstFrame();
+    interface ReleasedListener {
+        void onReleased();
+    }
+
+    interface VideoSizeChangedListener {
+        void onVideoSizeChanged(int width, int height, int sarNum, int sarDen);
+    }
+
+    interface ErrorListener {
+        boolean onError(int what, int extra);
+    }
+
+    interface FirstScreenListener {
+        void onFirstScreen();
     }
 
     interface InfoListener {
-        void onInfo(int arg0, int arg1, int arg2_l, int arg2_h);
-    }
-
-    interface SeekInterceptor {
-        boolean onSeekIntercept(int arg0, int arg1);
-    }
-
-    interface StopListener {
-        void onStop();
-    }
-
-    interface ErrorInterceptor {
-        boolean onErrorIntercept(int type, int code);
-    }
-
-    interface StateChangeListener {
-        void onStateChanged(boolean playWhenReady, int playbackState, String message);
+        boolean onInfo(int what, int extra);
     }
 
     interface SubtitleListener {
-        void onSubtitle(List<String> subtitles);
+        void onSubtitle(boolean show, int id, String text);
+    }
+
+    interface SyncContentListener {
+        void onSyncContent(List<String> contents);
     }
 
     /**
-     * Differs from EngineCallback.onVideoRawData: it has ptsValue but no format argument, so
+     * Takes the values of EngineCallback.onVideoRawData, with the data moved before the format, so
      * whatever connects the two must map between them.
      */
     interface VideoRawDataListener {
-        void onVideoRawData(byte[] data, int width, int height, int ptsValue, int[] extras);
+        void onVideoRawData(byte[] data, int format, int width, int height, int[] extras);
     }
 
     /**
@@ -387,8 +387,8 @@ public interface NEPlayer {
         void onAudioRawData(int sampleRate, int channels, byte[] data, int size);
     }
 
-    interface MessageListener{
-        void onMessage(int type, String message);
+    interface HttpResponseInfoListener{
+        void onHttpResponseInfo(int code, String headers);
     }
 
     /**
