@@ -691,7 +691,7 @@ public final class NEPlayerImpl extends BasePlayer {
         GslbClient.cancelQuery(gslbSession);
         keyFetcher.cancel();
         keyFetcher = new DecryptKeyFetcher();
-        mediaPlayer.reset2();
+        mediaPlayer.reset();
     }
 
     private void clearState() {
@@ -748,7 +748,7 @@ public final class NEPlayerImpl extends BasePlayer {
 
 
     /**
-     * Resends the user settings after reset2 cleared them in the core. Values still at their
+     * Resends the user settings after reset cleared them in the core. Values still at their
      * defaults are skipped. display wins over surface.
      */
     private void applySettings() {
@@ -841,7 +841,7 @@ public final class NEPlayerImpl extends BasePlayer {
             ProxyStarter.debug(logTag, "the player not prepared, please wait!");
             return;
         }
-        if (mediaPlayer.getDuration2() <= 0) {
+        if (mediaPlayer.getDuration() <= 0) {
             ProxyStarter.debug(logTag, "live video not support seek!");
             return;
         }
@@ -872,7 +872,7 @@ public final class NEPlayerImpl extends BasePlayer {
             ProxyStarter.debug(logTag, "the player not prepared, please wait!");
             return -1;
         }
-        long duration = mediaPlayer.getDuration2();
+        long duration = mediaPlayer.getDuration();
         ProxyStarter.info(logTag, "[user call]getDuration: " + duration);
         return duration;
     }
@@ -883,7 +883,7 @@ public final class NEPlayerImpl extends BasePlayer {
             ProxyStarter.debug(logTag, "the player not prepared, please wait!");
             return -1;
         }
-        long playableDuration = mediaPlayer.getPlayableDuration2();
+        long playableDuration = mediaPlayer.getPlayableDuration();
         ProxyStarter.info(logTag, "[user call]getPlayableDuration: " + playableDuration);
 
         return playableDuration;
@@ -1029,7 +1029,7 @@ public final class NEPlayerImpl extends BasePlayer {
         // keeping the VOD position and audio track. The selected server is then prepared directly,
         // without a new GSLB query.
         if (currentServer != null) {
-            if (mediaPlayer.getDuration2() > 0) {
+            if (mediaPlayer.getDuration() > 0) {
                 resumePosition = mediaPlayer.getCurrentPosition();
             }
             selectedAudioTrack = mediaPlayer.getSelectedAudioTrack();
@@ -1037,7 +1037,7 @@ public final class NEPlayerImpl extends BasePlayer {
             cancelTimer();
             initDuration = 0;
             removeTimeoutProtect();
-            mediaPlayer.reset2();
+            mediaPlayer.reset();
 
             clearState();
             resetFlags();
@@ -1306,7 +1306,7 @@ public final class NEPlayerImpl extends BasePlayer {
                     // retries resume from the original point rather than from a failed session.
                     // Position is kept only when duration > 0 (not live).
                     if (retryCount == 0) {
-                        if (mediaPlayer.getDuration2() > 0) {
+                        if (mediaPlayer.getDuration() > 0) {
                             resumePosition = mediaPlayer.getCurrentPosition();
                         }
                         selectedAudioTrack = mediaPlayer.getSelectedAudioTrack();

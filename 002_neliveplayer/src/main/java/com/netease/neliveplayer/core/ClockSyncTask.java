@@ -21,7 +21,7 @@ final class ClockSyncTask extends TimerTask {
         NEMediaPlayerCore source;
         if((source = this.owner.mClockSource.get()) != null && !source.mSeeking && !this.owner.mSeeking) {
             long seiPosition = source.mPlayerEngine.getCurrentSeiPosition();
-            this.owner.mPlayerEngine.setPropertyLong(20301, seiPosition);
+            this.owner.mPlayerEngine.setPropertyLong(this.owner.PROP_EXTERNAL_CLOCK_POSITION, seiPosition);
         }
     }
 }

@@ -38,10 +38,10 @@ import java.util.TimerTask;
 public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NEPlayer {
     private static String TAG = "NEMediaPlayerCore";
 
-    private final int OPTION_CATEGORY_1 = 1;
-    private final int OPTION_CATEGORY_2 = 2;
+    private final int OPTION_CATEGORY_FORMAT = 1;
+    private final int OPTION_CATEGORY_CODEC = 2;
     private final int OPTION_CATEGORY_3 = 3;
-    private final int OPTION_CATEGORY_4 = 4;
+    private final int OPTION_CATEGORY_PLAYER = 4;
 
     private final int PIXEL_FORMAT_YV12 = 842094169;
     private final int PIXEL_FORMAT_RV16 = 909203026;
@@ -52,7 +52,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     private final int EVENT_10003 = 10003;
 
     private final int PROP_20001 = 20001;
-    private final int PROP_20002 = 20002;
+    private final int PROP_SELECTED_AUDIO_STREAM = 20002;
     private final int PROP_20003 = 20003;
     private final int PROP_20004 = 20004;
     private final int VALUE_0 = 0;
@@ -66,11 +66,11 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     private final int PROP_20009 = 20009;
     private final int PROP_20010 = 20010;
 
-    private final int PROP_20300 = 20300;
-    private final int PROP_20301 = 20301;
+    private final int PROP_USE_EXTERNAL_CLOCK = 20300;
+    final int PROP_EXTERNAL_CLOCK_POSITION = 20301;
 
     /**
-     * Volatile because the timer and release threads read it while reset2 swaps it.
+     * Volatile because the timer and release threads read it while reset swaps it.
      */
     volatile NEMediaPlayerEngine mPlayerEngine;
 
@@ -203,23 +203,23 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     private void applyDefaultOptions() {
-        // This runs from init and again from reset2, because a freshly created engine has none of
+        // This runs from init and again from reset, because a freshly created engine has none of
         // these options.
-        this.setOption3(this.OPTION_CATEGORY_4, "enable-accurate-seek", this.mAccurateSeek ? 1:0);
-        this.setOption3(this.OPTION_CATEGORY_1, "reconnect", 1);
-        this.setOption3(this.OPTION_CATEGORY_4, "framedrop", 1);
-        this.setOption3(this.OPTION_CATEGORY_2, "skip_loop_filter", 0);
-        this.setOption3(this.OPTION_CATEGORY_4, "mediacodec-handle-resolution-change", 1);
+        this.setOption(this.OPTION_CATEGORY_PLAYER, "enable-accurate-seek", this.mAccurateSeek ? 1:0);
+        this.setOption(this.OPTION_CATEGORY_FORMAT, "reconnect", 1);
+        this.setOption(this.OPTION_CATEGORY_PLAYER, "framedrop", 1);
+        this.setOption(this.OPTION_CATEGORY_CODEC, "skip_loop_filter", 0);
+        this.setOption(this.OPTION_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 1);
         this.applyTimeouts(this.mTimeoutMs);
         this.mPlayerEngine.setAllowStatistic(true);
     }
 
     private void setStringOption(String name, String value) {
-        ProxyStarter.info(TAG, "setOption, category: " + OPTION_CATEGORY_1 + ",name:" + name + ",value:" + value);
-        mPlayerEngine.setOption(OPTION_CATEGORY_1, name, value);
+        ProxyStarter.info(TAG, "setOption, category: " + OPTION_CATEGORY_FORMAT + ",name:" + name + ",value:" + value);
+        mPlayerEngine.setOption(OPTION_CATEGORY_FORMAT, name, value);
     }
 
-    public final void setOption3(int category, String name, long value) {
+    public final void setOption(int category, String name, long value) {
         ProxyStarter.info(TAG, "setOption, category: " + category + ",name:" + name + ",value:" + value);
         mPlayerEngine.setOption(category, name, value);
     }
@@ -297,7 +297,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
 
     @Override
     public final void setStartPosition(long position) {
-        this.setOption3(this.OPTION_CATEGORY_4, "seek-at-start", position);
+        this.setOption(this.OPTION_CATEGORY_PLAYER, "seek-at-start", position);
     }
 
     @Override
@@ -312,8 +312,8 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
         if(!TextUtils.isEmpty(cacheFile) && !TextUtils.isEmpty(cacheMap)) {
             this.setStringOption("cache_file_path", cacheFile);
             this.setStringOption("cache_map_path", cacheMap);
-            this.setOption3(this.OPTION_CATEGORY_1, "parse_cache_map", 1);
-            this.setOption3(this.OPTION_CATEGORY_1, "auto_save_map", 1);
+            this.setOption(this.OPTION_CATEGORY_FORMAT, "parse_cache_map", 1);
+            this.setOption(this.OPTION_CATEGORY_FORMAT, "auto_save_map", 1);
             this.mCacheFilePath = cacheFile;
             this.mCacheMapPath = cacheMap;
             this.mAutoDeleteCache = autoDelete;
@@ -336,8 +336,8 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
             this.setEnableSeiTimestamp(true);
             ProxyStarter.info(TAG, "setUseExternalClock true");
             // Logged as switching the engine to an external clock. ClockSyncTask then feeds it
-            // through property 20301.
-            this.mPlayerEngine.setPropertyLong(this.PROP_20300, this.VALUE_1);
+            // through PROP_EXTERNAL_CLOCK_POSITION.
+            this.mPlayerEngine.setPropertyLong(this.PROP_USE_EXTERNAL_CLOCK, this.VALUE_1);
             this.setBufferStrategy(3);
             // An existing timer is left running and no second one is started.
             if(this.mClockSyncTimer != null) {
@@ -395,13 +395,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final long getDuration2() {
-        return mPlayerEngine.getPlayableDuration();
+    public final long getDuration() {
+        return mPlayerEngine.getDuration();
     }
 
     @Override
-    public final long getPlayableDuration2() {
-        return mPlayerEngine.getDuration();
+    public final long getPlayableDuration() {
+        return mPlayerEngine.getPlayableDuration();
     }
 
     private void resetState() {
@@ -528,7 +528,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     }
 
     @Override
-    public final void reset2() {
+    public final void reset() {
         this.cancelPlaybackTimer();
         this.cancelClockSyncTimer();
         NEMediaPlayerEngine oldEngine = mPlayerEngine;
@@ -670,7 +670,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     @Override
     public final int getSelectedAudioTrack() {
         // Returns -1 when the property is unavailable, narrowed to int.
-        return (int)mPlayerEngine.getPropertyLong(PROP_20002, -1L);
+        return (int)mPlayerEngine.getPropertyLong(PROP_SELECTED_AUDIO_STREAM, -1L);
     }
 
     @Override
@@ -735,11 +735,11 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     @Override
     public final void setHardwareDecoder(boolean enabled) {
         if(enabled) {
-            this.setOption3(this.OPTION_CATEGORY_4, "mediacodec", 1);
-            this.setOption3(this.OPTION_CATEGORY_4, "mediacodec-hevc", 1);
+            this.setOption(this.OPTION_CATEGORY_PLAYER, "mediacodec", 1);
+            this.setOption(this.OPTION_CATEGORY_PLAYER, "mediacodec-hevc", 1);
         } else {
-            this.setOption3(this.OPTION_CATEGORY_4, "mediacodec", 0);
-            this.setOption3(this.OPTION_CATEGORY_4, "mediacodec-hevc", 0);
+            this.setOption(this.OPTION_CATEGORY_PLAYER, "mediacodec", 0);
+            this.setOption(this.OPTION_CATEGORY_PLAYER, "mediacodec-hevc", 0);
         }
 
         this.mMediaCodecEnabled = enabled;
@@ -748,7 +748,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     @Override
     public final void setShouldAutoplay(boolean startOnPrepared) {
         this.mStartOnPrepared = startOnPrepared;
-        this.setOption3(this.OPTION_CATEGORY_4, "start-on-prepared", startOnPrepared ? 1:0);
+        this.setOption(this.OPTION_CATEGORY_PLAYER, "start-on-prepared", startOnPrepared ? 1:0);
     }
 
     @Override
@@ -804,9 +804,9 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
         // Takes milliseconds and passes microseconds. The default 10000 ms becomes 10,000,000 µs
         // for each of the three network timeouts.
         long timeoutUs = timeoutMs * 1000L;
-        this.setOption3(this.OPTION_CATEGORY_1, "connect_timeout", timeoutUs);
-        this.setOption3(this.OPTION_CATEGORY_1, "timeout", timeoutUs);
-        this.setOption3(this.OPTION_CATEGORY_1, "rw_timeout", timeoutUs);
+        this.setOption(this.OPTION_CATEGORY_FORMAT, "connect_timeout", timeoutUs);
+        this.setOption(this.OPTION_CATEGORY_FORMAT, "timeout", timeoutUs);
+        this.setOption(this.OPTION_CATEGORY_FORMAT, "rw_timeout", timeoutUs);
     }
 
     @Override
@@ -851,13 +851,13 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
     @Override
     public final void setLoopCount(int loopCount) {
         this.mLoopCount = loopCount;
-        this.setOption3(this.OPTION_CATEGORY_4, "loop", loopCount);
+        this.setOption(this.OPTION_CATEGORY_PLAYER, "loop", loopCount);
     }
 
     @Override
     public final void setAccurateSeek(boolean accurateSeek) {
         this.mAccurateSeek = accurateSeek;
-        this.setOption3(this.OPTION_CATEGORY_4, "enable-accurate-seek", this.mAccurateSeek ? 1:0);
+        this.setOption(this.OPTION_CATEGORY_PLAYER, "enable-accurate-seek", this.mAccurateSeek ? 1:0);
     }
 
     @Override
@@ -1087,7 +1087,7 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
 
     @Override
     public final void postEventFromNative(NEMediaPlayerEngine engine, int what, int arg1, int arg2, Object obj) {
-        // Events from an engine that reset2 has already replaced are ignored.
+        // Events from an engine that reset has already replaced are ignored.
         if(engine != mPlayerEngine) {
             return;
         }
@@ -1310,11 +1310,11 @@ public class NEMediaPlayerCore implements NEMediaPlayerEngine.EngineCallback, NE
                         // Examples: 1920x1080 is 2,073,600 pixels and gets framedrop 5. 1280x720
                         // is 921,600 pixels and gets 3. 960x540 is 518,400 pixels and keeps 1.
                         if((pixels = msg.arg1 * msg.arg2) > 1451520.0D) {
-                            owner.setOption3(owner.OPTION_CATEGORY_4, "framedrop", 5);
+                            owner.setOption(owner.OPTION_CATEGORY_PLAYER, "framedrop", 5);
                         } else if(pixels > 737280.0D) {
-                            owner.setOption3(owner.OPTION_CATEGORY_4, "framedrop", 3);
+                            owner.setOption(owner.OPTION_CATEGORY_PLAYER, "framedrop", 3);
                         } else {
-                            owner.setOption3(owner.OPTION_CATEGORY_4, "framedrop", 1);
+                            owner.setOption(owner.OPTION_CATEGORY_PLAYER, "framedrop", 1);
                         }
                     }
 

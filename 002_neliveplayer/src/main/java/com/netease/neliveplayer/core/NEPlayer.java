@@ -111,17 +111,17 @@ public interface NEPlayer {
     /**
      * 获取当前流媒体的总时间长度
      */
-    long getDuration2();
+    long getDuration();
 
     /**
      * 获取当前流媒体的已经缓冲好的、可连续播放的进度
      */
-    long getPlayableDuration2();
+    long getPlayableDuration();
 
     // control
     void release();
 
-    void reset2();
+    void reset();
 
     //audio controls
     void setVolume(float leftVolume);
