@@ -248,11 +248,10 @@ public final class NEPlayerImpl extends BasePlayer {
             } else {
                 ProxyStarter.debug(logTag, "gslb got playback tactics!");
                 LogManager logManager = LogManager.InstanceHolder.INSTANCE;
-                boolean rememberLastUrl = serverParams.uploadLog;
                 // The log manager is switched on only once, when the server asks for it. The URL
                 // is then saved as the last played one.
-                if (!logManager.uploadDisabled && rememberLastUrl) {
-                    logManager.setUploadLogEnabled(rememberLastUrl);
+                if (!logManager.uploadDisabled && serverParams.uploadLog) {
+                    logManager.setUploadLogEnabled(serverParams.uploadLog);
                     SharedPreferences.Editor editor = logManager.getPreferences().edit();
                     editor.putString("key_last_play_url", dataSourceUrl);
                     editor.apply();
